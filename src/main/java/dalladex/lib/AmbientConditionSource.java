@@ -1,0 +1,8 @@
+package dalladex.lib;
+
+/**
+ * A single query for whether the surroundings are currently dark.
+ */
+interface AmbientConditionSource {
+    boolean isAmbientConditionDark();
+}

@@ -1,0 +1,15 @@
+package dalladex.lib;
+
+import android.net.wifi.p2p.WifiP2pManager;
+
+/**
+ * Result of cancelling connection at shutdown is intentionally ignored.
+ */
+final class CancelConnectListener implements WifiP2pManager.ActionListener {
+
+  @Override
+  public void onSuccess() {}
+
+  @Override
+  public void onFailure(int reason) {}
+}

@@ -1,0 +1,6 @@
+package dalladex.lib;
+
+interface ClientLeftListener {
+
+    public void clientLeft();
+}

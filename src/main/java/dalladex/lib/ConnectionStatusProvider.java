@@ -1,0 +1,5 @@
+package dalladex.lib;
+
+interface ConnectionStatusProvider {
+    int getConnectionStatus();
+}

@@ -1,0 +1,8 @@
+package dalladex.lib;
+
+/**
+ * Pushes buffered data out through the given recorder.
+ */
+interface DataFlusher {
+    void flushData(MetricsRecorder metricsRecorder);
+}

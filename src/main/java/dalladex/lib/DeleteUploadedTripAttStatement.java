@@ -1,0 +1,26 @@
+package dalladex.lib;
+
+import androidx.annotation.NonNull;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+
+final class DeleteUploadedTripAttStatement extends SharedSQLiteStatement {
+    DeleteUploadedTripAttStatement(RoomDatabase __db) {
+        super(__db);
+    }
+
+    @NonNull
+    @Override
+    public String createQuery() {
+        // Keeps attachments of trips that are unfinished, started at or after the cutoff, not in
+        // upload_state 2, or without metadata.
+        return "delete from trip_att where trip_att.trip_id in ("
+                + "select trip.trip_id from trip "
+                + "   inner join trip_metadata"
+                + "        on trip.trip_id = trip_metadata.id"
+                + "        and trip_metadata.upload_state = 2"
+                + "        and trip.finished = 1 "
+                + "        and trip.trip_start_time < ?"
+                + "    group by trip.trip_id)";
+    }
+}

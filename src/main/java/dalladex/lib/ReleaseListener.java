@@ -1,0 +1,8 @@
+package dalladex.lib;
+
+/**
+ * Called once per successful release of a notifying buffer.
+ */
+interface ReleaseListener {
+	void onRelease(ReleaseNotifyingBuffer buffer);
+}

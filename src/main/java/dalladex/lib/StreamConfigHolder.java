@@ -1,0 +1,8 @@
+package dalladex.lib;
+
+final class StreamConfigHolder extends ExpiredDataCleaner {
+	/**
+	 * Holds the latest face detection result; the superclass decides when it expires.
+	 */
+	FaceDetector.FaceDetectionResult config;
+}

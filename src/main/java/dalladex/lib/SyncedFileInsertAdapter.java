@@ -1,0 +1,22 @@
+package dalladex.lib;
+
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+final class SyncedFileInsertAdapter extends EntityInsertionAdapter<SyncedFile> {
+  SyncedFileInsertAdapter(RoomDatabase db) {
+    super(db);
+  }
+
+  @Override
+  public final String createQuery() {
+    // OR IGNORE means a row that would violate a constraint is skipped without raising an error.
+    return "INSERT OR IGNORE INTO `synced_files` (`filename`) VALUES (?)";
+  }
+
+  @Override
+  public final void bind(SupportSQLiteStatement stmt, SyncedFile value) {
+    stmt.bindNull(1);
+  }
+}

@@ -1,0 +1,8 @@
+package dalladex.lib;
+
+public class nativeException extends Throwable {
+    public nativeException(String message) {
+        super ();
+        return;
+    }
+}
