@@ -52,7 +52,7 @@ final class AdasEngine implements FrameProcessor {
             // argument. It is null there when speeding and stop-sign checks are both off.
             signWorker = new TrafficAllSignProcess(context, locationTracker, tripRecorder);
             signWorker.start();
-            signFilter = signWorker.signFilter;
+            signFilter = signWorker.packetQueue;
             // The required buffer size is the sum of the active pools' capacities. It is 0 before
             // start and when no feature is enabled, and each call to start adds to it.
             bufferSize += signFilter.capacity();
@@ -64,7 +64,7 @@ final class AdasEngine implements FrameProcessor {
 
             laneWorker = new TgAndLaneProcessor(context, locationTracker, param, signWorker, tripRecorder);
             laneWorker.start();
-            tgFilter = laneWorker.tgFilter;
+            tgFilter = laneWorker.packetQueue;
             bufferSize += tgFilter.capacity();
         }
     }
@@ -607,7 +607,7 @@ final class AdasEngine implements FrameProcessor {
         // min(20, 3) = 3 GB. If recorded files exceed the limit, the result is negative. Null
         // paths give 0.
         long allowedSpace = Math.min(totalStorageSpace, storageLimit);
-        long usedSpace = AppDatabase.getRecordedFileAccessObject(context).getTotalSizeForPath(storagePath);
+        long usedSpace = AppDatabase.getRecordedFileAccessObject(context).getStorageSize(storagePath);
         long availableSpace = allowedSpace - usedSpace;
 
         String message = "calculateAvailableSpace: dvr files size: " + usedSpace
@@ -663,7 +663,7 @@ final class AdasEngine implements FrameProcessor {
             return 0;
         }
 
-        return AppDatabase.getRecordedFileAccessObject(context).getUsedSize(storageId);
+        return AppDatabase.getRecordedFileAccessObject(context).getNonTimelapseSizeByStorageId(storageId);
     }
 
     static long getInternalUsedSpace(Context context) {

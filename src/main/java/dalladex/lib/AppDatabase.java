@@ -80,6 +80,11 @@ public abstract class AppDatabase extends RoomDatabase {
         return getInstance(context).recordedFileAccessObject();
     }
 
+    // The recorded stream segments live in recorded_files.
+    static RecordedFileAccessObject getStreamDao(Context context) {
+        return getInstance(context).recordedFileAccessObject();
+    }
+
     // Base for migrations that need an Android Context while they run. The context given to the
     // constructor is kept for the life of the object and handed to migrateWithContext unchanged.
     abstract static class ContextMigration extends Migration {
@@ -144,6 +149,7 @@ public abstract class AppDatabase extends RoomDatabase {
                             .addMigrations(MIGRATION_26_27)
                             .addMigrations(new AppDatabaseMigration27To28(context))
                             .addMigrations(new AppDatabaseMigration28To29(context))
+                            .addMigrations(new AppDatabase$19(context), new AppDatabase$20(context))
                             .addMigrations(MIGRATION_41_42)
                             .addMigrations(MIGRATION_42_43)
                             .addMigrations(new AppDatabaseMigration43To50(context))

@@ -124,6 +124,28 @@ class AppLogger {
                 "message=" + throwable.getMessage() + ", stacktrace=" + stackTrace);
     }
 
+    static void log(String message) {
+        log(null, null, message);
+    }
+
+    static void log(String tag, String method, String message) {
+        AppLogger instance2 = peekInstance();
+        if (instance2 != null) {
+            instance2.logInternal(tag, method, message, 2);
+        }
+    }
+
+    static void logInfo(String tag, String method, String message) {
+        AppLogger instance2 = peekInstance();
+        if (instance2 != null) {
+            instance2.logInternal(tag, method, message, 3);
+        }
+    }
+
+    final void logInfo(String loggerName, String message) {
+        logInternal(loggerName, null, message, 3);
+    }
+
     final void logDebug(String loggerName, String message, String detailMessage) {
         // Flags 3 send the line to both the attached Logger and the file.
         logInternal(loggerName, message, detailMessage, 3);

@@ -325,7 +325,7 @@ public class AudioAlertDownloadService implements ProcessingService {
    */
   private void checkForDroppedRequest(String languageCode) {
     FailedHTTPRequest request =
-        failedRequestDao.getFailedRequest(getLanguagePackRequestKey(languageCode));
+        failedRequestDao.findFailedRequest(getLanguagePackRequestKey(languageCode));
     // A dropped pack is removed entirely: both folders, the failed request, the pack row and its
     // alerts. hasPendingWork will recreate the pack row if that code is still configured.
     if (request != null && request.dropRequest) {

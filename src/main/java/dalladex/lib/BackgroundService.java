@@ -101,14 +101,14 @@ public abstract class BackgroundService extends Service {
     new StringBuilder("onStartCommand: started:").append(intent != null? intent.toString() : "null");
     NotificationData notificationData = intent != null? (NotificationData)intent.getParcelableExtra("notificationData") : null;
     if (notificationData != null) {
-      startForeground(notificationData.notificationId, notificationData.notification);
+      startForeground(notificationData.id, notificationData.n);
       // Registered at most once per instance, and only up to Nougat.
       if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N && foregroundStopReceiver == null) {
         // Re-enters the foreground when another service broadcasts that it stopped
         foregroundStopReceiver = new BroadcastReceiver() {
           @Override
           public final void onReceive(Context context, Intent intent) {
-            startForeground(notificationData.notificationId, notificationData.notification);
+            startForeground(notificationData.id, notificationData.n);
           }
         };
         LMLocalBroadcast.getInstance(this).registerReceiver(foregroundStopReceiver,

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
  * getDefaultStreamParam and getCameraId may. configure reports attachment through the given
  * listener.
  */
-abstract class CameraConfig {
+abstract class CameraConfig extends DeviceProfile {
     abstract boolean isCamera2Enabled();
     abstract boolean isRearCamera();
     abstract boolean isDriverCamera();

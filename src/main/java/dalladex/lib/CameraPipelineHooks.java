@@ -42,7 +42,7 @@ interface CameraPipelineHooks {
 
   default void onPreviewFrameWithOutDataIntoEncBuffer(DeviceCameraPlayer p, RawFrame frame) {
     p.framesReceived++;
-    frame.info.frameNumber = p.framesReceived;
+    frame.info.frameNum = p.framesReceived;
 
     if (p.decodedFrameListener != null) {
       p.decodedFrameListener.onFrameDecoded(frame);
@@ -50,7 +50,7 @@ interface CameraPipelineHooks {
   }
 
   default void onRoadFacing1080pPreviewFrameToEncoder(DeviceCameraPlayer p, RawFrame frame, int framesReceived) {
-    frame.info.frameNumber = framesReceived;
+    frame.info.frameNum = framesReceived;
 
     if (p.liveFrameQueue != null) {
       p.liveFrameQueue.offer(frame);
@@ -64,7 +64,7 @@ interface CameraPipelineHooks {
 
   // For Front camera preview
   default void onFrontCameraPreviewDualCam(RawFrame frame, int framesReceived, FramePool<RawFrame> fq, FramePool<RawFrame> fq2) {
-    frame.info.frameNumber = framesReceived;
+    frame.info.frameNum = framesReceived;
     fq.offer(frame);
 
     if (fq2 != null) {

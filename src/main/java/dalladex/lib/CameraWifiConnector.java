@@ -705,6 +705,7 @@ final class CameraWifiConnector
 			this.wifiHelper.prepareHostedConnection(this.context.getApplicationContext());
 			ipAddr = "192.168.49.202";
 		}
+		ipAddr = PrefsStore.getString(this.context, "ridecam_ip", ipAddr);
 		
 		AppLogger.getInstance(this.context).logToFile("wifiConnectionConf", "checkIfCameraModeInAPorSTA", "connectionMode:"+(int)connectionMode+", ipAddr: "+ipAddr);
 		

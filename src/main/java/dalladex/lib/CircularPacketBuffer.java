@@ -46,6 +46,8 @@ final class CircularPacketBuffer extends FrameRingBuffer {
   private boolean started2;
   private LMLocation location;
   private boolean recordStream = false;
+  volatile boolean streaming;
+  @interface MountMode {}
   public final static int TIME_OFFSET = 500;
   private int highSkipPackets = 0;
 
@@ -64,7 +66,7 @@ final class CircularPacketBuffer extends FrameRingBuffer {
   private long bytesReceived;
   private long startTime;
   private int keyFrameCount;
-  @WifiStreamCircBuffer.MountMode
+  @MountMode
   private int mountMode = 0;
   final static int UNCONSUMED_SKIP_LIMIT = 10;
   final static int BUFFER_FULL_THRESH = 15;
@@ -642,7 +644,7 @@ final class CircularPacketBuffer extends FrameRingBuffer {
     parseOffset = localParseOffset;
   }
 
-  final void setMountMode(@WifiStreamCircBuffer.MountMode int mountMode) {
+  final void setMountMode(@MountMode int mountMode) {
     this.mountMode = mountMode;
   }
   /**

@@ -180,7 +180,7 @@ final class Connect {
          */
         @JsonProperty(required = true)
         @NotNull
-        @InInt(value = {0, 1, 2, 3, 4}, message = "regionId should be on of LMConstants.Region")
+        @InInt(values = {0, 1, 2, 3, 4}, message = "regionId should be on of LMConstants.Region")
         Integer regionId;
 
         @JsonCreator

@@ -34,7 +34,7 @@ final class ConvertingInputGenerator extends YuvEncoderInputGenerator {
       // A new array per call, because the result is handed to the caller, while convertBuffer is
       // reused by fillBuffer.
       byte[] bufferCopy = new byte[1280 * 720 * 3 / 2];
-      YuvConverter.rearrangeFrame(frame.data, bufferCopy, false);
+      AdasEngine.rearrangeFrame(frame.data, bufferCopy, false);
       return new CameraPlayer.GetFrameResult(bufferCopy, info);
     }
   }
@@ -47,11 +47,11 @@ final class ConvertingInputGenerator extends YuvEncoderInputGenerator {
     if (colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
       // The third argument is true when the input colorMode is 0, and the output is then reported
       // as colorMode 1.
-      YuvConverter.rearrangeFrame(frame.data, convertBuffer, outputInfo.colorMode == 0);
+      AdasEngine.rearrangeFrame(frame.data, convertBuffer, outputInfo.colorMode == 0);
       outputInfo.colorMode = 1;
       inputBuffer.put(convertBuffer);
     } else if (colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
-      YuvConverter.rearrangeChromaFrame(frame.data, convertBuffer);
+      AdasEngine.rearrangeChromaFrame(frame.data, convertBuffer);
       inputBuffer.put(convertBuffer);
     } else {
       // The frame is still popped even though nothing is written to the input buffer.

@@ -21,7 +21,7 @@ class CroppedRoadCamera extends DeviceCameraPlayer implements CameraPipelineHook
             rawCameraPlayer = null;
         }
 
-        rawCameraPlayer = new CameraApiPlayer(appContext, cameraId, logTag, frameDelay, fps,
+        rawCameraPlayer = new CameraApiPlayer(context, cameraId, logTag, frameDelay, device,
                 this::onPreviewFrame,
                 this::forwardPreviewFrame, frameRate, "roadCameraPlayer." + logTag + "." + rawCameraPlayerCount++);
         rawCameraPlayer.startPreviewAsync();
@@ -55,12 +55,12 @@ class CroppedRoadCamera extends DeviceCameraPlayer implements CameraPipelineHook
             }
             encoder = null;
         }
-        encodingBuffer = new ConvertingInputGenerator(appContext, pixelFormat, frameRate, bitrate, frameQueue);
+        encodingBuffer = new ConvertingInputGenerator(context, pixelFormat, frameRate, bitrate, frameQueue);
         // 1 selects H.265. Any other value gives H.264.
         if (videoCodec == 1) {
-            encoder = new YuvToH265Encoder(appContext, encodingBuffer, encodedBuffer);
+            encoder = new YuvToH265Encoder(context, encodingBuffer, encodedBuffer);
         } else {
-            encoder = new YuvToH264Encoder(appContext, encodingBuffer, encodedBuffer);
+            encoder = new YuvToH264Encoder(context, encodingBuffer, encodedBuffer);
         }
     }
 
@@ -74,8 +74,8 @@ class CroppedRoadCamera extends DeviceCameraPlayer implements CameraPipelineHook
             }
             liveEncoder = null;
         }
-        liveEncodingBuffer = new ConvertingInputGenerator(appContext, pixelFormat, frameRate, bitrate, liveFrameQueue);
+        liveEncodingBuffer = new ConvertingInputGenerator(context, pixelFormat, frameRate, bitrate, liveFrameQueue);
         // The live stream uses H.264 whatever the codec of the recording encoder.
-        liveEncoder = new YuvToH264Encoder(appContext, liveEncodingBuffer, liveEncodedBuffer);
+        liveEncoder = new YuvToH264Encoder(context, liveEncodingBuffer, liveEncodedBuffer);
     }
 }

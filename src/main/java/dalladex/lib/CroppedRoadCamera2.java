@@ -6,7 +6,7 @@ final class CroppedRoadCamera2 extends CroppedRoadCamera {
     super(di, cameraId, locationTracker);
     // Set after the base constructor, which therefore sees the base values.
     logTag = "CroppedRoadCamera2";
-    format = ImageFormats.YuvFormat.YUV420SemiPlanar;
+    pixelFormat = YuvEncoderInputGenerator.YuvFormat.YUV420SemiPlanar;
   }
 
   @Override
@@ -23,7 +23,7 @@ final class CroppedRoadCamera2 extends CroppedRoadCamera {
             context,
             cameraId,
             logTag,
-            targetFps,
+            frameDelay,
             device,
             this::onPreviewFrame,
             this::forwardPreviewFrame,

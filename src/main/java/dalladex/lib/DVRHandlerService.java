@@ -63,7 +63,7 @@ public class DVRHandlerService implements Runnable, ProcessingService {
                     if (failureCount >= 5) {
                         break;
                     }
-                    List<DVRRequest> pendingRequests = dataAccessObject.getPendingDvrRequests(SystemUtil.getAdjustedTime());
+                    DVRRequest[] pendingRequests = dataAccessObject.getPendingDvrRequests(SystemUtil.getAdjustedTime());
                     for (DVRRequest dvrRequest : pendingRequests) {
                         // Image replies carry only the media link. All other request types also
                         // send accLink and accUploadStatus.

@@ -180,7 +180,7 @@ public final class DataAccessObject_Impl extends DataAccessObject {
         } else {
           stmt.bindString(2, value.name);
         }
-        stmt.bindLong(3, value.count);
+        stmt.bindLong(3, value.index);
         if (value.value == null) {
           stmt.bindNull(4);
         } else {
@@ -355,9 +355,9 @@ public final class DataAccessObject_Impl extends DataAccessObject {
       public void bind(SupportSQLiteStatement stmt, LMTileInfo value) {
         stmt.bindLong(1, value.tileId);
         stmt.bindDouble(2, value.latMin);
-        stmt.bindDouble(3, value.lngMin);
+        stmt.bindDouble(3, value.lonMin);
         stmt.bindDouble(4, value.latMax);
-        stmt.bindDouble(5, value.lngMax);
+        stmt.bindDouble(5, value.lonMax);
         if (value.filePath == null) {
           stmt.bindNull(6);
         } else {

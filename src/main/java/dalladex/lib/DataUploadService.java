@@ -15,9 +15,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DataUploadService implements BackgroundService {
+public class DataUploadService implements ProcessingService {
 
-    static final ServiceDescriptor logger = new ServiceDescriptor(872382, DataUploadService.class);
+    static final StreamParamCalculator logger = new StreamParamCalculator(872382, DataUploadService.class);
 
     private volatile boolean stopped = false;
     private ProcessListener processingListener;
@@ -53,10 +53,10 @@ public class DataUploadService implements BackgroundService {
     }
 
     /**
-     * Does nothing when no CameraHost instance exists.
+     * Does nothing when no SdkInstance instance exists.
      */
     private static void triggerUpload() {
-        CameraHost host = CameraHost.getInstance();
+        SdkInstance host = SdkInstance.getInstance();
         if (host != null) {
             host.getListener().triggerUpload();
         }
@@ -75,7 +75,7 @@ public class DataUploadService implements BackgroundService {
         boolean independentEvents = AppDatabase.getDataAccessObject(ctx).countPendingEvents(AppUtils.getAdjustedTime(), AppUtils.getAdjustedTime() - (24 * 60 * 60 * 1000)) > 0;
         Logger2.getInstance(ctx).logMessage(DataUploadService.class.getSimpleName(),"Checking for pending trips to upload  hasPendingTrips:"+hasPendingTrips);
         Logger2.getInstance(ctx).logToFile(DataUploadService.class.getSimpleName(), "hasPendingWork", "Pending info trips:" + hasPendingTrips+" independentEvents:"+independentEvents);
-        return (hasPendingTrips || independentEvents) && CameraHost.getConnectivityInfo().canDataTx(ctx);
+        return (hasPendingTrips || independentEvents) && SdkInstance.getConnectivityInfo().canDataTx(ctx);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class DataUploadService implements BackgroundService {
             return;
         }
         // Without data connectivity the service stops itself, which also marks it as stopped.
-        if (!CameraHost.getConnectivityInfo().canDataTx(context)) {
+        if (!SdkInstance.getConnectivityInfo().canDataTx(context)) {
             stopProcessing();
             return;
         }
@@ -110,7 +110,7 @@ public class DataUploadService implements BackgroundService {
         // trips and no retryable independent events remain. failCount is never reset, so the limit
         // covers the whole life of this service object.
         while (true) {
-            boolean canDataTx = CameraHost.getConnectivityInfo().canDataTx(context);
+            boolean canDataTx = SdkInstance.getConnectivityInfo().canDataTx(context);
             if (failCount > 10 || !canDataTx) {
                 Logger2.getInstance(context).logToFile(DataUploadService.class.getSimpleName(), "checkAndStartProcessing", "Closing DataUploadService , failCount: " + failCount + ", canDataTx: " + canDataTx);
                 break;
@@ -182,7 +182,7 @@ public class DataUploadService implements BackgroundService {
     private void uploadTrips(List<TripAndMetadata> trips) {
         for (TripAndMetadata metadata : trips) {
             // Trips not reached here stay pending in the database for a later pass.
-            if (!CameraHost.getConnectivityInfo().canDataTx(context)) {
+            if (!SdkInstance.getConnectivityInfo().canDataTx(context)) {
                 break; //can no longer TX data
             }
             if (metadata.trip.finished) {

@@ -29,4 +29,12 @@ abstract class DataUploadTask {
     abstract void execute();
 
     abstract void checkForPendingTasks(@Nullable Consumer<Boolean> consumer);
+
+    abstract void uploadPending();
+
+    abstract void uploadNow();
+
+    abstract void onFileReady();
+
+    abstract void triggerUpload();
 }

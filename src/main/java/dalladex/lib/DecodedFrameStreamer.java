@@ -55,7 +55,7 @@ final class DecodedFrameStreamer extends CameraPlayerBase implements FrameDecode
     }
 
     private LMLocation adjustLocation(LMLocation location) {
-        return locationTracker.fillLatestLocation(location);
+        return device.fillLatestLocation(location);
     }
 
     @Override

@@ -65,7 +65,7 @@ class DefaultCameraConfig extends CameraConfig {
     }
 
     @Override
-    final boolean isStabilized() {
+    boolean isStabilized() {
         return false;
     }
 

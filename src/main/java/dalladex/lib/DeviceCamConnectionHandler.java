@@ -15,6 +15,8 @@ import java.io.PipedOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -83,7 +85,7 @@ final class DeviceCamConnectionHandler implements
     }
 
     private void reportWifiStateChange() {
-        SystemUtil.postToMain(this::reportWifiConnected);
+        SystemUtil.postToMain(DeviceCamConnectionHandler::reportWifiConnected);
     }
 
     private static void reportWifiConnected() {
@@ -91,7 +93,7 @@ final class DeviceCamConnectionHandler implements
     }
 
     @Override
-    public final NanoHTTPD.Response onNewRequestInc(NanoHTTPD.g session) throws IOException, NanoHTTPD.ResponseException {
+    public final NanoHTTPD.Response onNewRequestInc(NanoHTTPD.IHTTPSession session) throws IOException, NanoHTTPD.ResponseException {
         AppLogger.getInstance(context).logToFile(
                 "ClientCommunication",
                 "serve",
@@ -337,7 +339,7 @@ final class DeviceCamConnectionHandler implements
         callbacks.stopLiveStream(stream);
     }
 
-    public final NanoHTTPD.Response api_startLivePreview(NanoHTTPD.g session) {
+    public final NanoHTTPD.Response api_startLivePreview(NanoHTTPD.IHTTPSession session) {
 
         try {
             PipedInputStream pipedInputStream = new PipedInputStream(16384);
@@ -350,8 +352,7 @@ final class DeviceCamConnectionHandler implements
                             NanoHTTPD.Response.Status.OK,
                             "video/mp4",
                             pipedInputStream,
-                            -1,
-                            "Started Live Preview") {
+                            -1) {
 
                         @Override
                         public final void close() throws IOException {

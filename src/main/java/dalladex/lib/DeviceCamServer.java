@@ -5,6 +5,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Map;
 
+import fi.iki.elonen.NanoHTTPD;
+
 /**
  * HTTP server for the device camera. Each request is checked for the client's API version first,
  * then offered to the connection handler, and finally falls back to the base class routing.

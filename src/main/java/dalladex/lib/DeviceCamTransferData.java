@@ -44,13 +44,13 @@ final class DeviceCamTransferData {
         }
     }
 
-    private FrameSlot records[];
+    private NalUnit records[];
     private BufferedReader reader;
     private int position;
     private boolean extended;
 
     DeviceCamTransferData(String filePath, int fileSkipLines, int recordsLength) throws IOException {
-        records = FrameSlot.createArray(30, recordsLength);
+        records = NalUnit.createArray(30, recordsLength);
         open(filePath);
         // Skips leading lines such as headers. Skipping past the end of the file is harmless,
         // because later reads just return null.
@@ -61,7 +61,7 @@ final class DeviceCamTransferData {
     }
 
     DeviceCamTransferData(InputStream stream) throws IOException {
-        records = FrameSlot.createArray(30, 0);
+        records = NalUnit.createArray(30, 0);
         if (reader != null) {
             reader.close();
         }
@@ -88,7 +88,7 @@ final class DeviceCamTransferData {
         try {
             // Slots are reused by position. For example, record 31 with 30 slots lands in slot 1
             // and replaces record 1.
-            FrameSlot slot = records[position % records.length];
+            NalUnit slot = records[position % records.length];
             String [] tokens = line.split(",");
             slot.nalHeader = Byte.parseByte(tokens[0]);
             slot.size = Integer.parseInt(tokens[1]);
@@ -119,7 +119,7 @@ final class DeviceCamTransferData {
      * Reads at most one line per call, so the result is record index only when index equals
      * position. Indices below position come from the ring, which holds only the last 30 records.
      */
-    final FrameSlot getRecord(int index) throws IOException {
+    final NalUnit getRecord(int index) throws IOException {
         if (index < position) {
             // Already read, return the buffered record
             return records[index % records.length];

@@ -51,7 +51,7 @@ class DeviceCameraPlayer extends CameraPlayerBase implements CameraPlayer, Camer
 	int frameDelay = -1;
 	private List<VideoStreamer> streams = new ArrayList<>();
 
-	DeviceCameraPlayer(SdkInstance sdk, String cameraId, CameraSettings settings) {
+	DeviceCameraPlayer(SdkInstance sdk, String cameraId, LocationTracker settings) {
 		super(settings);
 		context = sdk.getContext();
 		this.cameraId = cameraId;
@@ -236,7 +236,7 @@ class DeviceCameraPlayer extends CameraPlayerBase implements CameraPlayer, Camer
 		// Frame indices start at 1 and count every frame received, including frames the pool
 		// rejects.
 		++framesReceived;
-		frame.info.frameIndex = framesReceived;
+		frame.info.frameNum = framesReceived;
 		if(frameQueue != null) {
 			// Offer can fail when the pool is full; only accepted frames are counted.
 			if(frameQueue.offer(frame)) ++framesAddedToEncoder;

@@ -19,7 +19,7 @@ final class DeviceConfigRequestFactory {
         request.volume = PrefsStore.getIntOrNull(context, "smartcam_volume2");
         request.irLEDConfig = PrefsStore.getString(context, "smartcam_IRLEDConfig2", null);
         // Access points come from the database, not from preferences.
-        request.accessPoints = AppDatabase.getDataAccessObject(context).getAccessPoints();
+        request.accessPoints = AppDatabase.getDataAccessObject(context).getAllAccessPoints();
 
         request.disableTransferThroughCompanion =
                 PrefsStore.getBooleanOrNull(context, "smartcam_disableTransferThroughCompanion");

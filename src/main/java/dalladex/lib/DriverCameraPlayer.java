@@ -89,7 +89,7 @@ final class DriverCameraPlayer extends DeviceCameraPlayer implements CameraPipel
         }
         // The buffer count equals encodeBuffers' capacity (4); the counter makes tags unique, e.g.
         // "rawCameraPlayer.DriverCamera.0".
-        rawPlayer = new RawCameraPlayer(context, cameraId4, playerName, encodeBuffers.capacity(), previewFps,
+        rawPlayer = new RawCameraPlayer(context, cameraId4, playerName, encodeBuffers.capacity(), device,
                     (frame, player1) -> DriverCameraPlayer.this.onDriverFrame(frame, player1), "rawCameraPlayer."+ playerName +"." + rawPlayerCount++);
         rawPlayer.startPreviewAsync();
         return rawPlayer;
@@ -114,7 +114,7 @@ final class DriverCameraPlayer extends DeviceCameraPlayer implements CameraPipel
         }
         // Road player: preview frames go to onPreviewFrame and encoder frames to onRoadFrame,
         // delayed by frameDelay.
-        rawCameraPlayer = new CameraApiPlayer(context, cameraId, logTag, frameDelay, previewFps,
+        rawCameraPlayer = new CameraApiPlayer(context, cameraId, logTag, frameDelay, device,
                 DriverCameraPlayer.this::onPreviewFrame, (frame,player) -> DriverCameraPlayer.this.onRoadFrame(frame,player) ,frameRate, "roadCameraPlayer." + logTag + "." + rawCameraPlayerCount++);
         rawCameraPlayer.startPreviewAsync();
         return rawCameraPlayer;
@@ -124,7 +124,7 @@ final class DriverCameraPlayer extends DeviceCameraPlayer implements CameraPipel
     protected final void createEncoder(int width) {
         if (encoder != null) {
             try {
-                encoder.release();
+                encoder.stop();
             } catch (InterruptedException ignored) {
                 ignored.printStackTrace();
             }
@@ -138,7 +138,7 @@ final class DriverCameraPlayer extends DeviceCameraPlayer implements CameraPipel
     protected final void createPreviewStreamingEncoder(int width) {
         if (liveEncoder != null) {
             try {
-                liveEncoder.release();
+                liveEncoder.stop();
             } catch (InterruptedException ignored) {
                 ignored.printStackTrace();
             }

@@ -36,7 +36,7 @@ final class DriverCameraSource extends CameraDevice2 {
     final void createPlayer() {
         // Both ids are passed as strings; the player treats streamId "-1" as having no second
         // camera.
-        player = new DriverCameraPlayer(sdkInstance, Integer.toString(cameraIndex),
+        player = new DriverCameraPlayer(environment, Integer.toString(cameraIndex),
                 Integer.toString(streamId), locationTracker);
         player.setUp();
     }

@@ -17,10 +17,10 @@ class DriverChangeDetector(
     private var driverChangeTime : Long = 0
     private var frWindowEnd : Long = 0
     private var pendingFrame : StreamConfigHolder? = null
-    private var pendingPose : Pose? = null
+    private var pendingPose : PoseDetector.Pose? = null
     private var frameToken : Long = -1
 
-    fun onPoseEstimated(faceDetectedFrame: StreamConfigHolder, pose: Pose) {
+    fun onPoseEstimated(faceDetectedFrame: StreamConfigHolder, pose: PoseDetector.Pose) {
         val currentTime = SystemUtil.getAdjustedTime()
         val detection = faceDetectedFrame.config
         val wasDetected = detection.isDetected()

@@ -1093,7 +1093,7 @@ public class DriverMonitor {
       Context context,
       String fileName,
       FetchFileListener fetchFileListener) {
-    LMFileInfo fileInfo = AppDatabase.getDataAccessObject(context).getFileInfoByName(fileName);
+    LMFileInfo fileInfo = AppDatabase.getDataAccessObject(context).getLmFileInfo(fileName);
     // A file counts as found only when the record exists, has a path, and the file is still on
     // disk. The listener is called on the queue's thread, not posted to the main thread.
     if (fileInfo != null && fileInfo.filePath != null) {
@@ -1168,9 +1168,9 @@ public class DriverMonitor {
         AppLogger.logErrorLine("one of the given event index is invalid:" + fileIndexes[i]);
       }
     }
-    LmFileDao fileDao = AppDatabase.getLMFileDao(context);
+    LMFileDAO fileDao = AppDatabase.getLMFileDao(context);
 
-    int modified = fileDao.markEventFilesForUpload(assetId, integers);
+    int modified = fileDao.markUploadByTripEvents(assetId, integers);
     AppLogger.logInfoLine(modified + " files marked for upload!");
   }
 
@@ -1196,7 +1196,7 @@ public class DriverMonitor {
       // The record for the given name and the record of its paired file, if one is found, are both
       // deleted.
       deleteFileRecord(context, name);
-      String pairedFileName = AppDatabase.getDataAccessObject(context).getPairedFileName(name);
+      String pairedFileName = AppDatabase.getDataAccessObject(context).findRelatedBinFileName(name);
       if (pairedFileName != null) {
         deleteFileRecord(context, pairedFileName);
       }
@@ -1205,8 +1205,8 @@ public class DriverMonitor {
   }
 
   private static void deleteFileRecord(Context context, String name) {
-    LmFileDao fileDao = AppDatabase.getLMFileDao(context);
-    fileDao.deleteByName(name);
+    LMFileDAO fileDao = AppDatabase.getLMFileDao(context);
+    fileDao.deleteByFileName(name);
   }
 
   public static void setExternalNetworkAvailable(boolean available) {

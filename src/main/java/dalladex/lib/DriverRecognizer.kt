@@ -21,7 +21,7 @@ class DriverRecognizer(
         startTime = SystemUtil.getAdjustedTime()
     }
 
-    fun onPoseEstimated(frame: StreamConfigHolder, pose : Pose) {
+    fun onPoseEstimated(frame: StreamConfigHolder, pose : PoseDetector.Pose) {
         val detection = frame.config
         val wasDetected = detection.isDetected()
 

@@ -26,7 +26,7 @@ class DualCameraSource extends Camera2Device implements DualCameraProvider {
 	@Override
 	void createPlayer() {
 		// cameraId2 becomes the streamer's second camera id, the one that drives its raw player.
-		player = new DualCameraStreamer(sdkInstance,cameraId, cameraId2, locationTracker);
+		player = new DualCameraStreamer(environment,cameraId, cameraId2, locationTracker);
 		player.setUp();
 	}
 

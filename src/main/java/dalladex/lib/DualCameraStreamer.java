@@ -75,7 +75,7 @@ final class DualCameraStreamer extends RoadCameraPlayer implements DualCameraPla
         // and the field is still cleared.
         if (liveEncoder != null) {
             try {
-                liveEncoder.release();
+                liveEncoder.stop();
             } catch (InterruptedException ignored) {
                 ignored.printStackTrace();
             }
@@ -124,11 +124,11 @@ final class DualCameraStreamer extends RoadCameraPlayer implements DualCameraPla
         // other profiles get 14. rawPlayerCount makes each tag unique, e.g.
         // "rawCameraPlayer.DriverCamera2.0", then ".1".
         if(SystemUtil.getDeviceProfile().isLowLight()){
-            rawPlayer = new LowResCamera2Player(context, cameraId3, playerName, encodeBuffers.capacity(), previewFps,
+            rawPlayer = new LowResCamera2Player(context, cameraId3, playerName, encodeBuffers.capacity(), device,
                     (frame, player1) -> DualCameraStreamer.this.onDriverFrame(frame, player1), "rawCameraPlayer."+ playerName +"." + rawPlayerCount++, getFramesPerSecond());
         }
         else {
-            rawPlayer = new RawCamera2Player(context, cameraId3, playerName, 14, previewFps,
+            rawPlayer = new RawCamera2Player(context, cameraId3, playerName, 14, device,
                     (frame, player1) -> DualCameraStreamer.this.onDriverFrame(frame, player1), "rawCameraPlayer."+ playerName +"." + rawPlayerCount++, getFramesPerSecond());
         }
 
@@ -155,7 +155,7 @@ final class DualCameraStreamer extends RoadCameraPlayer implements DualCameraPla
         }
         // Road-camera player: preview frames go to onPreviewFrame and encoder frames to
         // onRoadFrame.
-        rawCameraPlayer = new ImagePlayer(context, cameraId, logTag, frameDelay, previewFps,
+        rawCameraPlayer = new ImagePlayer(context, cameraId, logTag, frameDelay, device,
                 DualCameraStreamer.this::onPreviewFrame, (frame,player) -> DualCameraStreamer.this.onRoadFrame(frame,player) ,frameRate, "rawCameraPlayer." + logTag + "." + rawCameraPlayerCount++, getPreviewFps());
         rawCameraPlayer.startPreviewAsync();
         return rawCameraPlayer;
@@ -170,7 +170,7 @@ final class DualCameraStreamer extends RoadCameraPlayer implements DualCameraPla
     protected final void createEncoder(int width) {
         if (encoder != null) {
             try {
-                encoder.release();
+                encoder.stop();
             } catch (InterruptedException ignored) {
                 ignored.printStackTrace();
             }

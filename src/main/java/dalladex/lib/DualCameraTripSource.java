@@ -11,6 +11,6 @@ final class DualCameraTripSource extends DualCameraSource
    final RideMonitor createRecorder(TripStartParameters tripStartParameters)
    {
 	  // Each trip gets a new recorder bound to this source and its start parameters.
-	  return new DualCameraRecorder(sdkInstance, this, tripStartParameters);
+	  return new DualCameraRecorder(environment, this, tripStartParameters);
    }
 }

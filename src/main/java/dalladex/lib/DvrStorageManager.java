@@ -67,7 +67,7 @@ final class DvrStorageManager {
     }
 
     private long getUsedSpace(String storageId) {
-        return AppDatabase.getRecordedFileAccessObject(context).getTotalSize(storageId);
+        return AppDatabase.getRecordedFileAccessObject(context).getStorageSize(storageId);
     }
 
     private void initStorage() {
@@ -216,11 +216,11 @@ final class DvrStorageManager {
             String insPath = selectedDir + "/ins_" + ts + ".ins";
             String accxPath = selectedDir + "/acc_" + ts + ".accx";
             RecordedFileInfo info = new RecordedFileInfo();
-            info.insPath = insPath;
-            info.videoPath = videoPath;
-            info.accPath = accxPath;
+            info.insFilePath = insPath;
+            info.streamFilePath = videoPath;
+            info.accFilePath = accxPath;
             info.storageId = selectedId;
-            info.isInternal = isInternal;
+            info.internalStorage = isInternal;
             return info;
         }
         return null;
@@ -248,7 +248,7 @@ final class DvrStorageManager {
      * clears the flag.
      */
     private void freeSpace(long space) {
-        List<RecordedFileInfo> files = AppDatabase.getRecordedFileAccessObject(context).getFilesRecordedBefore(SystemUtil.getAdjustedTime() - 10 * 60 * 1000, storageIds);
+        List<RecordedFileInfo> files = AppDatabase.getRecordedFileAccessObject(context).getUnmergedFilesBefore(SystemUtil.getAdjustedTime() - 10 * 60 * 1000, storageIds);
         long deletedInternal = 0, deletedExternal = 0;
         boolean interrupted = false;
 
@@ -257,8 +257,8 @@ final class DvrStorageManager {
                 interrupted = true;
                 break;
             }
-            AppDatabase.getRecordedFileAccessObject(context).deleteFile(info);
-            if (info.isInternal) {
+            AppDatabase.getRecordedFileAccessObject(context).deleteFilesAndRecord(info);
+            if (info.internalStorage) {
                 deletedInternal += info.size;
             } else {
                 deletedExternal += info.size;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Feeds frames from a FramePool to an engine and relaunches the engine after failures. It stops
  * for good once 3 failures fall within one 30 s window.
  */
-abstract class EngineRunner<T extends ResourceHandle> implements DataFlushable
+abstract class EngineRunner<T extends ResourceHandle> implements DataFlusher
 {
     Context context;
     TripDataRecorder recorder;
@@ -148,7 +148,7 @@ abstract class EngineRunner<T extends ResourceHandle> implements DataFlushable
     }
     
     @Override
-    public void flushData(FrameFlushTarget flusher)
+    public void flushData(MetricsRecorder flusher)
     {
         // These two counters are always reported as 0.
         flusher.setAttribute(getMetricPrefix() + ".framesAdded", 0);

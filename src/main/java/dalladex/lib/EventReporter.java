@@ -310,7 +310,7 @@ class EventReporter {
             // Only SQLiteFullException is caught; any other database error propagates to the
             // caller. On a full disk the event is still reported, logged and returned, just not
             // stored.
-            appDatabase.dataAccessObject().insert(toSend);
+            appDatabase.dataAccessObject().insertEvent(toSend);
         } catch (SQLiteFullException e) {
             // Storage is full; the event is not stored.
         }

@@ -45,7 +45,7 @@ public class EventVideoGenerationService implements Runnable, ProcessingService
     private static final Object lock = new Object();
     private static EventVideoGenerationService instance;
 
-    static final ServiceDescriptor eventGenServiceInfo = new ServiceDescriptor(ID, EventVideoGenerationService.class);
+    static final StreamParamCalculator eventGenServiceInfo = new StreamParamCalculator(ID, EventVideoGenerationService.class);
     private Thread runningThread = null;
 
     private volatile boolean didStop = false;
@@ -372,7 +372,7 @@ public class EventVideoGenerationService implements Runnable, ProcessingService
                 status.cancelled = true;
                 // An attempt count and next-attempt time at MAX_VALUE put the next attempt beyond
                 // any reachable time.
-                dao.updateMp4Attempt(video.fileName,
+                dao.updateEventVideoRetry(video.fileName,
                         Integer.MAX_VALUE, Long.MAX_VALUE);
                 EventReporter.reportEvent(new Callback.Mp4GeneratedFailedEvent(lmFileInfo.fileName, getReasonForFailure(result), true));
                 fileDao.resetUploadState(video.fileName);
@@ -392,7 +392,7 @@ public class EventVideoGenerationService implements Runnable, ProcessingService
                 // waits 300,000 ms and is stored with count 3; from count 5 on every wait is one
                 // day.
                 video.mp4AttemptCount = video.mp4AttemptCount + 1;
-                dao.updateMp4Attempt(video.fileName,
+                dao.updateEventVideoRetry(video.fileName,
                         video.mp4AttemptCount, video.nextAttemptTimestamp);
                 fileDao.updateUploadFailure(video.fileName, reason, "result:" + result, SystemUtil.getAdjustedTime());
                 EventReporter.reportEvent(new Callback.Mp4GeneratedFailedEvent(lmFileInfo.fileName, getReasonForFailure(result), false));
@@ -414,7 +414,7 @@ public class EventVideoGenerationService implements Runnable, ProcessingService
                     "Invalid record duration:" + duration + " For event video" + video.fileName);
             return 2; // data unavailable
         }
-        return processor.generateVideo(video, recordedDetails, metadata).result;
+        return processor.generateVideo(video, recordedDetails, metadata).code;
     }
 
     private void onSuccessfulEventMP4Generation(EventVideo video, RecordedDetails details)
@@ -433,9 +433,9 @@ public class EventVideoGenerationService implements Runnable, ProcessingService
             new StringBuilder("onSuccessfulEventMP4Generation: error db update failed : ").append(video.accFileName);
         }
         EventReporter.reportEvent(new Callback.Mp4GeneratedEvent(video.fileName));
-        dao.markMp4Generated(video.fileName);
+        dao.markVideoGenerated(video.fileName);
         long currentTime = SystemUtil.getAdjustedTime();
-        dao.setMp4GeneratedTimestamp(video.fileName, currentTime);
+        dao.updateEventVideoAccFile(video.fileName, video.accFileName, currentTime);
         // The stream file is linked to the trip only when the event row can no longer be read back
         // by its file name.
         EventVideo event = dao.getEventVideoByFileName(video.fileName);

@@ -253,7 +253,7 @@ class ExpiredDataCleaner implements ResourceLock {
             File file = new File(tileInfo.filePath);
             if (file.exists()) {
                 file.delete();
-                dao.deleteTile(tileInfo.id);
+                dao.deleteTile(tileInfo.tileId);
             }
         }
     }

@@ -43,8 +43,8 @@ final class FaceDetector extends EngineRunner {
             calibrationDone = true;
 
             Event.EventBuilder eventBuilder = recorder.getNextTripEventBuilder("Face-Detection-Calibration");
-            eventBuilder.addAttribute("frameNum", handle.info.sequence);
-            eventBuilder.addAttribute("frameTimeInMillis", handle.info.getFrameTimeMillis());
+            eventBuilder.addAttribute("frameNum", handle.info.frameNum);
+            eventBuilder.addAttribute("frameTimeInMillis", handle.info.processTimestamp);
 
             recorder.recordEvent(eventBuilder);
         }

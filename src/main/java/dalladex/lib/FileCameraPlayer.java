@@ -119,13 +119,13 @@ final class FileCameraPlayer extends CameraPlayerBase
     }
 
     @Override
-    public final void onRoadFacingFrameDecoded(RawFrame frame) {
+    public final void onRoadFacingFrameDecoded(YuvFrame frame) {
         if (frameCallback != null) frameCallback.onFrameDecoded(frame);
         roadFrameBuffer.offer(frame);
     }
 
     @Override
-    public final void onDriverFacingFrameDecoded(RawFrame frame) {
+    public final void onDriverFacingFrameDecoded(YuvFrame frame) {
         // driverCallback is set only by startDualCameraStreaming.
         driverCallback.onDriverCameraFramePreview(frame);
         driverFrameBuffer.offer(frame);

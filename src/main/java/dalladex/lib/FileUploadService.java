@@ -24,9 +24,9 @@ import java.util.concurrent.TimeUnit;
  * Uploads due files in batches: fetch signed links, upload on the pool, apply results on the
  * worker thread, and repeat until nothing is due, connectivity is lost or a count exceeds 5.
  */
-public class FileUploadService implements BackgroundService {
+public class FileUploadService implements ProcessingService {
 	public static final String TAG = "FileUploadService";
-	static final ServiceDescriptor logger = new ServiceDescriptor(981739, FileUploadService.class);
+	static final StreamParamCalculator logger = new StreamParamCalculator(981739, FileUploadService.class);
 	@NonNull
 	final ThreadPoolExecutor uploadExecutor;
 	@NonNull
@@ -49,7 +49,7 @@ public class FileUploadService implements BackgroundService {
 	 */
 	List<LMFileInfo> inFlightFiles;
 	private DataAccessObject dao;
-	private NetworkChecker.NetworkState connectionInfo;
+	private NetworkMonitor.NetworkState connectionInfo;
 	/**
 	 * Static with one permit, so only one instance runs a batch at a time; it is acquired on the
 	 * worker thread and released in stopProcessing.
@@ -97,8 +97,8 @@ public class FileUploadService implements BackgroundService {
 
 		// Network state is sampled once here and reused in every status update.
 		if (connectionInfo == null) {
-			connectionInfo = new NetworkChecker.NetworkState();
-			NetworkChecker.updateNetworkState(this.context, connectionInfo);
+			connectionInfo = new NetworkMonitor.NetworkState();
+			NetworkMonitor.updateNetworkState(this.context, connectionInfo);
 		}
 	}
 
@@ -106,7 +106,7 @@ public class FileUploadService implements BackgroundService {
 	 * True only when files are due and the connection allows file transfer.
 	 */
 	public static boolean hasPendingWork(Context context) {
-		boolean connectionAvailable = CameraHost.getConnectivityInfo().canFileTx(context);
+		boolean connectionAvailable = SdkInstance.getConnectivityInfo().canFileTx(context);
 		LMFileDAO fileDao = AppDatabase.getLMFileDao(context);
 		long time = AppUtils.getAdjustedTime();
 		int pendingFileCount = fileDao.countUploadableFiles(time);
@@ -256,7 +256,7 @@ public class FileUploadService implements BackgroundService {
 						statusReason = "Upload failed due to low signal";
 						break;
 					case "WIFI":
-						String ssid = NetworkChecker.getWifiSsid(context);
+						String ssid = NetworkMonitor.getWifiSsid(context);
 						if (ssid != null) {
 							// Quotes are removed before matching; an empty regex means every SSID
 							// counts as an unknown network.
@@ -309,7 +309,7 @@ public class FileUploadService implements BackgroundService {
 		Logger2.getInstance(context).logToFile(TAG, "stopIfDone", ", Number of files to upload now:" + numPendingFiles +
 			", High fail count:" + highFailCount);
 
-		if (!CameraHost.getConnectivityInfo().canFileTx(context) || numPendingFiles <= 0 || highFailCount) {
+		if (!SdkInstance.getConnectivityInfo().canFileTx(context) || numPendingFiles <= 0 || highFailCount) {
 			stopProcessing();
 		} else {
 			fetchLinksAndUpload();
@@ -387,7 +387,7 @@ public class FileUploadService implements BackgroundService {
 		if (processCallbacks != null) {
 			processCallbacks.processStopped(context, getServiceName());
 		}
-		NetworkChecker.stopSignalListening(context);
+		NetworkMonitor.stopSignalListening(context);
 	}
 
 	@Override

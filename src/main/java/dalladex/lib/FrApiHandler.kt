@@ -32,7 +32,7 @@ class FrApiHandler (private val context: Context,
                     private val tripDataRecorder: TripDataRecorder) : CoroutineScope {
 
     private val logger: AppLogger = AppLogger.getInstance(context)
-    private val sessionData = NetworkUtils.NetworkState()
+    private val sessionData = NetworkMonitor.NetworkState()
     /**
      * Duration of the latest successful S3 upload. Set in uploadImage and read later when the
      * Face-Recognition event is built.
@@ -53,7 +53,7 @@ class FrApiHandler (private val context: Context,
     init {
         // run updateNetworkState on the main thread
         Handler(Looper.getMainLooper()).post {
-            NetworkUtils.updateNetworkState(context, sessionData)
+            NetworkMonitor.updateNetworkState(context, sessionData)
         }
     }
 
@@ -61,7 +61,7 @@ class FrApiHandler (private val context: Context,
      * Upload image to S3 and send recognize request on successful upload.
      * recognize response is used to create Event and LMFileInfo, and saved to local DB.
      */
-    fun recognize(imageFile: File, pose: PoseEstimator.Pose, frEngine: Int) {
+    fun recognize(imageFile: File, pose: PoseDetector.Pose, frEngine: Int) {
         launch {
             // On upload failure, no recognize call is made. The event and file are saved with the
             // uploaded flag false.
@@ -69,11 +69,11 @@ class FrApiHandler (private val context: Context,
                 uploadFailed(imageFile, false, frEngine)
                 return@launch
             }
-            val imageUploadTime = CommonUtils.getAdjustedTime()
+            val imageUploadTime = SystemUtil.getAdjustedTime()
             val response = recognizeImage(imageFile, frEngine)
             // This measures only the recognize call, starting after the upload. The S3 upload time
             // is recorded separately.
-            val recognizeMillis = CommonUtils.getAdjustedTime() - imageUploadTime
+            val recognizeMillis = SystemUtil.getAdjustedTime() - imageUploadTime
             // An empty response means the network call failed, so the failure event records that
             // recognize did not run. A non-empty reply that is unreadable or says not recognized
             // counts as a run that did not recognize.
@@ -152,7 +152,7 @@ class FrApiHandler (private val context: Context,
         }
 
         // upload image to s3
-        val t1 =  CommonUtils.getAdjustedTime()
+        val t1 =  SystemUtil.getAdjustedTime()
         val imageUploaded = suspendCoroutine<Boolean> { continuation ->
             SensorFusion.uploadFileInfo(context, url, buildFileInfo(imageFile),
                 object : ConnectionTimeoutHandler(context) {
@@ -178,7 +178,7 @@ class FrApiHandler (private val context: Context,
             return false
         }
 
-        s3UploadMillis = CommonUtils.getAdjustedTime() - t1
+        s3UploadMillis = SystemUtil.getAdjustedTime() - t1
         logger.logDebug(FR_API_HANDLER, "uploadImageToS3",
                 "Image uploaded to S3 in " + s3UploadMillis + "millis")
 
@@ -347,7 +347,7 @@ class FrApiHandler (private val context: Context,
         builder.setPriority(10)
         val isRightHandDrive = tripDataRecorder.isRightHandDriving
         builder.addAttribute("isRightHandDrive", isRightHandDrive)
-        builder.addAttribute("drivingSide", CommonUtils.boolToInt(isRightHandDrive))
+        builder.addAttribute("drivingSide", SystemUtil.boolToInt(isRightHandDrive))
         return builder
     }
 
@@ -381,7 +381,7 @@ class FrApiHandler (private val context: Context,
     }
 
     private fun createEventForFaceRecognition(image: File, response: String,
-                     pose: PoseEstimator.Pose, recognizeMillis: Long, frEngine: Int) {
+                     pose: PoseDetector.Pose, recognizeMillis: Long, frEngine: Int) {
         val builder = createEventBuilder(EVENT_TYPE_FACE_RECOGNITION)
         builder.addAttribute(DID_CLIENT_RUN_RECOGNIZE, true)
         try {
@@ -413,7 +413,7 @@ class FrApiHandler (private val context: Context,
         recordResult(builder, lmFileInfo, true, true, true)
     }
 
-    private fun recognitionFailed(image: File, pose: PoseEstimator.Pose,
+    private fun recognitionFailed(image: File, pose: PoseDetector.Pose,
                                         isClientRunRecognize: Boolean, frEngine: Int) {
         val builder = createEventBuilder(EVENT_TYPE_FACE_RECOGNITION)
         val lmFileInfo = createFileInfoBuilder(image)

@@ -1,6 +1,7 @@
 package dalladex.lib;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.net.HttpURLConnection;
 import java.net.URISyntaxException;
@@ -66,12 +67,15 @@ final class HawkAuthHeaderPopulator extends AppHeaderPopulator {
     }
   }
 
-  private static boolean isApiHost(URL url) {
+  // Signs the product's API hosts and the host of the SDK's API base URL (SensorFusion.getApiBaseUrl,
+  // which the lm_web_api_url preference may point elsewhere).
+  private boolean isApiHost(URL url) {
     String host = url.getHost();
     if (host == null) {
       return false;
     }
     host = host.toLowerCase(Locale.ROOT);
-    return host.equals("fleetcam.example") || host.endsWith(".fleetcam.example");
+    return host.equals("fleetcam.example") || host.endsWith(".fleetcam.example")
+        || host.equalsIgnoreCase(Uri.parse(SensorFusion.getApiBaseUrl(context)).getHost());
   }
 }

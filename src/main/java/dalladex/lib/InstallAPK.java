@@ -17,6 +17,7 @@ import javax.validation.constraints.NotNull;
 final class InstallAPK {
 	private boolean skewCalculated = false;
 	private final Logger2 logger;
+	private final Context context;
 	private long serverSkew = 0;
 
 	static class Request extends BaseRequest {
@@ -46,6 +47,7 @@ final class InstallAPK {
 
 	InstallAPK(Context context) {
 		logger = Logger2.getInstance(context);
+		this.context = context;
 	}
 
 	/* Difference between the server date and the device time, computed once it succeeds */
@@ -71,7 +73,8 @@ final class InstallAPK {
 
 	private long fetchServerDate() {
 		try {
-			URL url = new URL("https://api.example/blank");
+			// The API server's clock, which checks the Hawk timestamps
+			URL url = new URL(SensorFusion.getApiBaseUrl(context));
 			URLConnection urlConnection = url.openConnection();
 			// Only the Date header is read; the response body is never read.
 			long serverTime = urlConnection.getDate();

@@ -122,6 +122,15 @@ public abstract class LMFileDAO {
     abstract void markDeleted(String fileName) throws SQLiteFullException;
 
     /**
+     * Takes the file out of the upload queue (upload = 0), e.g. when its video cannot be made.
+     */
+    @Query("UPDATE lm_file_info SET upload = 0 WHERE file_name = :fileName")
+    abstract void resetUploadState(String fileName) throws SQLiteFullException;
+
+    @Query("DELETE FROM lm_file_info WHERE trip_id = :tripId")
+    abstract void deleteByTripId(String tripId) throws SQLiteFullException;
+
+    /**
      * Counts every queued, unfinished, undropped file, whatever its backoff or ready state.
      */
     @Query(

@@ -49,12 +49,18 @@ public final class LMFileDAO_Impl extends LMFileDAO {
 
   private final SharedSQLiteStatement __preparedStmtOfUpdateMetadata;
 
+  private final EntityDeletionOrUpdateAdapter<LMFileInfo> __deletionAdapterOfLMFileInfo;
+
+  private final SharedSQLiteStatement __preparedStmtOfMarkDeletedByName;
+
+  private final SharedSQLiteStatement __preparedStmtOfResetUploadState;
+
   public LMFileDAO_Impl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfLMFileInfo = new EntityInsertionAdapter<LMFileInfo>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR IGNORE INTO `lm_file_info` (`id`,`file_name`,`file_path`,`device_id`,`upload`,`ready`,`uploaded`,`allow_only_direct_upload`,`timestamp`,`deleted`,`content_type`,`category`,`region_id`,`trip_id`,`dropped`,`media_category`,`target_event_index`,`target_event_key`,`source_type`,`file_index`,`upload_status`,`upload_status_reason`,`upload_status_message`,`upload_status_timestamp`,`last_updated_upload_status_timestamp`,`uploaded_timestamp`,`first_upload_attempt_timestamp`,`attempt_count`,`upload_from_smartcam_attempt_count`,`network_type`,`signal_strength`,`network_sub_type`,`metadata`,`file_size`,`time_taken_for_upload`,`total_data_uploaded_size`,`total_time_taken_for_upload`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `lm_file_info` (`id`,`file_name`,`file_path`,`device_id`,`upload`,`ready`,`uploaded`,`allow_only_direct_upload`,`timestamp`,`deleted`,`content_type`,`category`,`region_id`,`trip_id`,`dropped`,`media_category`,`target_event_index`,`target_event_key`,`source_type`,`file_index`,`upload_status`,`upload_status_reason`,`upload_status_message`,`upload_status_timestamp`,`last_updated_upload_status_timestamp`,`uploaded_timestamp`,`first_upload_attempt_timestamp`,`attempt_count`,`upload_from_smartcam_attempt_count`,`network_type`,`signal_strength`,`network_sub_type`,`metadata`,`file_size`,`time_taken_for_upload`,`total_data_uploaded_size`,`total_time_taken_for_upload`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -201,7 +207,7 @@ public final class LMFileDAO_Impl extends LMFileDAO {
     this.__insertionAdapterOfLMFileInfo_1 = new EntityInsertionAdapter<LMFileInfo>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR ABORT INTO `lm_file_info` (`id`,`file_name`,`file_path`,`device_id`,`upload`,`ready`,`uploaded`,`allow_only_direct_upload`,`timestamp`,`deleted`,`content_type`,`category`,`region_id`,`trip_id`,`dropped`,`media_category`,`target_event_index`,`target_event_key`,`source_type`,`file_index`,`upload_status`,`upload_status_reason`,`upload_status_message`,`upload_status_timestamp`,`last_updated_upload_status_timestamp`,`uploaded_timestamp`,`first_upload_attempt_timestamp`,`attempt_count`,`upload_from_smartcam_attempt_count`,`network_type`,`signal_strength`,`network_sub_type`,`metadata`,`file_size`,`time_taken_for_upload`,`total_data_uploaded_size`,`total_time_taken_for_upload`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        return "INSERT OR IGNORE INTO `lm_file_info` (`id`,`file_name`,`file_path`,`device_id`,`upload`,`ready`,`uploaded`,`allow_only_direct_upload`,`timestamp`,`deleted`,`content_type`,`category`,`region_id`,`trip_id`,`dropped`,`media_category`,`target_event_index`,`target_event_key`,`source_type`,`file_index`,`upload_status`,`upload_status_reason`,`upload_status_message`,`upload_status_timestamp`,`last_updated_upload_status_timestamp`,`uploaded_timestamp`,`first_upload_attempt_timestamp`,`attempt_count`,`upload_from_smartcam_attempt_count`,`network_type`,`signal_strength`,`network_sub_type`,`metadata`,`file_size`,`time_taken_for_upload`,`total_data_uploaded_size`,`total_time_taken_for_upload`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -514,14 +520,14 @@ public final class LMFileDAO_Impl extends LMFileDAO {
     this.__preparedStmtOfUpdateFileLocation = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE lm_file_info SET file_name = ?, device_id = ?, timestamp = ? WHERE file_path = ?";
+        final String _query = "UPDATE lm_file_info set       upload_status_reason = ?,        upload_status_message = ?,        upload_status_timestamp = ? WHERE  file_name = ? ";
         return _query;
       }
     };
     this.__preparedStmtOfUpdateFileMetadata = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE lm_file_info SET attempt_count = ?, upload_status = ?,   upload_status_reason = ?,   upload_status_message = ?,   upload_status_timestamp = ?,   uploaded_timestamp = ?,   file_size = ?,   network_type = ?,   network_sub_type = ?,   signal_strength = ? WHERE file_name = ?";
+        final String _query = "UPDATE lm_file_info SET    uploaded = ?,        upload_status = ?,        upload_status_reason = ?,        upload_status_message = ?,        upload_status_timestamp = ?,        uploaded_timestamp = ?,        attempt_count = ?,        network_type = ?,        network_sub_type = ?,        signal_strength = ? WHERE  file_name = ? ";
         return _query;
       }
     };
@@ -544,21 +550,21 @@ public final class LMFileDAO_Impl extends LMFileDAO {
     this.__preparedStmtOfUpdateUploadStatus = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE lm_file_info SET last_updated_upload_status_timestamp = ?,   upload_status = ? WHERE file_name = ?";
+        final String _query = "update lm_file_info set last_updated_upload_status_timestamp = ?, upload_status_message = upload_status_message || ? where file_name = ?";
         return _query;
       }
     };
     this.__preparedStmtOfMarkDeleted = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE lm_file_info SET upload = 1 WHERE trip_id = ?";
+        final String _query = "UPDATE lm_file_info SET upload = 1 WHERE file_name = ?";
         return _query;
       }
     };
     this.__preparedStmtOfUpdateUploadedFlag = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE lm_file_info SET uploaded = 1 WHERE trip_id = ? AND file_path = ?";
+        final String _query = "UPDATE lm_file_info SET ready = 1, file_path = ? WHERE file_name = ?";
         return _query;
       }
     };
@@ -587,7 +593,7 @@ public final class LMFileDAO_Impl extends LMFileDAO {
     this.__preparedStmtOfUpdateStatusForTrip = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE lm_file_info SET first_upload_attempt_timestamp = ?,   upload_status = ? WHERE trip_id = ?";
+        final String _query = "UPDATE lm_file_info SET first_upload_attempt_timestamp = ?, upload_status= ? WHERE first_upload_attempt_timestamp IS NULL AND file_name=?";
         return _query;
       }
     };
@@ -613,6 +619,42 @@ public final class LMFileDAO_Impl extends LMFileDAO {
         return _query;
       }
     };
+    this.__deletionAdapterOfLMFileInfo = new LMFileDAO_Impl$13(__db);
+    this.__preparedStmtOfMarkDeletedByName = new LMFileDAO_Impl$15(__db);
+    this.__preparedStmtOfResetUploadState = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        return "UPDATE lm_file_info SET upload = 0 WHERE file_name = ?";
+      }
+    };
+  }
+
+  @Override
+  final void markDeleted(final String fileName) {
+    updateByFileName(__preparedStmtOfMarkDeletedByName, fileName);
+  }
+
+  @Override
+  final void resetUploadState(final String fileName) {
+    updateByFileName(__preparedStmtOfResetUploadState, fileName);
+  }
+
+  private void updateByFileName(SharedSQLiteStatement statement, String fileName) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = statement.acquire();
+    if (fileName == null) {
+      _stmt.bindNull(1);
+    } else {
+      _stmt.bindString(1, fileName);
+    }
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      statement.release(_stmt);
+    }
   }
 
   @Override
@@ -644,7 +686,7 @@ public final class LMFileDAO_Impl extends LMFileDAO {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfLMFileInfo.handle(f);
+      __deletionAdapterOfLMFileInfo.handle(f);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -56,7 +56,7 @@ public class LMService extends Service {
         serviceInfoMap = new HashMap<>();
         serviceInfoMap.put(DataUploadService.class.getSimpleName(), DataUploadService.logger);
         serviceInfoMap.put(EventVideoGenerationService.class.getSimpleName(), EventVideoGenerationService.eventGenServiceInfo);
-        serviceInfoMap.put(DVRHandlerService.class.getSimpleName(), DVRHandlerService.serviceInfo);
+        serviceInfoMap.put(DVRHandlerService.class.getSimpleName(), DVRHandlerService.descriptor);
         serviceInfoMap.put(FileUploadService.class.getSimpleName(), FileUploadService.logger);
         serviceInfoMap.put(PostUploadStatisticsService.class.getSimpleName(), PostUploadStatisticsService.serviceDescriptor);
         serviceInfoMap.put(AudioAlertDownloadService.class.getSimpleName(), AudioAlertDownloadService.logger);
@@ -320,7 +320,7 @@ public class LMService extends Service {
                         // requires startForeground to follow that call.
                         final NotificationData notifData = intent.getParcelableExtra("notificationData");
                         if (notifData != null) {
-                            startForeground(notifData.notificationId, notifData.notification);
+                            startForeground(notifData.id, notifData.n);
                             foregroundActive.set(true);
                         }
                         ProcessingService ps = getServiceComponent(componentName);

@@ -26,11 +26,11 @@ public abstract class LanguagePackDao {
     @Query("UPDATE language_pack SET audio_files_requested_timestamp = :timestamp WHERE language_code = :languageCode")
     abstract void updateRequestedTimestamp(String languageCode, long timestamp);
 
-    @Query("UPDATE language_pack SET audio_files_modified_timestamp = :modifiedTimeStamp, audio_files_downloaded = :downloadState WHERE language_code = :languageCode")
-    abstract void updateModifiedTimestamp(String languageCode, long modifiedTimeStamp, boolean downloadState);
+    @Query("UPDATE language_pack SET audio_files_modified_timestamp = :modifiedTimeStamp, audio_files_downloaded = 1 WHERE language_code = :languageCode")
+    abstract void updateModifiedTimestamp(String languageCode, long modifiedTimeStamp);
 
-    @Query("UPDATE language_pack SET audio_files_downloaded = :downloaded WHERE language_code = :languageCode")
-    abstract void markAudioDownloaded(String languageCode, boolean downloaded);
+    @Query("UPDATE language_pack SET audio_files_downloaded = 0 WHERE language_code = :languageCode")
+    abstract void markAudioDownloaded(String languageCode);
 
 
     /**

@@ -14,6 +14,9 @@ abstract class LocalCamera extends BaseCamera implements RideMonitor.UnexpectedE
     @Nullable
     CalibrationPreview calibrationPlayer;
 
+    @Nullable
+    private LivePreviewCallback previewCallback;
+
     @NonNull
     LocationTracker locationTracker;
 
@@ -137,7 +140,7 @@ abstract class LocalCamera extends BaseCamera implements RideMonitor.UnexpectedE
 
     @Override
     void onSignModuleSet() {
-        if (tripRecorder != null) tripRecorder.setSignModuleSettings();
+        if (tripRecorder != null) tripRecorder.applySignModuleSettings();
     }
 
     @Override
@@ -183,6 +186,9 @@ abstract class LocalCamera extends BaseCamera implements RideMonitor.UnexpectedE
         // A new player replaces any earlier one without stopping it.
         calibrationPlayer = createCalibrationPlayer();
         calibrationPlayer.startCalibration(surfaceView);
+        previewCallback = callback;
+        StreamParam param = getStreamParam();
+        if (callback != null) SystemUtil.postToMain(() -> callback.onPreviewStart(param.width, param.height, null, null));
     }
 
     @Override
@@ -193,6 +199,8 @@ abstract class LocalCamera extends BaseCamera implements RideMonitor.UnexpectedE
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            LivePreviewCallback callback = previewCallback;
+            if (callback != null) SystemUtil.postToMain(callback::onPreviewEnded);
         }
     }
 
@@ -218,8 +226,7 @@ abstract class LocalCamera extends BaseCamera implements RideMonitor.UnexpectedE
      */
     private void startRecorder(TripStartParameters params) {
         tripRecorder = createRecorder(params);
-        tripRecorder.setUnexpectedErrorListener(this);
-        tripRecorder.startTrip(SdkInstance.getFrameProcessor());
+        tripRecorder.start(this);
     }
 
     @Override

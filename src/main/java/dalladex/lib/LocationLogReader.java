@@ -79,7 +79,7 @@ final class LocationLogReader {
     }
 
     static JSONArray readStoredLocations(String tripId, Context context) {
-        List<LMFileInfo> recordList = AppDatabase.getDataAccessObject(context).getFileInfos(tripId, "pathInfo");
+        List<LMFileInfo> recordList = AppDatabase.getDataAccessObject(context).getFileInfosByTripAndCategory(tripId, "pathInfo");
 
         JSONArray results = new JSONArray();
         for (LMFileInfo record: recordList) {

@@ -439,6 +439,20 @@ final class LocationTracker implements DataFlusher, LocationCallback2 {
         return dataMode == 1;
     }
 
+    /**
+     * True once the speed ring buffer has been filled, so estimateAcceleration has samples to use.
+     */
+    final boolean hasAccelerationData() {
+        return speedSampleCount >= speedSamples.length;
+    }
+
+    /**
+     * The last external speed, or -1 before the first external update.
+     */
+    final float getLastSpeed() {
+        return lastSpeed;
+    }
+
     final void stop() throws InterruptedException {
         locationSource.close();
         // quitSafely lets runnables already queued finish before join returns.

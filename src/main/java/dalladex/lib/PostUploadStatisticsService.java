@@ -115,7 +115,7 @@ public class PostUploadStatisticsService implements ProcessingService  {
             new StringBuilder("did all the work:").append(failedAttempts);
         }
 
-        UploadStatsCleaner.cleanUpFileRecords(context);
+        ExpiredDataCleaner.cleanUpFileRecords(context);
         stopProcessing();
     }
 

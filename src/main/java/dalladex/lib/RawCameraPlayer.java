@@ -63,7 +63,7 @@ class RawCameraPlayer implements DataFlusher {
     int targetFps = maxFps;
     private int intervalMs = 1000 / maxFps;
     private int frameTokens;
-    private int framesSkippedDueToPoolEmpty;
+    int framesSkippedDueToPoolEmpty;
     private int framesConsidered;
     private long lastIntervalIndex;
     private long lastSecondIndex;

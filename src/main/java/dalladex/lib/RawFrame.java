@@ -25,6 +25,7 @@ abstract class RawFrame implements ResourceHandle {
     private boolean inPool;
 
     FrameInfo info = new FrameInfo();
+    final FrameInfo frameInfo = info;
 
     RawFrame(Context context, FrameQueue<? extends RawFrame> pool) {
         this.context = context;

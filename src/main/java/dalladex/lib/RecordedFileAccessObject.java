@@ -23,7 +23,7 @@ public abstract class RecordedFileAccessObject {
      * Both keys are required, since file_id alone is not unique across trips.
      */
     @Query("UPDATE recorded_files SET ready = 1, size = :size, end_ts = :endTimestamp WHERE file_id = :fileId AND trip_id = :tripId")
-    abstract void markReady(String fileId, String tripId, long size, long endTimestamp) throws SQLiteFullException;
+    abstract void markReady(String tripId, String fileId, long size, long endTimestamp) throws SQLiteFullException;
 
 
     @Query("SELECT * FROM recorded_files WHERE trip_id = :tripId AND file_id = :fileId")
@@ -103,6 +103,13 @@ public abstract class RecordedFileAccessObject {
 
     @Query("SELECT SUM(size) FROM recorded_files WHERE trip_id=:tripId AND internal_storage = 1 AND time_lapse = 0")
     abstract long getInternalStorageSize(String tripId) throws SQLiteFullException;
+
+    /**
+     * Unlinks a stream segment that no event video row refers to any more: its files and record.
+     */
+    final void linkStreamFile(String tripId, String fileId) throws SQLiteFullException {
+        deleteRecordedFile(tripId, fileId);
+    }
 
     /**
      * Time-lapse files are excluded. SUM over no rows is NULL, which reads as 0.

@@ -32,7 +32,7 @@ final class RequestBuilder {
   private ContextUploadCallback listener;
   private LMFileInfo fileInfo;
 
-  static void setDefaultCallbacks(CameraPipelineHooks callbacks){
+  static void setAuthHeaderPopulator(CameraPipelineHooks callbacks){
     defaultCallbacks = callbacks;
   }
 
@@ -126,7 +126,7 @@ final class RequestBuilder {
       os = new BufferedOutputStream(httpConn.getOutputStream());
 
       final int BUFFER_SIZE;
-      if (FrameProcessorHelper.isLowTransferSpeeds(context)) {
+      if (PrefsStore.isLowTransferSpeeds(context)) {
         BUFFER_SIZE = 1024 * 4;
       } else {
         BUFFER_SIZE = 1024 * 8;

@@ -61,7 +61,7 @@ class RideCameraDevice extends LocalCamera implements RideCamera, CameraConnecti
   @Nullable
   @Override
   public String getId() {
-    return connectedCamera != null ? connectedCamera.cameraInfo.id : null;
+    return connectedCamera != null ? connectedCamera.deviceInfo.sn : null;
   }
 
   @Override
@@ -152,8 +152,8 @@ class RideCameraDevice extends LocalCamera implements RideCamera, CameraConnecti
 
     String currentVersion = null;
     try {
-      currentVersion = connectedCamera != null && connectedCamera.cameraInfo != null ?
-          connectedCamera.cameraInfo.firmwareVersion : null;
+      currentVersion = connectedCamera != null && connectedCamera.deviceInfo != null ?
+          connectedCamera.deviceInfo.swVersion : null;
       if (currentVersion == null || currentVersion.equalsIgnoreCase("null")) {
         SystemUtil.postToMain(listener::onInstallFailed);
         firmwareInstalling = false;

@@ -14,7 +14,7 @@ class RoadCameraPlayer extends DeviceCameraPlayer {
             rawCameraPlayer = null;
         }
         // The shared counter gives each raw player a distinct name.
-        rawCameraPlayer = new RawCamera2Player(context, cameraId, logTag, frameDelay, frameSink, this::onPreviewFrame, "rawCameraPlayer." + logTag + "." + rawCameraPlayerCount++, 10);
+        rawCameraPlayer = new RawCamera2Player(context, cameraId, logTag, frameDelay, device, this::onPreviewFrame, "rawCameraPlayer." + logTag + "." + rawCameraPlayerCount++, 10);
         // Preview starts asynchronously, so frames may not be ready yet when this returns.
         rawCameraPlayer.startPreviewAsync();
         return rawCameraPlayer;

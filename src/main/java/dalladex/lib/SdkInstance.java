@@ -21,9 +21,9 @@ final class SdkInstance {
     private static boolean debugMode;
     private static boolean analyticsEnabled = true;
     private static final Object instanceLock = new Object();
-    private static ConnectivityMonitor.TransferPolicy connectivityInfo =  new ConnectivityMonitor.TransferPolicy() {};
+    private static NetworkChecker.TransferPolicy connectivityInfo =  new NetworkChecker.TransferPolicy() {};
 
-    public static ConnectivityMonitor.TransferPolicy getConnectivityInfo() {
+    public static NetworkChecker.TransferPolicy getConnectivityInfo() {
         return connectivityInfo;
     }
 
@@ -143,6 +143,25 @@ final class SdkInstance {
             PrefsStore.setUsername(appContext, userName);
             PrefsStore.setPassword(appContext, password);
             PrefsStore.putInt(appContext, "region_id", regionId);
+        }
+    }
+
+    /**
+     * Each trip gets its own ADAS engine; its buffer size grows with every start.
+     */
+    static FrameProcessor getFrameProcessor() {
+        SdkInstance sdk = getInstance();
+        if (sdk == null) {
+            throw new IllegalStateException("DallaDex is not initialized");
+        }
+        return new AdasEngine(sdk.appContext);
+    }
+
+    final void ensureInitialized() {
+        synchronized (instanceLock) {
+            if (instance != this) {
+                throw new IllegalStateException("DallaDex is not initialized");
+            }
         }
     }
 

@@ -101,7 +101,7 @@ final class SmartCamApiServer extends LMNanoServer implements SmartCamServerAndC
                 request.routeFileInfoList);
 
         //  Ask the engine to check if there are pending tasks.
-        dallaDex.getEngine().checkForPendingTasks(null);
+        dallaDex.getListener().checkForPendingTasks(null);
 
         return new PushEvents.Response(true);
     }
@@ -187,7 +187,7 @@ final class SmartCamApiServer extends LMNanoServer implements SmartCamServerAndC
      * optional
      *   content-type
      */
-    public final Response api_proxyFileUpload(g session) {
+    public final Response api_proxyFileUpload(IHTTPSession session) {
         try {
             // Extract fields from headers
             String contentLength = session.getHeaders().get("content-length");
@@ -216,7 +216,7 @@ final class SmartCamApiServer extends LMNanoServer implements SmartCamServerAndC
     /**
      * Synchronous upload using "PUT". The response code and body are returned as JSON.
      */
-    private static Response uploadFileSync(NanoHTTPD.g session, Context context, String destUrl, String destContentType, long fileSize, InputStream inputSource) throws JSONException {
+    private static Response uploadFileSync(IHTTPSession session, Context context, String destUrl, String destContentType, long fileSize, InputStream inputSource) throws JSONException {
         int responseCode = 0;
         String resp = "";
         long startTime = SystemClock.elapsedRealtime();
@@ -327,7 +327,7 @@ final class SmartCamApiServer extends LMNanoServer implements SmartCamServerAndC
      *   "response": ""
      * }
      */
-    public final Response api_proxy(g session) {
+    public final Response api_proxy(IHTTPSession session) {
 
         try {
             GenerateVideo video = new GenerateVideo();
@@ -366,7 +366,7 @@ final class SmartCamApiServer extends LMNanoServer implements SmartCamServerAndC
      *
      * Streaming Data
      */
-    public final Response api_fileUpload(g session) {
+    public final Response api_fileUpload(IHTTPSession session) {
 
         int responseCode = 0;
         String resp = "";
@@ -448,13 +448,13 @@ final class SmartCamApiServer extends LMNanoServer implements SmartCamServerAndC
      * file:
      * data
      */
-    public final Response api_lmFileUpload_v2(g session) {
+    public final Response api_lmFileUpload_v2(IHTTPSession session) {
 
         try {
             HashMap<String, String> files = new HashMap<String, String>();
             session.parseBody(files);
 
-            String payloadJson = session.getFormField("data");
+            String payloadJson = session.getParms().get("data");
             AppLogger.getInstance(context).logToFile("SmartCamClient_Server", "api_lmFileUpload_v2", "Request=" +session.hashCode()+ " data=" +payloadJson);
             if (payloadJson == null) {
                 return badRequest("no data");

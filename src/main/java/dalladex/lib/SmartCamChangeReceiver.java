@@ -70,9 +70,9 @@ final class SmartCamChangeReceiver extends BroadcastReceiver {
     // are left unset in the request.
     if (req.enabled) {
       req.syncedEventList = AppDatabase.getDataAccessObject(context)
-        .getSyncEvents(connection.getId());
+        .getEventIdsByDevice(connection.getId());
       req.clientFiles = AppDatabase.getDataAccessObject(context)
-        .getClientFiles(connection.getId());
+        .getClientFilesByDevice(connection.getId());
     }
     connection.syncData2(req);
   }

@@ -82,7 +82,7 @@ final class SmartCamConnection extends SmartCamRpcClient {
         currentStatus = req;
     }
 
-    final CurrentStatus.Request loadKeyStore() {
+    final CurrentStatus.Request getStatus() {
         return currentStatus;
     }
 

@@ -45,7 +45,7 @@ final class SmartCamEventReporter {
         }
         Callback.SmartCamConnectedEvent connectedEvent = new Callback.SmartCamConnectedEvent(
                 deviceId, connection.getAppVersion(), connection.getVolume(), connection.getMaxVolume(),
-                connection.loadKeyStore().isSmartCamLTE, connection.loadKeyStore().isDirectUploadEnabled
+                connection.getStatus().isSmartCamLTE, connection.getStatus().isDirectUploadEnabled
         );
         EventReporter.reportEvent(connectedEvent);
     }

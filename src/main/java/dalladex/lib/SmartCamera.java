@@ -52,7 +52,7 @@ public interface SmartCamera extends LMCamera {
 
       AppLogger.getInstance(context).logToFile(TAG, "removeAccessPoint", ssid);
 
-      AppDatabase.getDataAccessObject(context).deleteAccessPoint(ssid);
+      AppDatabase.getDataAccessObject(context).deleteAccessPointsBySsid(ssid);
     });
   }
 
@@ -107,7 +107,7 @@ public interface SmartCamera extends LMCamera {
       @Override
       public final void run() {
 
-        final List<WIFIAccessPoint> accessPoints = AppDatabase.getDataAccessObject(appContext).getAccessPoints();
+        final List<WIFIAccessPoint> accessPoints = AppDatabase.getDataAccessObject(appContext).getAllAccessPoints();
 
         SystemUtil.postToMain(() -> callback.accept(accessPoints));
       }

@@ -102,7 +102,7 @@ final class SmartCameraImpl extends BaseCamera implements SmartCamera, SmartCamA
     }
 
     private boolean isTripMonitorActive() {
-        return tripMonitor != null && tripMonitor.isActive();
+        return tripMonitor != null && tripMonitor.isResetInProgress();
     }
 
     @Override

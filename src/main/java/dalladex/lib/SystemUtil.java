@@ -725,6 +725,15 @@ class SystemUtil {
         return Build.MANUFACTURER.toLowerCase().contains("calamp") && Build.MODEL.toLowerCase().contains("mdt");
     }
 
+    // CalAmp devices keep Wi-Fi Direct discovery working only with saved networks off and a Wi-Fi cycle before each rescan.
+    static boolean shouldCycleWifiBeforeScan(){
+        return isCalAmpDevice();
+    }
+
+    static boolean shouldDisableSavedNetworks(){
+        return isCalAmpDevice();
+    }
+
     static synchronized String getErrorLogDir(Context context){
         String errorLogDir = getExternalDir(context) + File.separator + "errorLogs";
         File dir = new File(errorLogDir);
@@ -986,17 +995,17 @@ class SystemUtil {
      */
     static int countPending(Context context) {
         Boolean meta =  AppDatabase.getLMFileDao(context)
-                .hasPendingMetadata(getAdjustedTime());
+                .hasPendingUploadStats(getAdjustedTime());
         int pendingEvents = 0;
         if(meta) {
             pendingEvents = 1;
         }
         pendingEvents += AppDatabase.getInstance(context)
-                .dataUploadServiceDao().countPendingMessages(getAdjustedTime());
+                .dataUploadServiceDao().getUploadableTripCount(getAdjustedTime());
         pendingEvents += AppDatabase.getLMFileDao(context)
-                .countPendingUniversalFiles(getAdjustedTime());
+                .countRetryableFiles(getAdjustedTime());
         return pendingEvents + AppDatabase.getDataAccessObject(context)
-                .countPendingEvents(getAdjustedTime());
+                .countPendingEvents(getAdjustedTime(), getAdjustedTime());
     }
 
     /**
@@ -1005,14 +1014,14 @@ class SystemUtil {
      */
     static int countAll(Context context) {
         int pendingMessages = AppDatabase.getInstance(context)
-                .dataUploadServiceDao().countPendingMessages(9223372036854775806L);
+                .dataUploadServiceDao().getUploadableTripCount(9223372036854775806L);
         int pendingUniversalFiles = AppDatabase.getLMFileDao(context)
-                .countUniversalFiles();
+                .countPendingUploads();
         int pendingEvents = AppDatabase.getDataAccessObject(context)
-                .countPendingEvents(9223372036854775806L);
+                .countPendingEvents(9223372036854775806L, 9223372036854775806L);
         return pendingMessages + pendingUniversalFiles + pendingEvents +
                 (AppDatabase.getLMFileDao(context)
-                        .hasPendingMetadata(9223372036854775806L) ? 1 : 0);
+                        .hasPendingUploadStats(9223372036854775806L) ? 1 : 0);
     }
 
     /**
@@ -1042,7 +1051,7 @@ class SystemUtil {
     /**
      * Elapsed nanos, device ID and suffix are concatenated without separators.
      */
-    static String createUniqueId(int length, Context context) {
+    static String generateId(int length, Context context) {
         return SystemClock.elapsedRealtimeNanos() + getDeviceId(context) + randomIdSuffix(length);
     }
 

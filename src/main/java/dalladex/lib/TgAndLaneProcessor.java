@@ -290,7 +290,7 @@ final class TgAndLaneProcessor extends AbstractFrameThread {
                     }
                     boolean highSpeedLaneSet = this.laneCalibrator.isHighSpeedLaneSet();
                     // !calibrationDone is true only for the first calibration in this run.
-                    this.tripDataRecorder.sendLaneCalibDone(this.frameData, this.frameInfo, tS, this.laneOutput[0], this.lanVal1, this.lanVal, this.laneRoiHeight, new LMLocation(this.location), !this.calibrationDone, false, highSpeedLaneSet, this.laneCalibrator::isHighSpeedLaneSet);
+                    this.tripDataRecorder.sendLaneCalibDone(this.frameData, this.frameInfo, tS, this.laneOutput[0], this.lanVal1, this.lanVal, this.laneRoiHeight, new LMLocation(this.location), !this.calibrationDone, false, highSpeedLaneSet, this.laneCalibrator::addLanePersistAttributes);
                     this.calibrationDone = true;
                 }
                 boolean enabledLaneDrift = FlagHolder.laneDrift;
@@ -335,7 +335,7 @@ final class TgAndLaneProcessor extends AbstractFrameThread {
                 String tS4 = currentFormattedTimeStamp();
                 this.frameData = AdasEngine.paintMarkers(this.frameData, this.lanePersist, this.frameWidth, this.frameHeight, this.laneRoiHeight);
                 boolean highSpeedLaneSet = this.laneCalibrator.isHighSpeedLaneSet();
-                this.tripDataRecorder.sendLaneCalibDone(this.frameData, this.frameInfo, tS4, this.laneOutput[0], this.lanVal1, this.lanVal, this.laneRoiHeight, this.location, false, true, highSpeedLaneSet, this.laneCalibrator::isHighSpeedLaneSet);
+                this.tripDataRecorder.sendLaneCalibDone(this.frameData, this.frameInfo, tS4, this.laneOutput[0], this.lanVal1, this.lanVal, this.laneRoiHeight, this.location, false, true, highSpeedLaneSet, this.laneCalibrator::addLanePersistAttributes);
             }
             // Outputs are reset to sentinels before the vehicle stage. When that stage is skipped,
             // status[1] stays 0, so the tailgating block below raises nothing. vehiclePresent

@@ -58,7 +58,7 @@ abstract class TileParseHandler extends RequestCallback {
             }
             TileService.saveTileData(changesCsv, tileInfo, context);
 
-            AppDatabase.getDataAccessObject(context).saveTileInfo(tileInfo);
+            AppDatabase.getDataAccessObject(context).insertTile(tileInfo);
 
             // These fields carry tile data here: type holds the event count, and deviceSerial and
             // deviceType hold ISO timestamps.

@@ -63,7 +63,7 @@ final class TileService {
      * @param tileId Tile id
      * @return Results containing the requested tile, or else null
      */
-    static TileParseResult loadTile(final Context ctx, final int tileId) {
+    static CameraPlayerFactory loadTile(final Context ctx, final int tileId) {
         DataAccessObject dataAccessObject = AppDatabase.getDataAccessObject(ctx);
         LMTileInfo tileInfo = dataAccessObject.getTileInfo(tileId);
         if (tileInfo == null) {
@@ -85,10 +85,10 @@ final class TileService {
             Event[] events = parseEvents(eventsCsv, errorMessage);
 
             // Create LOCEE data tile from events and the matching tile info
-            TileParseResult parseResult = new TileParseResult();
+            CameraPlayerFactory parseResult = new CameraPlayerFactory();
             // type holds the event count; deviceSerial and deviceType hold the ISO forms of the
             // download and last update times.
-            parseResult.tile = new Tile(events, new TileBoundStore(tileInfo.tileId, tileInfo.latMin, tileInfo.lonMin, tileInfo.latMax, tileInfo.lonMax).getTileInfo());
+            parseResult.tile = new Tile(events, new CameraSelector(tileInfo.tileId, tileInfo.latMin, tileInfo.lonMin, tileInfo.latMax, tileInfo.lonMax).getTileInfo());
             parseResult.type = events.length;
             parseResult.deviceSerial = TimeFormats.formatIso(tileInfo.downloadTimestamp);
             parseResult.deviceType = TimeFormats.formatIso(tileInfo.lastUpdateTimestamp);

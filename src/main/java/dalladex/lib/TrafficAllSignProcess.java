@@ -739,9 +739,9 @@ final class TrafficAllSignProcess extends AbstractFrameThread {
                 pendingStopSign = true;
                 // Frame timestamps are in ms here. Frames are consumed without detection until one
                 // is 7000 ms past this frame.
-                long adjustedCurrTime = this.frameInfo.getTimestamp();
+                long adjustedCurrTime = this.frameInfo.timestamp;
                 long timeOut = 7000;
-                while (this.frameInfo.getTimestamp() < (adjustedCurrTime + timeOut)) {
+                while (this.frameInfo.timestamp < (adjustedCurrTime + timeOut)) {
                     this.advance();
                     this.peekNextPkt();
                     this.framesReceived++;

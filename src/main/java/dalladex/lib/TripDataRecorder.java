@@ -33,12 +33,12 @@ import org.json.JSONObject;
  * image, video and sensor file records to them, and buffers trip attributes until they are
  * committed to the database.
  */
-class TripDataRecorder extends BaseTripRecorder implements FrameFlushTarget {
+class TripDataRecorder extends BaseDataRecorder {
 
     @NonNull
     private final String tripId;
     private final TripStartParameters parameters;
-    private CameraHost dallaDex;
+    private SdkInstance dallaDex;
     private ConnectionStatusProvider connectionStatus;
     private TripDistanceCalculator tripDistanceCalculator;
     /**
@@ -121,8 +121,8 @@ class TripDataRecorder extends BaseTripRecorder implements FrameFlushTarget {
      * instance stands for one persisted trip.
      */
     TripDataRecorder(@NonNull final String tripId, @NonNull final TripStartParameters parameters,
-                     @NonNull RecorderHost recorderHost, final int numOfSources,
-                     @NonNull CameraHost dallaDex,
+                     @NonNull DataFlusher recorderHost, final int numOfSources,
+                     @NonNull SdkInstance dallaDex,
                      @NonNull ConnectionStatusProvider connectionStatus,
                      final int encodingFormat, AmbientConditionSource conditionSource) {
         super(dallaDex.getContext(), recorderHost);
@@ -366,7 +366,7 @@ class TripDataRecorder extends BaseTripRecorder implements FrameFlushTarget {
      * route file.
      */
     @Override
-    public void flushData(FrameFlushTarget target) {
+    public void flushData(MetricsRecorder target) {
         long s = SystemUtil.getAdjustedTime();
         int distance = (int) tripDistanceCalculator.getTripDistance();
         tripDao.updateDistanceAndTime(tripId, distance, s);
@@ -433,7 +433,7 @@ class TripDataRecorder extends BaseTripRecorder implements FrameFlushTarget {
 
     void sendFRImageForTripCaptured(StreamConfigHolder configHolder, PoseDetector.Pose pose) {
         sendFRImageForTripCaptured(((CapturedFrame) null).data, ((CapturedFrame) null).info,
-                configHolder.config.faceBox, pose);
+                configHolder.config.blobDetails, pose);
     }
 
     /**
@@ -1408,7 +1408,7 @@ class TripDataRecorder extends BaseTripRecorder implements FrameFlushTarget {
         recordEvent(eventBuilder);
     }
 
-    void recordDistractedViolationEvent(PoseHolder pose, DistractionDetector.DistractionResult result) {
+    void recordDistractedViolationEvent(PoseHolder pose, DistractionDetector.Result result) {
         Event.EventBuilder eventBuilder = getNextTripEventBuilder("Distracted-Driving")
                 .makePublic(Callback.DistractedDrivingEvent.class)
                 .addObjAttribute("pose", result.pose)
@@ -1434,7 +1434,7 @@ class TripDataRecorder extends BaseTripRecorder implements FrameFlushTarget {
         recordEvent(eventBuilder);
     }
 
-    void recordDistractionWarning(PoseHolder pose, DistractionDetector.DistractionResult result) {
+    void recordDistractionWarning(PoseHolder pose, DistractionDetector.Result result) {
         Event.EventBuilder eventBuilder = getNextTripEventBuilder("Distracted-Warning")
                 .addObjAttribute("pose", result.pose)
                 .addObjAttribute("calibratedPose", pose.pose)
@@ -2160,9 +2160,9 @@ class TripDataRecorder extends BaseTripRecorder implements FrameFlushTarget {
             delayedImageCaptureExecutor.terminatePendingSigns();
         }
         final long internalDVRUsed = AppDatabase.getRecordedFileAccessObject(context)
-                .getTripInternalBytes(trip.tripId);
+                .getInternalStorageSize(trip.tripId);
         final long externalDVRUsed = AppDatabase.getRecordedFileAccessObject(context)
-                .getTripExternalBytes(trip.tripId);
+                .getExternalStorageSize(trip.tripId);
 
         long s = SystemUtil.getAdjustedTime();
         recordEvent(getNextTripEventBuilder("TripEnded")

@@ -1,5 +1,6 @@
 package dalladex.lib;
 
+import androidx.annotation.IntDef;
 import androidx.annotation.NonNull;
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
@@ -36,6 +37,9 @@ public class TripMetadata {
     static final int UPLOAD_STATE_UNINITIALIZED = 0;
     static final int UPLOAD_STATE_STARTED = 1;
     static final int UPLOAD_STATE_STOPPED = 2;
+
+    @IntDef({UPLOAD_STATE_UNINITIALIZED, UPLOAD_STATE_STARTED, UPLOAD_STATE_STOPPED})
+    @interface UploadStates {}
 
 
     TripMetadata(@NonNull String tripId, boolean shouldUpload, boolean shouldDoContinuousUpdate) {

@@ -203,7 +203,7 @@ class TripStartParameters {
             this.enableWritingAllLocationPoints = builder.enableWritingAllLocationPoints;
         }
 
-        this.debugMediaDataTransfer = SystemUtil.resolveMode(assetConfiguration.debugMediaDataTransfer);
+        this.debugMediaDataTransfer = SystemUtil.parseQuality(assetConfiguration.debugMediaDataTransfer);
         if (builder.debugMediaDataTransfer != null) {
             this.debugMediaDataTransfer = builder.debugMediaDataTransfer;
         }

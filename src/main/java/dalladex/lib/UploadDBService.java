@@ -43,7 +43,7 @@ public class UploadDBService extends Service {
     private void uploadDatabase(Intent intent) {
 
         try {
-            AppDatabase body = AppDatabase.getDataAccessObject(this);
+            AppDatabase body = AppDatabase.getInstance(this);
 
             // A full checkpoint copies the WAL contents into the main file, so that file alone
             // holds the committed data when it is uploaded.

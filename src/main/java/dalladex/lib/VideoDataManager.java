@@ -21,7 +21,7 @@ class VideoDataManager {
     private final Object dbLock = new Object();
 
     private SQLiteDatabase database = null;
-    private VideoDataDbHelper dbHelper = null;
+    private EventDbHelper dbHelper = null;
     private static VideoDataManager instance;
 
     /**
@@ -75,7 +75,7 @@ class VideoDataManager {
     private void openDatabase() throws Exception {
         synchronized (dbLock) {
             if (dbHelper == null || database == null) {
-                dbHelper = new VideoDataDbHelper(context.getApplicationContext(), getVideoListDir(context) + File.separator + "videoDataDB_v0", "videoDataDB_v0");
+                dbHelper = new EventDbHelper(context.getApplicationContext(), getVideoListDir(context) + File.separator + "videoDataDB_v0", "videoDataDB_v0");
                 database = dbHelper.getWritableDatabase();
             }
         }

@@ -41,9 +41,9 @@ final class VideoFrameProcessor implements FrameDecodeListener {
     private FrameQueue<YuvFrame> bufferFrames = new FrameQueue<>();
 
     interface FrameListener {
-        void onRoadFacingFrameDecoded(DecodedFrame frame);
+        void onRoadFacingFrameDecoded(YuvFrame frame);
 
-        void onDriverFacingFrameDecoded(DecodedFrame frame);
+        void onDriverFacingFrameDecoded(YuvFrame frame);
     }
 
     private final FrameListener listener;
@@ -174,7 +174,7 @@ final class VideoFrameProcessor implements FrameDecodeListener {
         // values.
         frameCounter++;
         frame.copyMetadata(nalUnit, frameCounter);
-        frame.metadata.type = 3;
+        frame.info.colorMode = 3;
         if (dualCamera)
             copyCropYuv(frameBuffer, colorFormat, frameWidth, frameHeight, /*left*/0, frameWidth / 2, frameHeight, frame.pixelBuffer);
         else
@@ -187,7 +187,7 @@ final class VideoFrameProcessor implements FrameDecodeListener {
             return;
         frameCounter++;
         frame.copyMetadata(nalUnit, frameCounter);
-        frame.metadata.type = 3;
+        frame.info.colorMode = 3;
         copyCropYuv(frameBuffer, colorFormat, frameWidth, frameHeight,
                 /*topH*/frameWidth / 2, /*width*/frameWidth / 2, /*bottomH*/frameHeight, frame.pixelBuffer);
         listener.onDriverFacingFrameDecoded(frame);

@@ -319,12 +319,12 @@ final class VideoProcessor {
                     timelapseDisplayInterval = MAX_PLAYBACK_TIMELAPSE_SECOND_DURATION;
                 }
                 if (!AppDatabase.getTripDao(context).getDVRFlag(ev.tripId)) {
-                    files = AppDatabase.getRecordedFileAccessObject(context).getTimelapseFiles(ev.tripId);
+                    files = AppDatabase.getRecordedFileAccessObject(context).getTimelapseFilesByTrip(ev.tripId);
                 } else {
-                    files = AppDatabase.getRecordedFileAccessObject(context).getFiles(ev.tripId);
+                    files = AppDatabase.getRecordedFileAccessObject(context).getNonTimelapseFilesByTrip(ev.tripId);
                 }
             } else {
-                files = AppDatabase.getRecordedFileAccessObject(context).getFiles(ev.tripId);
+                files = AppDatabase.getRecordedFileAccessObject(context).getNonTimelapseFilesByTrip(ev.tripId);
             }
 
             if (files == null || files.length == 0) {

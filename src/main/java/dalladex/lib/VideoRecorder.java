@@ -382,7 +382,7 @@ final class VideoRecorder implements DataFlusher {
                 try {
                     active = true;
                     if (owner.recordingFileManager.hasDvrData()) {
-                        FrameNal pkt = owner.packetBuffer.waitForPacket(index, 1000000000);
+                        NalUnit pkt = owner.packetBuffer.waitForPacket(index, 1000000000);
                         if (pkt != null) {
                             maxFrame = pkt.sequence + 600;
                             index = generateStreamFile(index, buildStreamName(pkt));
@@ -422,7 +422,7 @@ final class VideoRecorder implements DataFlusher {
             endListener = listener;
         }
 
-        final String buildStreamName(FrameNal firstPkt) {
+        final String buildStreamName(NalUnit firstPkt) {
             return owner.tripId + "_" + firstPkt.captureTimeMs + "_" + SystemUtil.randomAlphanumeric(10);
         }
 
@@ -477,7 +477,7 @@ final class VideoRecorder implements DataFlusher {
          */
         private int generateStreamFile(int startIndex, String streamName) throws Exception {
 
-            FrameNal firstPkt = owner.packetBuffer.waitForPacket(startIndex, 1000);
+            NalUnit firstPkt = owner.packetBuffer.waitForPacket(startIndex, 1000);
             int frameNum = 0;
             if (firstPkt == null) {
                 // No packet arrived within the wait, so there is nothing to record.
@@ -578,9 +578,9 @@ final class VideoRecorder implements DataFlusher {
                 }
 
                 if (!isPacketLimitReached()) {
-                    AppDatabase.getRecordedFileAccessObject(owner.context).updateRecordedFile(recordedFiles.tripId, recordedFiles.fileId, recordedFiles.size, recordedFiles.endTs);
+                    AppDatabase.getRecordedFileAccessObject(owner.context).markReady(recordedFiles.tripId, recordedFiles.fileId, recordedFiles.size, recordedFiles.endTs);
                 } else {
-                    AppDatabase.getRecordedFileAccessObject(owner.context).deleteRecordedFile(recordedFiles);
+                    AppDatabase.getRecordedFileAccessObject(owner.context).deleteFilesAndRecord(recordedFiles);
                 }
 
                 // Set by EventEndListener and checked only after the files are closed, so the
@@ -610,7 +610,7 @@ final class VideoRecorder implements DataFlusher {
             int totalBytesWritten = 0;
             boolean firstFileAfterECEInitiated = true;
             while (true) {
-                FrameNal currentPkt = owner.packetBuffer.waitForPacket(ping, 10000);
+                NalUnit currentPkt = owner.packetBuffer.waitForPacket(ping, 10000);
                 synchronized (lock) {
                     if (currentPkt == null) {
                         timeouts++;

@@ -37,7 +37,7 @@ final class VideoStreamer {
     this.keepOpen = keepOpen;
     this.listener = listener;
     thread =
-        ThreadHelper.getInstance().newThread(this::writeLoop, "VideoStreamer");
+        LmThreadFactory.getInstance().createNamedThread(this::writeLoop, "VideoStreamer");
     thread.start();
   }
 

@@ -52,6 +52,14 @@ final class WifiConnector extends WifiDirectConnector {
         }
     }
 
+    final void start() {
+        startListening();
+    }
+
+    final void ignoreDevice(String deviceName) {
+        addIgnoredName(deviceName);
+    }
+
     @Override
     final void cycleWifi() throws InterruptedException {
         super.cycleWifi();

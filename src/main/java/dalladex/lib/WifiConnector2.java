@@ -217,6 +217,18 @@ final class WifiConnector2
 	    resetProcessNetwork(context);
     }
 
+    /*
+     * The camera's own network (router address): bind the process to Wi-Fi. A network the phone
+     * hosts (hotspot, Wi-Fi Direct) needs no binding, so any binding is released.
+     */
+    final void connectPrimary(Context context) throws InterruptedException { requestWifiNetwork(context); }
+
+    final void connectSecondary(Context context) throws InterruptedException { releaseNetworkCallback(context); }
+
+    final void prepareRouterConnection(Context context) throws InterruptedException { connectPrimary(context); }
+
+    final void prepareHostedConnection(Context context) throws InterruptedException { connectSecondary(context); }
+
     @TargetApi(21)
     static void resetProcessNetwork(Context context) {
 	    try
@@ -443,7 +455,7 @@ final class WifiConnector2
 		    boolean addWifiFallbackFlag = false;
 		    if(scanResults != null)
 		    {
-			    List<String> suggestionList = new ArrayList<String>();
+			    ArrayList<String> suggestionList = new ArrayList<String>();
 			    AppLogger.getInstance(context).logToFile("WifiNetworkFunctions", "connectToDashCamWifi", "# of SSID in getScanResults: " + scanResults.size());
 
 			    int multipleSsids = 0;
@@ -876,7 +888,7 @@ final class WifiConnector2
 
 		if(captureListOfCameras && scanResults != null)
 		{
-			List<String> suggestionList = new ArrayList<String>();
+			ArrayList<String> suggestionList = new ArrayList<String>();
 			AppLogger.getInstance(context).logToFile("WifiNetworkFunctions", "callbacksOnRideCamAround", "SSID list " + scanResults.size());
 
 			// Collect the right SSID's as part of the scan result

@@ -488,6 +488,7 @@ class WifiDirectConnector {
     AppLogger.getInstance(context).logToFile(logTag, "groupJoined",
         "Connected to Device:" + connectedDevice);
     String ip = "192.168.49.1";
+    ip = PrefsStore.getString(context, "smartcam_group_owner_ip", ip);
     joinedListener.joined(connectedDevice, ip);
   }
 

@@ -76,7 +76,7 @@ final class WifiStreamDecoder implements SurfaceHolder.Callback, Runnable {
     }
 
     this.pendingFrames = new LongSparseArray<>();
-    this.decodeThread = ThreadHelper.getInstance().newThread(this, "WifiStreamDecoder");
+    this.decodeThread = LmThreadFactory.getInstance().createNamedThread(this, "WifiStreamDecoder");
     this.decodeThread.start();
   }
 

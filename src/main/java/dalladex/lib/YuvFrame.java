@@ -3,14 +3,16 @@ package dalladex.lib;
 import android.content.Context;
 
 final class YuvFrame extends RawFrame {
+    final byte[] pixelBuffer;
+
     /**
      * The sequence comes from the caller, and the other fields from the NAL unit.
      */
     final void copyMetadata(NalUnit nalUnit, int sequence) {
-        info.sequence = sequence;
+        info.frameNum = sequence;
         info.location = nalUnit.location;
-        info.presentationTimeUs = nalUnit.presentationTimeUs;
-        info.captureTimeMs = nalUnit.captureTimeMs;
+        info.timestamp = nalUnit.presentationTimeUs;
+        info.processTimestamp = nalUnit.captureTimeMs;
 
     }
 
@@ -21,6 +23,6 @@ final class YuvFrame extends RawFrame {
     YuvFrame(Context context, FrameQueue<? extends RawFrame> frameQueue) {
         super(context, frameQueue);
         // one 1280x720 YUV 4:2:0 frame
-        pixelBuffer = new byte[1382400];
+        data = pixelBuffer = new byte[1382400];
     }
 }

@@ -332,7 +332,7 @@ public class CalibrationFragment extends DialogFragment implements LivePreviewCa
 
         CameraService.getInstance().SetCameraConnected(false);
 
-        if( btnRecalibrate.getText() == getString(R.string.recalibrate) )
+        if( TextUtils.equals(btnRecalibrate.getText(), getString(R.string.recalibrate)) )
         {
             btnRecalibrate.setText( R.string.stop );
             startCalibration(null);

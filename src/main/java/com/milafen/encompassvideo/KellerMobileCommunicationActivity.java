@@ -50,7 +50,8 @@ public class KellerMobileCommunicationActivity extends AppCompatActivity {
         // Get instance of the view model
         _kmbViewModel = ViewModelProviders.of(this, KmbViewModelFactory.getInstance(getApplication())).get(KmbViewModel.class);
         Intent receivedIntent = getIntent();
-        String receivedIntentAction = receivedIntent.getAction();
+        // An intent without an action matches no case and only finishes the activity.
+        String receivedIntentAction = receivedIntent.getAction() == null ? "" : receivedIntent.getAction();
         switch (receivedIntentAction) {
             case SENDREQUESTKMEUSERINFO_ACION:
                 requestKmbUserInfo();

@@ -154,7 +154,7 @@ public class SettingsFragment extends DialogFragment {
         chkHardBrake.setChecked(vidSettings.enableHarshBrakeEvents);
         txtHardBrakeThreshold.setText(String.valueOf(vidSettings.harshBrakeThreshold));
         txtHardBrakeVidRes.setText(String.valueOf(vidSettings.harshBrakeResolution));
-        txtHardBrakeVidQual.setText(String.valueOf(vidSettings.harshAccelVideoQuality));
+        txtHardBrakeVidQual.setText(String.valueOf(vidSettings.harshBrakeVideoQuality));
         chkHardBrakeNoMedia.setChecked(vidSettings.harshBrakeNoMediaFlag);
 
         chkHardAccel.setChecked(vidSettings.enableHarshAccelEvents);
@@ -216,9 +216,9 @@ public class SettingsFragment extends DialogFragment {
         chkLaneDrift.setChecked(vidSettings.enableLaneDriftEvents);
         txtLaneDriftSeverity.setText(String.valueOf(vidSettings.laneDriftSeverity));
         txtLaneDriftVidRes.setText(String.valueOf(vidSettings.laneDriftResolution));
-        txtLaneDriftVidQual.setText(String.valueOf(vidSettings.laneDepartureVideoQuality));
+        txtLaneDriftVidQual.setText(String.valueOf(vidSettings.laneDriftVideoQuality));
         txtLaneDriftPastDuration.setText(String.valueOf(vidSettings.laneDriftEVPastDuration));
-        txtLaneDriftFutureDuration.setText(String.valueOf(vidSettings.laneDriftEVPastDuration));
+        txtLaneDriftFutureDuration.setText(String.valueOf(vidSettings.laneDriftEVFutureDuration));
         chkLaneDriftNoMedia.setChecked(vidSettings.laneDriftNoMediaFlag);
     }
 }

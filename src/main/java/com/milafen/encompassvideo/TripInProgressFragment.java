@@ -291,6 +291,9 @@ public class TripInProgressFragment extends DialogFragment implements VideoEvent
         outState.putInt("detailsVisibility", tripDetailsScrollView.getVisibility());
         outState.putBoolean("tripInProgress", _tripViewModel.getIsTripInProgress().getValue());
         outState.putString("unit", GlobalState.getInstance().getUnit().unitId);
+        // The toolbar texts onCreateView reads back on restore.
+        outState.putString("unitCode", GlobalState.getInstance().getUnit().code);
+        outState.putString("userFullName", GlobalState.getInstance().getCurrentKmbUser().FullName);
         outState.putInt("operationalMode", GlobalState.getInstance().getOperationalMode().value);
         // Checked in onCreate to detect a GlobalState that was re-created since this bundle was
         // saved.

@@ -144,7 +144,7 @@ public class NetworkDataService {
         IoTHubSettings settings = IoTHubService.getInstance().getIoTHubSettings();
         // Without settings no request is made and the method reports failure.
         if(settings != null) {
-            ApiResponse<Void> response = NetworkDataService.this.ExecuteApiCall(
+            ApiResponse<Object> response = NetworkDataService.this.ExecuteApiCall(
                     ApiBuilder.getAzureIoTHubClient().submitEventData(settings.getEventsUri(), settings.getToken(),"videotripdata",videoTrip));
             return response.isSuccessful;
         }

@@ -255,7 +255,7 @@ public class UnitService {
         selectedUnit = _unitRepository.getUnitForCompanyWithId(unit.unitId);
         if(selectedUnit  == null) {
             Log.e(LOGGER_TAG, String.format("Unit not found in unitRepository for unitId: [%s]", unit.unitId));
-        } else {
+        } else if (_dashboardViewModel != null) {
             _dashboardViewModel.getCurrentUnitCode().postValue(selectedUnit.code);
         }
 

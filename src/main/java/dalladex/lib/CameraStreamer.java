@@ -1,6 +1,10 @@
 package dalladex.lib;
 
 import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.RemoteException;
+
+import androidx.annotation.Nullable;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -9,11 +13,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.io.PushbackInputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
+import java.net.SocketTimeoutException;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -21,7 +29,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 import org.xmlpull.v1.XmlSerializer;
 
 /* Communicates with the device through its socket API */
- final class DeviceClient {
+ final class CameraStreamer {
      private Context context = null;
      /**
       * Every operation shares this field: connect fills it, and closeSocket closes and clears it
@@ -39,11 +47,277 @@ import org.xmlpull.v1.XmlSerializer;
      private String[] auth_whitelist = new String[]{"R17102002.369","R17121801.504","R17122601.528","R18010401.550"};
     private String deviceId = "0";
 
-    DeviceClient(Context context, WifiConnector2 networkSwitcher, EventReporter2 listener) {
+    CameraStreamer(Context context, WifiConnector2 networkSwitcher, EventReporter2 listener) {
          this.context = context;
          this.networkSwitcher = networkSwitcher;
          this.listener = listener;
      }
+
+    /** Cameras connected in this process; 0 lets WifiConnector2 take any matching camera. */
+    static volatile int magicNum = 0;
+    private static volatile boolean streaming = false;
+    @Nullable private CameraParams cameraParams;
+    private CameraConnectionListener connectionListener;
+    private CameraWifiConnector wifiConf;
+    /** Diagnostics mode reports the connection result to the sink once, then keeps the connection. */
+    private boolean diagnostics;
+    @Nullable private volatile DiagnosticsSink sink;
+    private volatile boolean shutdown = false;
+    /** Camera address once connected and authorized, null otherwise. */
+    @Nullable private volatile String cameraIp;
+    private volatile int connectionStatus = 0;
+    private Thread connectThread;
+    @Nullable private volatile Thread streamThread;
+    @Nullable private volatile Socket streamSocket;
+    @Nullable private volatile CircularPacketBuffer videoBuffer;
+
+    /**
+     * Joins the camera's network and connects to it on its own thread, retrying until shutdown;
+     * the listener hears of every connection and loss.
+     */
+    CameraStreamer(Context context, @Nullable CameraParams cameraParams, CameraConnectionListener connectionListener, boolean diagnostics) {
+        this(context, new WifiConnector2(context, cameraParams), EventReporter::insertAndReportEvent);
+        this.cameraParams = cameraParams;
+        this.connectionListener = connectionListener;
+        this.diagnostics = diagnostics;
+        wifiConf = new CameraWifiConnector(context, cameraParams, networkSwitcher);
+        connectThread = LmThreadFactory.getInstance().createNamedThread(this::connectLoop, "CameraStreamer");
+        connectThread.start();
+    }
+
+    static boolean isStreaming() {
+        return streaming;
+    }
+
+    final void setFrameListener(@Nullable DiagnosticsSink sink) {
+        this.sink = sink;
+    }
+
+    final int getConnectionStatus() {
+        return connectionStatus;
+    }
+
+    private void log(String method, String message) {
+        AppLogger.getInstance(context).logToFile("CameraStreamer", method, message);
+        DiagnosticsSink s = sink;
+        if (s != null) s.addLog(method + ": " + message);
+    }
+
+    private void connectLoop() {
+        int[] attempts = new int[1];
+        boolean[] camInScan = new boolean[1];
+        long start = SystemUtil.getAdjustedTime();
+        boolean reported = false;
+        try {
+            while (!shutdown) {
+                if (cameraIp == null) {
+                    int rc = connectCamera(attempts, camInScan, start);
+                    long waited = SystemUtil.getAdjustedTime() - start;
+                    if (diagnostics && !reported && sink != null && (rc > 0 || cameraParams == null || waited > cameraParams.timeout)) {
+                        sink.closeDiagnosticsLog(rc);
+                        reported = true;
+                    }
+                    if (rc <= 0) Thread.sleep(1000);
+                } else {
+                    Thread.sleep(5000);
+                    try {
+                        synchronized (this) {
+                            getDiskStatus(cameraIp, new DeviceInfoSet[]{new DeviceInfoSet()});
+                        }
+                    } catch (IOException e) {
+                        log("connectLoop", "camera connection lost");
+                        cameraIp = null;
+                        connectionStatus = 0;
+                        start = SystemUtil.getAdjustedTime();
+                        connectionListener.onCameraConnectionLost();
+                    }
+                }
+            }
+        } catch (InterruptedException e) {
+            log("connectLoop", "stopped");
+        }
+    }
+
+    /**
+     * One attempt: join the network for the connection mode, probe port 5677, read the version,
+     * authorize with the SDK key id and API URL, read the device info and set the clock. Returns 1
+     * when connected, -10 when the camera can't be reached, and authorize's code when it refuses.
+     */
+    private synchronized int connectCamera(int[] attempts, boolean[] camInScan, long start) throws InterruptedException {
+        int mode = cameraParams == null ? 1 : cameraParams.connectionMode;
+        String ip = PrefsStore.getString(context, "ridecam_ip", mode == 1 ? "192.168.1.202" : mode == 3 ? "192.168.43.202" : "192.168.49.202");
+        try {
+            String[] ssid = new String[1], pwd = new String[1], gateway = new String[1];
+            if (cameraParams != null && wifiConf.startHotspotMode(ssid, pwd, gateway) != 1
+                    && wifiConf.startWifiDirectMode(ssid, pwd, gateway, new int[1]) != 1) {
+                networkSwitcher.connectToDashCamWifi(context, attempts, camInScan, wifiConf, false);
+            }
+            if (wifiConf.checkIfCameraModeInAPorSTA(2, (byte) mode) != 1) {
+                log("connectCamera", "camera not reachable at " + ip);
+                return -10;
+            }
+            String[] version = new String[1], mac = new String[1];
+            getVersionInfo(ip, version, mac);
+            setDeviceId(String.valueOf(version[0]));
+            int rc = authorize(ip, String.valueOf(PrefsStore.getUsername(context)), SensorFusion.getApiBaseUrl(context));
+            if (rc < 0) {
+                log("connectCamera", "authorization failed " + rc);
+                return rc;
+            }
+            DeviceInfoSet info = new DeviceInfoSet();
+            getDeviceInfo(ip, new DeviceInfoSet[]{info});
+            if (info.deviceInfo.swVersion == null) info.deviceInfo.swVersion = version[0];
+            setDeviceTime(ip, 0);
+            cameraIp = ip;
+            connectionStatus = 1;
+            magicNum++;
+            log("connectCamera", "connected " + info);
+            WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            EventReporter.sendCameraConnected(context, mode, wifiManager.getConnectionInfo().getSSID(),
+                    SystemUtil.getAdjustedTime() - start, info.deviceInfo.sn, info.deviceInfo.swVersion);
+            connectionListener.onCameraConnected(info);
+            return 1;
+        } catch (IOException | RemoteException e) {
+            log("connectCamera", "failed: " + e);
+            return -10;
+        }
+    }
+
+    /** Streams the camera's video into buffer until stop, reconnecting while buffer.streaming holds. */
+    final void start(CircularPacketBuffer buffer, @Nullable StreamingListener listener) {
+        stop();
+        buffer.setMountMode(PrefsStore.getInt(context, "mount_mode", 0));
+        buffer.streaming = true;
+        videoBuffer = buffer;
+        Thread t = LmThreadFactory.getInstance().createNamedThread(() -> streamLoop(buffer, listener), "CameraStreamer.stream");
+        streamThread = t;
+        t.start();
+    }
+
+    final void startStreaming(CircularPacketBuffer buffer, @Nullable StreamingListener listener) {
+        start(buffer, listener);
+    }
+
+    final void attachStreamRecorder(CircularPacketBuffer buffer, @Nullable StreamingListener listener) {
+        start(buffer, listener);
+    }
+
+    /**
+     * Opens a second connection, asks for the live stream (message 1001) and feeds every byte to
+     * the buffer, which parses the packets.
+     */
+    private void streamLoop(CircularPacketBuffer buffer, @Nullable StreamingListener listener) {
+        while (buffer.streaming && !shutdown) {
+            String ip = cameraIp;
+            boolean started = false;
+            try (Socket s = new Socket()) {
+                if (ip == null) {
+                    Thread.sleep(200);
+                    continue;
+                }
+                streamSocket = s;
+                s.connect(new InetSocketAddress(ip, 5677), 3000);
+                s.setSoTimeout(1000);
+                writeActionRequest(s.getOutputStream(), true);
+                started = streaming = true;
+                if (listener != null) listener.onStreamingStarted();
+                PushbackInputStream in = new PushbackInputStream(s.getInputStream());
+                while (buffer.streaming) {
+                    int b;
+                    try {
+                        b = in.read();
+                    } catch (SocketTimeoutException e) {
+                        continue;
+                    }
+                    if (b < 0) break;
+                    in.unread(b);
+                    buffer.addFromSocket(in, in.available());
+                }
+            } catch (IOException e) {
+                log("streamLoop", "stream ended: " + e);
+                DiagnosticsSink d = sink;
+                if (!started && d != null) d.unableToStartStream();
+            } catch (InterruptedException e) {
+                break;
+            } finally {
+                if (started) {
+                    streaming = false;
+                    if (listener != null) listener.onStreamingStopped();
+                }
+            }
+        }
+    }
+
+    final void stop() {
+        CircularPacketBuffer buffer = videoBuffer;
+        if (buffer != null) buffer.streaming = false;
+        Socket s = streamSocket;
+        try {
+            if (s != null) s.close();
+        } catch (IOException ignored) {
+        }
+        Thread t = streamThread;
+        if (t != null && t != Thread.currentThread()) {
+            t.interrupt();
+            try {
+                t.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        streamThread = null;
+    }
+
+    final void stopStreaming() {
+        stop();
+    }
+
+    final void stopStreaming(boolean close) {
+        stop();
+        if (close) shutdown();
+    }
+
+    final void shutdown() {
+        if (shutdown) return;
+        shutdown = true;
+        stop();
+        connectThread.interrupt();
+        wifiConf.release();
+    }
+
+    final Map<String, Object> getStreamAttribute() {
+        Map<String, Object> attributes = new HashMap<>();
+        attributes.put("dashCamera.streaming", streaming);
+        attributes.put("dashCamera.connectionStatus", connectionStatus);
+        return attributes;
+    }
+
+    final String getExtractorName() {
+        return "CircularPacketBuffer";
+    }
+
+    /** Toggles the camera's Mirror record setting, off the caller's thread. */
+    final void flip() {
+        SampleQueue.post3(this::toggleMirror);
+    }
+
+    private synchronized void toggleMirror() {
+        String ip = cameraIp;
+        int[] settings = new int[9];
+        try {
+            if (ip != null && getRecordSettings(ip, settings) == 0) {
+                log("flip", "mirror " + settings[5] + " -> result " + setMirror(ip, settings[5] == 0 ? 1 : 0));
+            }
+        } catch (IOException | InterruptedException e) {
+            log("flip", "failed: " + e);
+        }
+    }
+
+    /** Uploads the firmware file (message 1013); returns the camera's result, 0 on success. */
+    final synchronized int flashFirmware(File firmware) throws IOException {
+        String ip = cameraIp;
+        return ip == null ? -1 : uploadFile(firmware, ip);
+    }
 
 
     /**
@@ -1159,7 +1433,7 @@ import org.xmlpull.v1.XmlSerializer;
      * already exist. Returns parseDeviceInfo's rc, and throws IOException when no connection can
      * be made.
      */
-    final int getDeviceInfo(String ipAddress, DeviceState[] deviceInfoArray) throws InterruptedException, IOException {
+    final int getDeviceInfo(String ipAddress, DeviceInfoSet[] deviceInfoArray) throws InterruptedException, IOException {
         int rc = 0;
 
         rc = connect(ipAddress, 5);
@@ -1235,7 +1509,7 @@ import org.xmlpull.v1.XmlSerializer;
      * reply with at least one closed element counts as success even if no field matched.
      * Integer.parseInt failures are not caught here and reach the caller.
      */
-    private static int parseDeviceInfo(InputStream inputSteam, DeviceState[] deviceInfoArray) throws InterruptedException {
+    private static int parseDeviceInfo(InputStream inputSteam, DeviceInfoSet[] deviceInfoArray) throws InterruptedException {
         int rc = -1;
         int deviceflag = -1;
 
@@ -1298,7 +1572,7 @@ import org.xmlpull.v1.XmlSerializer;
                         }
                         if(deviceflag == 0){
                             if (tag.equals("sn")) {
-                                deviceInfoArray[0].deviceInfo.serialNumber = parser.nextText();
+                                deviceInfoArray[0].deviceInfo.sn = parser.nextText();
                             }
                             if (tag.equals("devtype")) {
                                 deviceInfoArray[0].deviceInfo.devType = parser.nextText();
@@ -1326,40 +1600,40 @@ import org.xmlpull.v1.XmlSerializer;
                                 deviceInfoArray[0].deviceImageInfo.encType = Integer.parseInt(parser.nextText());
                             }
                             if(tag.equals("timeosd")) {
-                                deviceInfoArray[0].deviceImageInfo.timeOsd = Integer.parseInt(parser.nextText()) != 0;
+                                deviceInfoArray[0].deviceImageInfo.isTimeODSOpen = Integer.parseInt(parser.nextText()) != 0;
                             }
                             if(tag.equals("userosd")) {
-                                deviceInfoArray[0].deviceImageInfo.userOsd = parser.nextText();
+                                deviceInfoArray[0].deviceImageInfo.userODS = parser.nextText();
                             }
                         }else if(deviceflag == 2){
                             if(tag.equals("enable")) {
-                                deviceInfoArray[0].gSensorInfo.enable = Integer.parseInt(parser.nextText()) != 0;
+                                deviceInfoArray[0].gSensorInfo.enabled = Integer.parseInt(parser.nextText()) != 0;
                             }
                             if(tag.equals("level")) {
                                 deviceInfoArray[0].gSensorInfo.level = Integer.parseInt(parser.nextText());
                             }
                         }else if(deviceflag == 3){
                             if(tag.equals("overwrite")) {
-                                deviceInfoArray[0].diskSetInfo.overwrite = Integer.parseInt(parser.nextText()) != 0;
+                                deviceInfoArray[0].diskSetInfo.isOverWrite = Integer.parseInt(parser.nextText()) != 0;
                             }
                             if(tag.equals("packtime")) {
-                                deviceInfoArray[0].diskSetInfo.packTime = Integer.parseInt(parser.nextText());
+                                deviceInfoArray[0].diskSetInfo.packageTime = Integer.parseInt(parser.nextText());
                             }
                             if(tag.equals("recordmode")) {
-                                deviceInfoArray[0].diskSetInfo.recordMode = Integer.parseInt(parser.nextText());
+                                deviceInfoArray[0].diskSetInfo.recoderMode = Integer.parseInt(parser.nextText());
                             }
                             if(tag.equals("audioswitch")) {
-                                deviceInfoArray[0].diskSetInfo.audioSwitch = Integer.parseInt(parser.nextText()) != 0;
+                                deviceInfoArray[0].diskSetInfo.enableAudio = Integer.parseInt(parser.nextText()) != 0;
                             }
                         }else if(deviceflag == 6){
                             if(tag.equals("mode")) {
-                                deviceInfoArray[0].keySetInfo.mode = Integer.parseInt(parser.nextText());
+                                deviceInfoArray[0].blKeyInfo.keyAction = Integer.parseInt(parser.nextText());
                             }
                             if(tag.equals("recordtime")) {
-                                deviceInfoArray[0].keySetInfo.recordTime = Integer.parseInt(parser.nextText());
+                                deviceInfoArray[0].blKeyInfo.videoLength = Integer.parseInt(parser.nextText());
                             }
                             if(tag.equals("photocount")) {
-                                deviceInfoArray[0].keySetInfo.photoCount = Integer.parseInt(parser.nextText());
+                                deviceInfoArray[0].blKeyInfo.captionSize = Integer.parseInt(parser.nextText());
                             }
                         }
                         break;
@@ -1405,7 +1679,7 @@ import org.xmlpull.v1.XmlSerializer;
      * Returns 0 on every path that does not throw; a parse failure is logged and leaves rc at
      * connect's 0. Throws IOException when no connection can be made.
      */
-    final int getDiskStatus(String ipAddress, DeviceState[] diskStatusArray) throws InterruptedException, IOException {
+    final int getDiskStatus(String ipAddress, DeviceInfoSet[] diskStatusArray) throws InterruptedException, IOException {
         int rc = 0;
 
         rc = connect(ipAddress, 5);
@@ -1475,7 +1749,7 @@ import org.xmlpull.v1.XmlSerializer;
      * 0. A missing reply is logged and leaves the array unchanged, while a non-numeric value
      * throws to the caller. record and diskstatus become true for any nonzero value.
      */
-    private static int parseDiskStatus(InputStream inputSteam, DeviceState[] DiskStatusArray) throws InterruptedException {
+    private static int parseDiskStatus(InputStream inputSteam, DeviceInfoSet[] DiskStatusArray) throws InterruptedException {
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
@@ -1493,19 +1767,19 @@ import org.xmlpull.v1.XmlSerializer;
                     case XmlPullParser.START_TAG:
                         String tag = parser.getName();
                         if(tag.equals("record")) {
-                            DiskStatusArray[0].recordStatus.recording = Integer.parseInt(parser.nextText()) != 0;
+                            DiskStatusArray[0].status.isRecording = Integer.parseInt(parser.nextText()) != 0;
                         }
                         if(tag.equals("diskstatus")) {
-                            DiskStatusArray[0].recordStatus.diskStatus = Integer.parseInt(parser.nextText()) != 0;
+                            DiskStatusArray[0].status.isDiskExit = Integer.parseInt(parser.nextText()) != 0;
                         }
                         if(tag.equals("diskspace")) {
-                            DiskStatusArray[0].recordStatus.diskSpace = Integer.parseInt(parser.nextText());
+                            DiskStatusArray[0].status.diskSize = Integer.parseInt(parser.nextText());
                         }
                         if(tag.equals("usespace")) {
-                            DiskStatusArray[0].recordStatus.useSpace = Integer.parseInt(parser.nextText());
+                            DiskStatusArray[0].status.diskUsed = Integer.parseInt(parser.nextText());
                         }
                         if(tag.equals("volate")) {
-                            DiskStatusArray[0].recordStatus.volate = Integer.parseInt(parser.nextText());
+                            DiskStatusArray[0].status.battery = Integer.parseInt(parser.nextText());
                         }
                         break;
                 }
@@ -1749,11 +2023,11 @@ import org.xmlpull.v1.XmlSerializer;
         try {
             writeDeviceInfoRequest(outStream, 1);
 
-            DeviceState[] deviceInfo = new DeviceState[1];
-            deviceInfo[0] = new DeviceState();
+            DeviceInfoSet[] deviceInfo = new DeviceInfoSet[1];
+            deviceInfo[0] = new DeviceInfoSet();
 
             if (parseDeviceInfo(inStream, deviceInfo) == 0) {
-                rc = deviceInfo[0].deviceImageInfo.timeOsd ? 1 : 0;
+                rc = deviceInfo[0].deviceImageInfo.isTimeODSOpen ? 1 : 0;
             }
 
         } catch (Exception e) {

@@ -1,0 +1,5 @@
+package co.dalladex.locee;
+
+public interface Consumer<T> {
+    void accept(T t);
+}

@@ -1,0 +1,7 @@
+package dalladex.lib;
+
+class CryptoException extends Exception {
+    CryptoException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,5 @@
+package dalladex.lib;
+
+public interface DriverCamAttachedCallback {
+    void isDriverCameraAttached(boolean attached);
+}

@@ -1,0 +1,7 @@
+package dalladex.lib;
+
+public interface Logger {
+    void i(String info);
+
+    void e(String error);
+}

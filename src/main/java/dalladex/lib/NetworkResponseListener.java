@@ -1,0 +1,4 @@
+package dalladex.lib;
+
+interface NetworkResponseListener extends ResponseListener {
+}

@@ -1,0 +1,5 @@
+package dalladex.lib;
+
+public interface PendingFilesToTransferListener {
+    void pendingFilesToTransfer(int numberOfFilesRemaining);
+}

@@ -1,0 +1,7 @@
+package dalladex.lib;
+
+interface ResourceLock {
+    long acquire();
+
+    boolean release(long stamp);
+}

@@ -1,0 +1,10 @@
+package dalladex.lib;
+
+final class SdkVersion {
+    private SdkVersion() {
+    }
+
+    static boolean isLollipop() {
+        return SystemUtil.isLollipop();
+    }
+}
