@@ -12,8 +12,8 @@ import java.nio.ByteBuffer;
  */
 abstract class BufferedFrameSource extends YuvEncoderInputGenerator {
 
-    int width2 = 1280;
-    int height2 = 720;
+    int inputWidth = 1280;
+    int inputHeight = 720;
 
     final FramePool<RawFrame> frameBuffers;
 
@@ -29,7 +29,7 @@ abstract class BufferedFrameSource extends YuvEncoderInputGenerator {
         synchronized (frameQueue.getLock()){
             // Size is (1280<<1)*720*1.5 = 2,764,800 bytes, twice one 1280x720 4:2:0 frame of
             // 1,382,400.
-            byte[] frameData = new byte[(int) (((width2) << 1) * (height2) * 1.5f)];
+            byte[] frameData = new byte[(int) (((inputWidth) << 1) * (inputHeight) * 1.5f)];
             ByteBuffer frameBuf = ByteBuffer.wrap(frameData);
 
             FrameInfo frameInfo = new FrameInfo();

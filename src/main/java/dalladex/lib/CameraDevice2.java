@@ -151,7 +151,7 @@ class CameraDevice2 extends LocalCamera implements DeviceCamera, LiveStreamer {
                 outputStream.close();
                 this.player.stopLiveStreaming();
             }
-            catch (InterruptedException ex) {
+            catch (RuntimeException ex) {
                 ex.printStackTrace();
             }
         }

@@ -144,6 +144,11 @@ class CloudDataUploader {
 
     }
 
+    // The "lm_cloud_api_url" preference overrides the fixed host, as lm_web_api_url does for getApiBaseUrl.
+    private static String getCloudUrl(Context context) {
+        return PrefsStore.getString(context, "lm_cloud_api_url", "https://api-sdk.example/");
+    }
+
     private static String getEventDataPath(Context context) {
         return SystemUtil.getExternalDir(context) + File.separator + "event_main";
     }
@@ -947,7 +952,7 @@ class CloudDataUploader {
     private int uploadTripDetails(String mJsonResponse) {
 
         System.currentTimeMillis();
-        String urlString = "https://api-sdk.example/trip/details";
+        String urlString = getCloudUrl(context) + "trip/details";
         HttpURLConnection urlConnection = null;
         int txStatus = -1;
 
@@ -1185,7 +1190,7 @@ class CloudDataUploader {
         int txStatus = 0;
 
         try {
-            mUrl = new URL("https://api-sdk.example/authenticate");
+            mUrl = new URL(getCloudUrl(context) + "authenticate");
 
             if (Build.VERSION.SDK_INT <= 19) {
                 HttpsURLConnection.setDefaultSSLSocketFactory(new TlsSocketFactory());
@@ -1328,7 +1333,7 @@ class CloudDataUploader {
     private int uploadTripEvents(String eventJson) {
 
         System.currentTimeMillis();
-        String urlString = "https://api-sdk.example/trip/events";
+        String urlString = getCloudUrl(context) + "trip/events";
         HttpURLConnection urlConnection = null;
         int txStatus = -1;
 

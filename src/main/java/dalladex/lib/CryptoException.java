@@ -1,6 +1,8 @@
 package dalladex.lib;
 
-class CryptoException extends Exception {
+import java.io.IOException;
+
+class CryptoException extends IOException {
     CryptoException(String message) {
         super(message);
     }

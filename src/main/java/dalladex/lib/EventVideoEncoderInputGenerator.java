@@ -155,8 +155,8 @@ class EventVideoEncoderInputGenerator {
         }
 
 
-        this.outputWidth = CaptureUtils.resolutionSize(outputResId).width;
-        this.outputHeight = CaptureUtils.resolutionSize(outputResId).height;
+        this.outputWidth = CaptureUtils.resolutionSize(outputResId).first;
+        this.outputHeight = CaptureUtils.resolutionSize(outputResId).second;
 
 
         // Modify the outputWidth based on the type of output wanted

@@ -285,7 +285,7 @@ public class NetworkUtils {
                                 int elapsedSec = (int) ((curTime - lastScreenOnTime) / 1000);
                                 // Report the screen switch at most once per 10 seconds
                                 if (elapsedSec > 10) {
-                                    EventReporter.report(context, -8004, "SwitchScreenOn");
+                                    EventReporter.insertAndReportEvent(context, -8004, "SwitchScreenOn");
                                     lastScreenOnTime = curTime;
                                 }
                             }

@@ -1,5 +1,8 @@
 package dalladex.lib;
 
+import androidx.annotation.IntDef;
+import androidx.annotation.StringDef;
+
 import com.fasterxml.jackson.annotation.JsonCreator;
 
 import java.util.HashMap;
@@ -47,6 +50,19 @@ public class NotificationLEDConfiguration {
     public final static int COLOR_MAGENTA =  0xFFFF00FF;
 
     public final static int COLOR_YELLOW =  0xFFFFFF00;
+
+    @StringDef({STATE_SHUTTING_DOWN, STATE_NO_POWER, STATE_IGNITION_OFF, STATE_IDLE, STATE_DEVICE_CONNECTED,
+            STATE_MASTER_TRIP_MONITORING, STATE_TRIP_MONITORING})
+    @interface State {}
+
+    @StringDef({MODE_CONSTANT, MODE_PULSE})
+    @interface Mode {}
+
+    @IntDef({COLOR_BLACK, COLOR_WHITE, COLOR_RED, COLOR_GREEN, COLOR_BLUE, COLOR_CYAN, COLOR_MAGENTA, COLOR_YELLOW})
+    @interface Color {}
+
+    @IntDef({INDICATOR_LED_NETWORK, INDICATOR_LED_POWER, INDICATOR_LED_GPS, INDICATOR_LED_ALARM})
+    @interface IndicatorLED {}
 
     /**
      * Null when the constructor received an empty map. build() always passes the defaults, so only

@@ -32,9 +32,9 @@ final class PipEncoderInput extends BufferedFrameSource {
   @Override
   boolean readFrame(ByteBuffer inputBuffer, FrameInfo frameInfo, int availableBuffers) throws InterruptedException {
     // null means the wait timed out, and nothing is written.
-    RawFrame frame = framePool.awaitHeadWithTimeout(availableBuffers);
+    RawFrame frame = frameQueue.awaitHeadWithTimeout(availableBuffers);
     if (frame == null) {
-      AppLogger.getInstance(context).logToFile("PIPEncoderInputGen", "mergeCurrentBuffers", "no frame available :  # of unconsumed: " + framePool.size() + " # of total count: " + framePool.capacity());
+      AppLogger.getInstance(context).logToFile("PIPEncoderInputGen", "mergeCurrentBuffers", "no frame available :  # of unconsumed: " + frameQueue.size() + " # of total count: " + frameQueue.capacity());
       return false;
     }
 

@@ -20,12 +20,12 @@ final class SideBySideEncoder extends BufferedFrameSource {
     private byte[] emptyFrame = new byte[1280 * 1080];
     private final boolean convertInput;
 
-    SideBySideEncoder(Context context, int width, int height, FrameQueue<RawFrame> frameBuffers, boolean convertInput, FrameQueue<RawFrame> elementFrameBufferQueue) {
-        super(context, VideoEncoder.YuvFormat.YUV420SemiPlanar, width, height, frameBuffers, elementFrameBufferQueue);
+    SideBySideEncoder(Context context, int width, int height, FramePool<RawFrame> frameBuffers, boolean convertInput, FramePool<RawFrame> elementFrameBufferQueue) {
+        super(context, YuvEncoderInputGenerator.YuvFormat.YUV420SemiPlanar, width, height, frameBuffers, elementFrameBufferQueue);
         this.convertInput = convertInput;
     }
 
-    SideBySideEncoder(Context context, int width, int height, FrameQueue<RawFrame> frameBuffers, FrameQueue<RawFrame> elementFrameBufferQueue) {
+    SideBySideEncoder(Context context, int width, int height, FramePool<RawFrame> frameBuffers, FramePool<RawFrame> elementFrameBufferQueue) {
         this(context, width, height, frameBuffers, true, elementFrameBufferQueue);
     }
 

@@ -7,6 +7,8 @@ import android.content.Context;
  * and compares the GPS speed in km/h with the posted speed plus the allowance.
  */
 final class SpeedSignViolationCheck {
+  /** 0 ignored, 1 check started or updated, 2 pending check cancelled. */
+  @interface ViolationCheckState {}
 
   private static boolean logEnabled = true;
   private final TripDataRecorder tripRecorder;
@@ -50,7 +52,7 @@ final class SpeedSignViolationCheck {
    * Returns 2 when a conflicting detection cancelled the pending check, 1 when a check started or
    * was updated, and 0 when the detection was ignored or checking is disabled.
    */
-  @SpeedSignViolationDetector.ViolationCheckState
+  @ViolationCheckState
   final synchronized int markForViolationCheck(int posted_speed, int speedLimitValue,
       boolean isSchoolZone, boolean laneSpeedWarning, int speedSignCount,
       boolean isDuplicateOrConflicting, LMLocation location) {

@@ -111,7 +111,7 @@ final class VideoRecorder implements DataFlusher {
         new StringBuilder("captureEvent: event capture requested ").append(eventAndACCConfig.toString());
         String timestamp = TimeFormats.nowCompact();
         details.primaryVideoFileName += ("_primary_" + timestamp + ".mp4");
-        if (SystemUtil.getAudioFilePath(eventAndACCConfig.getMediaType(), orientation).equals("separate")) {
+        if (SystemUtil.resolveLabel(eventAndACCConfig.getMediaType(), orientation).equals("separate")) {
             details.secondaryVideoFileName += ("_secondary_" + timestamp + ".mp4");
         }
         details.accFileName = "eventAcc_" + details.accFileName + "_" + timestamp + "_v5.bin";
@@ -169,7 +169,7 @@ final class VideoRecorder implements DataFlusher {
 
             AppLogger.getInstance(context).logToFile("VideoRecorder", "noteEventAndStartRecording", " eventStartTime - " + currentEventStart + ", filename - " + currentFileName + ":" + currentAccFileName + ", startFrameNum - " + currentStartFrame + ", endFrameNum - " + currentEndFrame + ", estimatedSystemTimeForEndPkt - " + currentEnd + ", streamFileId - " + streamFileId + ", dvrEnabled - " + dvrEnabled);
 
-            String mediaType = SystemUtil.getAudioFilePath(eventAndACCConfig.getMediaType(), orientation);
+            String mediaType = SystemUtil.resolveLabel(eventAndACCConfig.getMediaType(), orientation);
             // Writer idle: start a fresh request at the first packet of interest.
             if (!dvrEnabled && !writer.isActive()) {
                 writer.setMaxFrame(currentEndFrame);

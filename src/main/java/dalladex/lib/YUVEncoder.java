@@ -97,7 +97,7 @@ public abstract class YUVEncoder {
 
                     // Codec config output that arrives before any frame has been drained is
                     // stamped with this time.
-                    startTimeUs = inputGenerator.frameQueue.getLatest().info.timestamp;
+                    startTimeUs = inputGenerator.frameQueue.awaitHead().info.timestamp;
                     while (!stopped) {
                         // Waits up to 10 ms (10000 µs) for an input buffer. On a timeout it still
                         // checks the backlog.
