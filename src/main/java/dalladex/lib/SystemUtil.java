@@ -549,7 +549,7 @@ class SystemUtil {
                         }
                         // Nothing is stored under "imei" unless a raw identifier was obtained.
                         boolean saveToDisk = !isNullOrEmpty(rawImei);
-                        imeiOrAltId = sha1Hex(rawImei);
+                        imeiOrAltId = saveToDisk ? sha1Hex(rawImei) : null;
                         if(saveToDisk){
                             FleetIdentity.putString(context, "imei", imeiOrAltId);
                         }
