@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,14 @@ import org.robolectric.annotation.Config;
 public class PrefsStoreTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final SharedPreferences raw = ctx.getSharedPreferences("dalladex_preference", Context.MODE_PRIVATE);
+
+    @Before
+    public void forgetEarlierApplication() throws Exception {
+        // The store keeps the first application's preferences; each test has a new application.
+        java.lang.reflect.Field instance = PrefsStore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void credentialsAreStoredEncryptedAndReadBack() {
