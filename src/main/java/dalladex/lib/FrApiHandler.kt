@@ -317,7 +317,7 @@ class FrApiHandler (private val context: Context,
         builder.setImageFile(file, null)
 
         //push this to local DB
-        AppDatabase.getLMFileDao(context).insert(file)
+        AppDatabase.getLMFileDao(context).insertOrReplaceFileInfo(file)
         // Only files already on S3 are marked UPLOADED, together with the network state captured
         // in sessionData. The rest stay pending.
         if (isUploaded) {

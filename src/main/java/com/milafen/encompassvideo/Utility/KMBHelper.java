@@ -64,7 +64,8 @@ public class KMBHelper {
     public static void launchKMB(Context context) {
 
         String packageName = getKmbPackageName(context);
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        // Looked up only with a package name: a null one would search every app's launchers.
+        Intent launch = packageName == null ? null : context.getPackageManager().getLaunchIntentForPackage(packageName);
 
         // Both checks must pass. A package that is installed but has no launch intent is only
         // logged.

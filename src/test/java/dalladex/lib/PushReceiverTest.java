@@ -1,0 +1,48 @@
+package dalladex.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushReceiverTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void uploadRequestPushStoresPendingDvrRequest() throws Exception {
+        CountDownLatch notified = new CountDownLatch(1);
+        LMLocalBroadcast.getInstance(ctx).registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context c, Intent i) { notified.countDown(); }
+        }, new IntentFilter("action_smartcam_dvr_notify"));
+
+        Intent push = new Intent().putExtra("class", "uploadRequest").putExtra("object", "tripVideo")
+                .putExtra("notificationId", "n-1").putExtra("tripId", "trip-1")
+                .putExtra("startTimeUTC", "2024-05-01T10:00:00.000Z").putExtra("endTimeUTC", "2024-05-01T10:00:30.000Z");
+        new PushReceiver().onReceive(ctx, new Intent().putExtra("class", "uploadRequest").putExtra("object", "tripVideo")
+                .putExtra("notificationId", "n-2"));
+        new PushReceiver().onReceive(ctx, push);
+
+        assertTrue(notified.await(10, TimeUnit.SECONDS));
+        DVRRequest[] pending = Executors.newSingleThreadExecutor().submit(
+                () -> AppDatabase.getDataAccessObject(ctx).getPendingDvrRequests(Long.MAX_VALUE)).get();
+        assertEquals(1, pending.length);
+        assertEquals("n-1", pending[0].notificationId);
+        assertEquals("trip-1", pending[0].tripId);
+        assertEquals(30000, pending[0].endTime - pending[0].startTime);
+        assertTrue(pending[0].fileName.startsWith("dvrRequest_"));
+    }
+}
