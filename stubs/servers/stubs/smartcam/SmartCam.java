@@ -49,6 +49,7 @@ public final class SmartCam {
     private final List<Map<String, Object>> tripEvents = new ArrayList<>();
     private final List<Map<String, Object>> unsentTrips = new ArrayList<>();
     private final Map<String, JsonNode> configuration = new HashMap<>();
+    private Map<String, Object> firstFix, lastFix = fix(0, 0, 0, 0, 0);
 
     public SmartCam(int port, int cameraId, int phonePort) throws Exception {
         this.cameraId = cameraId;
@@ -138,6 +139,7 @@ public final class SmartCam {
                 fleetId = params.path("fleetId").asText(fleetId);
                 assetId = params.path("assetId").asText(assetId);
                 tripStartTime = System.currentTimeMillis();
+                firstFix = lastFix;
                 tripEvents.clear();
                 eventIndex = 0;
                 addEvent("TripStartedEvent");
@@ -165,7 +167,9 @@ public final class SmartCam {
                 return map("tripId", tripId);
             }
             case "updateGPS":
-                return map("value", request.has("latitude") && request.has("longitude"));
+                lastFix = fix(request.path("latitude").asDouble(), request.path("longitude").asDouble(),
+                        request.path("speed").asDouble(), request.path("bearing").asDouble(), System.currentTimeMillis());
+                return map("value", true);
             case "captureVideo2":
             case "captureImage":
             case "generateVideo":
@@ -222,7 +226,13 @@ public final class SmartCam {
         return map("tripId", runningTripId, "requestId", runningTripRequestId, "fleetId", fleetId, "assetId", assetId,
                 "driverId", driverId, "deviceId", serial, "cameraType", "RIDECAM_PLUS", "tripStartTime", tripStartTime,
                 "tripStopTime", finished ? System.currentTimeMillis() : null, "finished", finished,
-                "eventCount", tripEvents.size(), "events", new ArrayList<>(tripEvents));
+                "eventCount", tripEvents.size(), "versionName", cameraId + ".0", "versionCode", cameraId, "dutyType", "",
+                "packages", "[]", "firstLocation", firstFix, "lastLocation", lastFix, "events", new ArrayList<>(tripEvents));
+    }
+
+    private static Map<String, Object> fix(double latitude, double longitude, double speed, double bearing, long timestamp) {
+        return map("latitude", latitude, "longitude", longitude, "speed", speed, "bearing", bearing,
+                "hasSpeed", timestamp != 0, "timestamp", timestamp);
     }
 
     private void pushEvents(Map<String, Object> trip) {
