@@ -161,8 +161,8 @@ public final class RideCam {
         for (int n = 0; ; n++) {
             long ptsUs = (System.nanoTime() - start) / 1000;
             byte[] data = n % 10 == 0
-                    ? concat(nal(0x67, 8, n), nal(0x68, 4, n), nal(0x65, 600, n))
-                    : nal(0x41, 300, n);
+                    ? concat(nal(0x67, 8, n), nal(0x68, 4, n), nal(0x65, 400, n))
+                    : nal(0x41, 200, n);
             ByteBuffer head = ByteBuffer.allocate(32).order(ByteOrder.LITTLE_ENDIAN);
             head.put("########".getBytes(StandardCharsets.US_ASCII)).putInt((int) ptsUs).putInt((int) (ptsUs >>> 32))
                     .putInt(n % 10 == 0 ? 1 : 0).putInt(0).putInt(data.length).putInt(0);

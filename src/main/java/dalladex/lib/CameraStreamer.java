@@ -216,7 +216,7 @@ import org.xmlpull.v1.XmlSerializer;
                     continue;
                 }
                 streamSocket = s;
-                s.connect(new InetSocketAddress(ip, 5677), 3000);
+                s.connect(new InetSocketAddress(ip, PrefsStore.getInt(context, "ridecam_port", 5677)), 3000);
                 s.setSoTimeout(1000);
                 writeActionRequest(s.getOutputStream(), true);
                 started = streaming = true;
@@ -666,7 +666,7 @@ import org.xmlpull.v1.XmlSerializer;
     private int connect(String ipAddress, int nTries) throws InterruptedException {
         int rc = 0;
         int i = 0;
-        int remotePort = 5677;
+        int remotePort = PrefsStore.getInt(context, "ridecam_port", 5677);
 
         closeSocket();
         // pick the Wi-Fi network that belongs to the device address
@@ -2050,7 +2050,7 @@ import org.xmlpull.v1.XmlSerializer;
 
         if ((file != null) && file.exists()) {
             Socket socket = new Socket();
-            SocketAddress sockaddr = new InetSocketAddress(ipAddress, 5677);
+            SocketAddress sockaddr = new InetSocketAddress(ipAddress, PrefsStore.getInt(context, "ridecam_port", 5677));
             socket.connect(sockaddr, 1000000);
 
             InputStream inStream = socket.getInputStream();

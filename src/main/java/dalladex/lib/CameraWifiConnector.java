@@ -718,7 +718,7 @@ final class CameraWifiConnector
 		{
 			// The address is built only when null. closeCameraSocket clears it at the end of each
 			// completed call, so the next call builds one for its own mode.
-			this.cameraAddress = new InetSocketAddress(ipAddr, 5677);
+			this.cameraAddress = new InetSocketAddress(ipAddr, PrefsStore.getInt(this.context, "ridecam_port", 5677));
 		}
 		
 		do
@@ -780,7 +780,7 @@ final class CameraWifiConnector
 				
 				if (this.cameraAddress == null)
 				{
-					this.cameraAddress = new InetSocketAddress(ipAddr, 5677);
+					this.cameraAddress = new InetSocketAddress(ipAddr, PrefsStore.getInt(this.context, "ridecam_port", 5677));
 				}
 				
 				// checkCount counts failures, so the loop allows retryCount + 1 connect attempts.

@@ -2,25 +2,32 @@ package com.milafen.encompassvideo.Services;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.AsyncTask;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProviders;
 
+import com.milafen.encompassvideo.Configuration.GlobalState;
+import com.milafen.encompassvideo.Models.ReleaseDetails;
 import com.milafen.encompassvideo.Utility.Enums;
+import com.milafen.encompassvideo.Utility.Log;
 import com.milafen.encompassvideo.ViewModel.CheckForUpdatesViewModel;
 import com.milafen.encompassvideo.ViewModel.CheckForUpdatesViewModelFactory;
 
 /**
- *  Stand-in service for versioning/updating. It provides the view controllers with the
- *  objects and methods they expect, while reporting the app as up to date.
+ *  Service for versioning/updating: asks App Center for the latest release of the distribution
+ *  group and hands a newer one's download to the system.
  */
 public class DistributionService {
 
     private static final String LOGGER_TAG = "[DistributionService]";
     protected static DistributionService _singleton = null;
     private CheckForUpdatesViewModel _checkForUpdatesViewModel;
+    private ReleaseDetails _releaseDetails;
 
     /**
      * DistributionService Constructor
@@ -71,11 +78,28 @@ public class DistributionService {
     }
 
     public void checkForUpdates(){
-        // postValue may be called from any thread. Observers then see no version, no notes and
-        // AppIsUpToDate.
-        _checkForUpdatesViewModel.getVersionNumberAvailable().postValue(null);
-        _checkForUpdatesViewModel.getVersionReleaseNotes().postValue(null);
-        _checkForUpdatesViewModel.getIsUpdateAvailable().postValue(Enums.CheckUpdateAvailabilty.AppIsUpToDate);
+        // asks App Center for the latest release of the distribution group, off the UI thread
+        AsyncTask.execute(() -> {
+            ReleaseDetails release = NetworkDataService.getInstance().downloadReleaseDetails();
+            Log.d(LOGGER_TAG, String.format("Latest release: [%s]", release == null ? null : release.short_version));
+            Enums.CheckUpdateAvailabilty availability = Enums.CheckUpdateAvailabilty.UnableToCheckForUpdates;
+            if (release != null) {
+                availability = Integer.parseInt(release.version) > getVersionCode(GlobalState.getInstance().getContext())
+                        ? Enums.CheckUpdateAvailabilty.UpdateIsAvailable : Enums.CheckUpdateAvailabilty.AppIsUpToDate;
+            }
+            _releaseDetails = availability == Enums.CheckUpdateAvailabilty.UpdateIsAvailable ? release : null;
+            _checkForUpdatesViewModel.getVersionNumberAvailable().postValue(_releaseDetails == null ? null : release.short_version);
+            _checkForUpdatesViewModel.getVersionReleaseNotes().postValue(_releaseDetails == null ? null : release.release_notes);
+            _checkForUpdatesViewModel.getIsUpdateAvailable().postValue(availability);
+        });
+    }
+
+    private int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException ignored) {
+            return Integer.MAX_VALUE;
+        }
     }
 
     /**
@@ -86,7 +110,11 @@ public class DistributionService {
     }
 
     public void performDownload(ProgressDialog progressDialog){
-        // No-op
+        // hands the release's download to the system, which fetches and installs the package
+        if (_releaseDetails != null) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(_releaseDetails.download_url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            GlobalState.getInstance().getContext().startActivity(intent);
+        }
     }
 
     public void performClose(){
