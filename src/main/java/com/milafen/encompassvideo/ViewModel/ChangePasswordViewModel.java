@@ -147,7 +147,9 @@ public class ChangePasswordViewModel extends AndroidViewModel {
         boolean isInvalid = false;
 
         if ((_confirmNewPassword.getValue() != null &&
-                !_confirmNewPassword.getValue().isEmpty()) && !(_newPassword.getValue().equals(_confirmNewPassword.getValue()))) {
+                !_confirmNewPassword.getValue().isEmpty()) && !(_confirmNewPassword.getValue().equals(_newPassword.getValue()))) {
+            // Mended: compared from the confirmation, which is set here; the new password is null when
+            // the confirmation is typed first, and leaving the field crashed the app.
             errorMessage1 = "Password confirmation is not correct";
             isInvalid = true;
         }
