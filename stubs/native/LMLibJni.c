@@ -1,13 +1,17 @@
 /* Stand-in for the native ADAS library LMLibJni that the SDK loads (dalladex.lib.NativeLMLibFunc).
- * The engines hold a handle and find nothing (no sign, lane, vehicle or harsh event); the sensor
- * engine keeps sample statistics of the acceleration; convertYUVToARGB8888 is a real NV21 conversion. */
+ * The engines hold a handle and find nothing (no sign, lane or vehicle); the sensor engine keeps sample
+ * statistics of the acceleration and flags harsh braking, acceleration and cornering when the
+ * longitudinal or lateral acceleration crosses the configured threshold; convertYUVToARGB8888 is a
+ * real NV21 conversion. */
 #include <jni.h>
 #include <stdint.h>
+#include <math.h>
 #include <stdlib.h>
+#include <string.h>
 
 #define FN(name) JNICALL Java_dalladex_lib_NativeLMLibFunc_##name
 
-typedef struct { double n, sum[3], sq[3], max[3], min[3]; jint frames; } Engine;
+typedef struct { float thr[5]; double n, sum[3], sq[3], max[3], min[3]; jint frames; } Engine;
 
 static Engine *get(JNIEnv *env, jlongArray h) {
     jlong v = 0;
@@ -34,17 +38,28 @@ static void seti(JNIEnv *env, jintArray a, jsize i, jint v) {
 }
 
 JNIEXPORT jint FN(initializeProcessSensor)(JNIEnv *env, jclass c, jlongArray h, jint vehicleType, jint drivingType,
-                                           jint config, jfloatArray thresholds, jint debug) { return create(env, h); }
+                                           jint config, jfloatArray thresholds, jint debug) {
+    /* thresholds: 0 braking, 1 cornering, 4 acceleration, in mph/s; 4.5 (the SDK's default) when none is passed */
+    if (create(env, h)) return -1;
+    Engine *e = get(env, h);
+    for (int i = 0; i < 5; i++) e->thr[i] = 4.5f;
+    if (thresholds && (*env)->GetArrayLength(env, thresholds) >= 5) (*env)->GetFloatArrayRegion(env, thresholds, 0, 5, e->thr);
+    return 0;
+}
 JNIEXPORT jint FN(destroyProcessSensor)(JNIEnv *env, jclass c, jlongArray h) { return destroy(env, h); }
 
 JNIEXPORT jint FN(resetLTProcessSensor)(JNIEnv *env, jclass c, jlongArray h) {
     Engine *e = get(env, h);
     if (!e) return -1;
-    *e = (Engine) {0};
+    Engine z = {0};
+    memcpy(z.thr, e->thr, sizeof z.thr);
+    *e = z;
     return 0;
 }
 
-/* Events stay unset; out[30] count, [31..33] variance, [34..36] mean, [40..42] max, [43..45] min of the acceleration. */
+/* The mount the SDK checks for stability has x up: y is lateral, z longitudinal (negative braking), in m/s^2.
+ * Flags 1 braking, 2 acceleration, 3 cornering; out[5] the event's acceleration, out[39] the longitudinal one;
+ * out[30] count, [31..33] variance, [34..36] mean, [40..42] max, [43..45] min of the acceleration. */
 JNIEXPORT jint FN(analyzeProcessSensor)(JNIEnv *env, jclass c, jfloatArray accel, jfloatArray gravity, jfloatArray orientation,
                                         jboolean stabilized, jboolean sensorsEnabled, jint suppressSec, jlong t0, jlong t1, jlong t2,
                                         jlongArray h, jfloatArray out, jbooleanArray f0, jbooleanArray f1, jbooleanArray f2,
@@ -67,6 +82,12 @@ JNIEXPORT jint FN(analyzeProcessSensor)(JNIEnv *env, jclass c, jfloatArray accel
     }
     (*env)->GetFloatArrayRegion(env, out, 37, 3, o + 7);
     o[0] = (jfloat) e->n;
+    o[9] = a[2];
+    jboolean hit[3] = {a[2] <= -0.447f * e->thr[0], a[2] >= 0.447f * e->thr[4], fabsf(a[1]) >= 0.447f * e->thr[1]};
+    jbooleanArray flags[3] = {f1, f2, f3};
+    for (int i = 0; i < 3; i++) if (flags[i]) (*env)->SetBooleanArrayRegion(env, flags[i], 0, 1, hit + i);
+    jfloat v = hit[2] && !hit[0] && !hit[1] ? a[1] : a[2];
+    (*env)->SetFloatArrayRegion(env, out, 5, 1, &v);
     (*env)->SetFloatArrayRegion(env, out, 30, 16, o);
     return 0;
 }

@@ -1,7 +1,8 @@
 // Stand-in for the RideCam Wi-Fi dash camera on 127.0.0.1: the XML control protocol on TCP port
 // 5677 that CameraStreamer speaks (one message a connection, the reply followed by a close), the
 // live stream that message 1001 opens (8 x '#', timestamp, packet type, size, Annex B NAL units,
-// as CircularPacketBuffer parses them; frames of its own making, not a decodable picture), and the
+// as CircularPacketBuffer parses them; frames of its own making, not a decodable picture; G-sensor
+// readings as type-5 packets while a test sets one), and the
 // firmware upload (1013), whose file name gives the version the camera reports afterwards.
 package stubs.ridecam;
 
@@ -28,6 +29,8 @@ public final class RideCam {
     public volatile long clockSeconds;
     public volatile byte[] firmware;
     public volatile int framesSent;
+    /** G-sensor reading (x, y, z in mg) sent five times a frame as type-5 packets while set. */
+    public volatile short[] gSensor;
     private final ServerSocket server;
 
     private RideCam(int port) throws IOException {
@@ -166,6 +169,11 @@ public final class RideCam {
             ByteBuffer head = ByteBuffer.allocate(32).order(ByteOrder.LITTLE_ENDIAN);
             head.put("########".getBytes(StandardCharsets.US_ASCII)).putInt((int) ptsUs).putInt((int) (ptsUs >>> 32))
                     .putInt(n % 10 == 0 ? 1 : 0).putInt(0).putInt(data.length).putInt(0);
+            short[] g = gSensor;
+            for (int k = 0; g != null && k < 5; k++) {
+                out.write(ByteBuffer.allocate(60).order(ByteOrder.LITTLE_ENDIAN).put(head.array(), 0, 16).putInt(5).putInt(0).putInt(28).putInt(0)
+                        .putInt(1).putInt(0).putShort((short) 1).putShort(g[0]).putShort(g[1]).putShort(g[2]).putShort((short) 1000).array());
+            }
             out.write(head.array());
             out.write(data);
             out.flush();

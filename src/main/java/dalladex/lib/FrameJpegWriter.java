@@ -57,6 +57,13 @@ final class FrameJpegWriter {
         return write(name, frame, info, new Rect(box[0], box[1], box[2], box[3]), "");
     }
 
+    /**
+     * region holds X, Y, width and height; the caller names the file it gets back.
+     */
+    File saveCroppedFrame(String name, byte[] frame, FrameInfo info, int[] region) {
+        return write(name, frame, info, new Rect(region[0], region[1], region[0] + region[2], region[1] + region[3]), "");
+    }
+
     @Nullable
     private File write(String name, byte[] frame, FrameInfo info, @Nullable Rect crop, String text) {
         // colorMode 0 frames are NV21; the others carry NV12 chroma, which YuvImage needs swapped.

@@ -18,7 +18,7 @@ import java.util.ListIterator;
  * postLocationUpdate, and Android fixes from the location receiver. Both are applied on the
  * handler thread under lock.
  */
-final class LocationTracker implements DataFlusher, LocationCallback2 {
+public final class LocationTracker implements DataFlusher, LocationCallback2 {
 
     private final Handler handler;
     private List<LMLocationCallback> callbacks = new ArrayList<LMLocationCallback>();

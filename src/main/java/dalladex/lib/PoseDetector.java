@@ -3,12 +3,12 @@ package dalladex.lib;
 /**
  * Head pose estimation for the driver camera.
  */
-final class PoseDetector {
+public final class PoseDetector {
 
     /**
      * Head rotation in degrees, serialised into distraction events.
      */
-    static final class Pose {
+    public static final class Pose {
         public float eulerx, eulery;
 
         @Override

@@ -1,6 +1,6 @@
 package dalladex.lib;
 
-final class StreamConfigHolder extends ExpiredDataCleaner {
+public final class StreamConfigHolder extends ExpiredDataCleaner {
 	/**
 	 * Holds the latest face detection result; the superclass decides when it expires.
 	 */

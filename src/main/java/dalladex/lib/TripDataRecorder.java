@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * image, video and sensor file records to them, and buffers trip attributes until they are
  * committed to the database.
  */
-class TripDataRecorder extends BaseDataRecorder {
+public class TripDataRecorder extends BaseDataRecorder {
 
     @NonNull
     private final String tripId;

@@ -319,7 +319,8 @@ public class UnitService {
         Unit newUnit = getUnitMatchingKmbEldInfo(eldTractorNumber, eldSerialNumber);
         if (newUnit != null) {
 
-            boolean doesUnitSerialNumberSelectedELDSerialNumber = (TextUtils.isEmpty(unit.eobrSerialNumber) && !TextUtils.isEmpty(newUnit.eobrSerialNumber)) || !(unit.eobrSerialNumber.equals(eldSerialNumber));
+            // Mended: a current unit without an ELD serial number threw here; TextUtils.equals takes null.
+            boolean doesUnitSerialNumberSelectedELDSerialNumber = (TextUtils.isEmpty(unit.eobrSerialNumber) && !TextUtils.isEmpty(newUnit.eobrSerialNumber)) || !TextUtils.equals(unit.eobrSerialNumber, eldSerialNumber);
             boolean doesUnitCodeSelectedELDTractorNumber = (TextUtils.isEmpty(unit.code) && !TextUtils.isEmpty(newUnit.code)) || !(unit.code.equals(eldTractorNumber));
 
             if (doesUnitSerialNumberSelectedELDSerialNumber || doesUnitCodeSelectedELDTractorNumber) {

@@ -1,0 +1,74 @@
+package com.milafen.encompassvideo;
+
+import static com.milafen.encompassvideo.testutil.AppTestSupport.COMPANY_ID;
+import static com.milafen.encompassvideo.testutil.AppTestSupport.FLEET_ID;
+import static com.milafen.encompassvideo.testutil.AppTestSupport.UNIT_CODE;
+import static com.milafen.encompassvideo.testutil.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.milafen.encompassvideo.Configuration.GlobalState;
+import com.milafen.encompassvideo.Data.Repository.UnitRepository;
+import com.milafen.encompassvideo.Utility.Enums.LMVehicleTypeClassification;
+import com.milafen.encompassvideo.testutil.AppTestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnitSelectionTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() { AppTestSupport.stopBackend(); }
+
+    @Test
+    public void changeUnitAsksForCalibrationAndTheDrawersUnitWithACameraOffersTheTrip() {
+        Backend backend = AppTestSupport.startBackend();
+        AppTestSupport.registerCompanyAndUser(backend);
+        AppTestSupport.registerUnitAndSettings(backend);
+        backend.addUnit(COMPANY_ID, "U2", "T200", 3, true);
+        backend.addVideoSettings(COMPANY_ID, 3);
+        backend.addAsset(FLEET_ID, "U2");
+        MainActivity main = AppTestSupport.startSignedIn();
+        // No unit matched the login, so the list opens by itself; the driver closes it first.
+        Fragment[] list = new Fragment[1];
+        assertTrue(waitFor(() -> (list[0] = main.getSupportFragmentManager().findFragmentByTag("Select Unit")) != null && list[0].getView() != null));
+        list[0].getView().findViewById(R.id.btnCancel).performClick();
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Select Unit") == null));
+
+        main.btnChangeUnit.performClick();
+        AppTestSupport.pickUnit(main, UNIT_CODE);
+        assertTrue(waitFor(() -> ("Unit: " + UNIT_CODE).equals(main.lblUnit.getText().toString())));
+        assertEquals(LMVehicleTypeClassification.LightCommercialVehicle, GlobalState.getInstance().getVideoSettings().vehicleType);
+        assertTrue(waitFor(() -> app.getString(R.string.unit_calibration_required).equals(message(ShadowDialog.getLatestDialog()))));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // A unit calibrated earlier has its camera serial stored; picking it offers the trip.
+        new UnitRepository(app).updateCameraSerialNumber("U2", "CAM-200");
+        main.navigationView.getMenu().performIdentifierAction(R.id.menu_action_select_unit, 0);
+        AppTestSupport.pickUnit(main, "T200");
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("Trip In Progress"));
+        assertTrue(waitFor(() -> "Unit: T200".equals(main.lblUnit.getText().toString())));
+        assertEquals(LMVehicleTypeClassification.HeavyCommercialVehicle, GlobalState.getInstance().getVideoSettings().vehicleType);
+        // The trip start for the new unit began: its camera asset was activated.
+        assertTrue(waitFor(() -> backend.isAssetActive(FLEET_ID, "U2")));
+    }
+
+    private static String message(Dialog d) {
+        return d == null ? null : ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+}

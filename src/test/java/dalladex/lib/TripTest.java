@@ -1,0 +1,159 @@
+package dalladex.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import stubs.backend.Backend;
+import stubs.ridecam.RideCam;
+
+@RunWith(RobolectricTestRunner.class)
+public class TripTest {
+    private final Application ctx = RuntimeEnvironment.getApplication();
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private volatile String tripId;
+    private Backend backend;
+    private RideCam cam;
+    private RideCamera camera;
+
+    @Before
+    public void setUp() {
+        shadowOf(ctx).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        backend = Backend.start(0);
+        backend.addSdkKey("trip-key", "trip-secret");
+        PrefsStore.putString(ctx, "lm_web_api_url", backend.baseUrl() + "sdk/v1/");
+        Notification n = new Notification.Builder(ctx, "trip").setSmallIcon(android.R.drawable.ic_dialog_info).build();
+        DriverMonitor.initialize(ctx, "trip-key", "trip-secret", 1, new NotificationProvider(7) {
+            @Override public Notification notificationForTrip() { return n; }
+            @Override public Notification notificationForDataUpload() { return n; }
+            @Override public Notification notificationForDVRRequest() { return n; }
+        });
+        DriverMonitor.setEventListener(new EventListener() {
+            @Override public void onTripStarted(Callback.TripStartedEvent e) { tripId = e.getTripId(); events.add("started"); }
+            @Override public void onTripEnded(Callback.TripEndedEvent e) { events.add("ended"); }
+            @Override public void onDebugEvent(int code) { events.add("debug " + code); }
+            @Override public void onHarshBrakingDetected(Callback.SensorDetectionEvent e) { events.add("harsh braking"); }
+        });
+        PrefsStore.putString(ctx, "ridecam_ip", "127.0.0.1");
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("RideCam_42");
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setScanResults(List.of());
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        cam = RideCam.start(0);
+        PrefsStore.putInt(ctx, "ridecam_port", cam.port());
+    }
+
+    @After
+    public void tearDown() {
+        if (camera != null && camera.inTripMode()) camera.stopMonitoring();
+        if (camera != null && !((BaseCamera) camera).closed) camera.disconnect();
+        cam.stop();
+        backend.stop();
+    }
+
+    interface Check { boolean get() throws Exception; }
+
+    private void waitFor(Check condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.get());
+    }
+
+    private void startTrip(boolean activeAccount) throws Exception {
+        String fleet = activeAccount ? "fleet-1" : "fleet-2";
+        JsonObject config = backend.addFleetConfiguration(fleet, null, activeAccount, "Video").getAsJsonObject("configuration");
+        config.addProperty("hardBrakingEnabled", true);
+        config.addProperty("hardBrakingThreshold", 5);
+        DriverMonitor.setFleetDetails(ctx, fleet, "asset-1");
+        waitFor(() -> AdasEngine.loadConfig(ctx, fleet, "asset-1") != null);
+        camera = DriverMonitor.connectToRideCam(ctx, new CameraParamsBuilder().addCameraSSID("RideCam", true).setConnectionMode(2).build());
+        waitFor(() -> ((RideCameraDevice) camera).getId() != null);
+        assertEquals(0, camera.startMonitoring(new TripStartParametersBuilder()).getCode());
+        waitFor(() -> events.contains("started"));
+    }
+
+    @Test
+    public void tripStartsEndsAndIsUploaded() throws Exception {
+        startTrip(true);
+        waitFor(() -> events.contains("debug -9005"));
+        camera.stopMonitoring();
+        waitFor(() -> events.contains("ended"));
+        // The SDK queues its upload work on LMService; run the started service as Android would.
+        waitFor(() -> {
+            Intent i = shadowOf(ctx).getNextStartedService();
+            if (i != null) Robolectric.buildService(LMService.class, i).create().startCommand(0, 1);
+            JsonObject trip = backend.trip("fleet-1", "_UNASSIGNED", tripId);
+            return trip != null && trip.get("closed").getAsBoolean();
+        });
+    }
+
+    @Test
+    public void gSensorBrakingGivesHarshBrakingEvent() throws Exception {
+        startTrip(true);
+        camera.setVehicleMoving(true);
+        cam.gSensor = new short[]{-1000, 0, 0};
+        // The camera at rest, then braking at 0.3 g, in turn: each rising edge is a candidate.
+        waitFor(() -> {
+            cam.gSensor = new short[]{-1000, 0, (short) (cam.gSensor[2] == 0 ? 300 : 0)};
+            return events.contains("harsh braking");
+        });
+    }
+
+    @Test
+    public void captureEventVideoStoresEventVideoRow() throws Exception {
+        startTrip(true);
+        // The recorder takes an event only once the camera's stream fills its packet buffer.
+        waitFor(() -> cam.framesSent > 10);
+        camera.captureEventVideo(new CaptureEventVideoRequest.Builder("manual")
+                .setEventViolationConfig(EventViolationConfig.builder().build()).build());
+        ExecutorService db = Executors.newSingleThreadExecutor();
+        File dir = new File(SystemUtil.getRawRecordingSubdir(ctx, tripId));
+        waitFor(() -> db.submit(() -> AppDatabase.getDataAccessObject(ctx).countPendingVideoFiles()).get() > 0
+                && dir.listFiles((d, name) -> name.endsWith(".h264") && new File(d, name).length() > 0).length > 0);
+    }
+
+    @Test
+    public void inactiveFleetConfigurationInvalidatesAccount() throws Exception {
+        startTrip(false);
+        waitFor(() -> events.contains("debug -9003"));
+    }
+}
