@@ -107,7 +107,7 @@ import org.xmlpull.v1.XmlSerializer;
         int[] attempts = new int[1];
         boolean[] camInScan = new boolean[1];
         long start = SystemUtil.getAdjustedTime();
-        boolean reported = false;
+        boolean reported = false, timedOut = false;
         try {
             while (!shutdown) {
                 if (cameraIp == null) {
@@ -116,6 +116,12 @@ import org.xmlpull.v1.XmlSerializer;
                     if (diagnostics && !reported && sink != null && (rc > 0 || cameraParams == null || waited > cameraParams.timeout)) {
                         sink.closeDiagnosticsLog(rc);
                         reported = true;
+                    }
+                    // A connection that has not come up within the timeout is reported once as
+                    // EVENT_CONNECTION_TIMEOUT (-85), which the app shows as a failed connection.
+                    if (rc <= 0 && !timedOut && cameraParams != null && waited > cameraParams.timeout) {
+                        timedOut = true;
+                        listener.reportEvent(context, -85, "ConnectionTimeout");
                     }
                     if (rc <= 0) Thread.sleep(1000);
                 } else {
@@ -129,6 +135,7 @@ import org.xmlpull.v1.XmlSerializer;
                         cameraIp = null;
                         connectionStatus = 0;
                         start = SystemUtil.getAdjustedTime();
+                        timedOut = false;
                         connectionListener.onCameraConnectionLost();
                     }
                 }

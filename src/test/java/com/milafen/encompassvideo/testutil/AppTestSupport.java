@@ -12,17 +12,17 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.os.PowerManager;
-import android.view.View;
-import android.widget.EditText;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -30,11 +30,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.milafen.encompassvideo.Configuration.AppSettings;
 import com.milafen.encompassvideo.Configuration.GlobalState;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowWifiInfo;
-import java.util.List;
-import stubs.ridecam.RideCam;
-
 import com.milafen.encompassvideo.LoginActivity;
 import com.milafen.encompassvideo.MainActivity;
 import com.milafen.encompassvideo.R;
@@ -42,10 +37,14 @@ import com.milafen.encompassvideo.Services.DistributionService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.Backend;
+import stubs.ridecam.RideCam;
 
 /** Shared set-up for the app's tests: the stand-in backend, a signed-in Standalone user, EULA, permissions. */
 public final class AppTestSupport {
@@ -208,6 +207,7 @@ public final class AppTestSupport {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_FOREGROUND);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         return cam;
     }
