@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -81,9 +82,14 @@ public class TripTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (camera != null && camera.inTripMode()) camera.stopMonitoring();
         if (camera != null && !((BaseCamera) camera).closed) camera.disconnect();
+        // Stop and disconnect run on the SDK's shared handler thread: let them finish before
+        // Robolectric resets the environment under it, or the thread dies for the next test.
+        CountDownLatch done = new CountDownLatch(1);
+        SampleQueue.post3(done::countDown);
+        waitFor(() -> done.getCount() == 0);
         cam.stop();
         backend.stop();
     }
@@ -131,9 +137,10 @@ public class TripTest {
         startTrip(true);
         camera.setVehicleMoving(true);
         cam.gSensor = new short[]{-1000, 0, 0};
-        // The camera at rest, then braking at 0.3 g, in turn: each rising edge is a candidate.
+        // The camera at rest, then braking at 0.3 g, frame by frame (by the frame count, not this
+        // loop's pace, which can beat with the 10 fps stream): each rising edge is a candidate.
         waitFor(() -> {
-            cam.gSensor = new short[]{-1000, 0, (short) (cam.gSensor[2] == 0 ? 300 : 0)};
+            cam.gSensor = new short[]{-1000, 0, (short) (cam.framesSent % 2 * 300)};
             return events.contains("harsh braking");
         });
     }
