@@ -103,8 +103,8 @@ final class DvrRequestReceiver extends BroadcastReceiver {
                 AdasEngine.broadcastImageCaptureRequest(appContext, dvrRequest.fileName);
             }
         }
-        // Stored by file name. The event is reported even when no field changed.
-        dataAccessObject.updateDvrRetryStatus(dvrRequest.retryCount, dvrRequest.message, dvrRequest.status, dvrRequest.fileName);
+        // Stored by notification id. The event is reported even when no field changed.
+        dataAccessObject.updateDvrRetryStatus(dvrRequest.status, dvrRequest.message, dvrRequest.retryCount, dvrRequest.notificationId);
         new StringBuilder("handlerRequest:updated-").append(dvrRequest.toString());
         EventReporter.reportEvent(new Callback.DVRRequestEvent(dvrRequest, dvrRequest.status));
         if (dvrRequest.status == 8 ||

@@ -14,13 +14,13 @@ final class EventReplyCallback extends NetworkTimeoutOperation {
     }
 
     /**
-     * A success stores the status just sent, in memory and in the row matched by fileName.
+     * A success stores the status just sent, in memory and in the row matched by notificationId.
      */
     @Override
     final void onSuccess(int responseCode, String serverResponse) {
         AppLogger.logInfoLine("Updated current UploadRequest[" + dvrRequest.notificationId + "] status[" + DVRHandlerService.toStatusName(dvrRequest) + "]");
         dvrRequest.last_uploaded_status = dvrRequest.status;
-        service.dataAccessObject.updateDvrLastUploadedStatus(dvrRequest.last_uploaded_status, dvrRequest.fileName);
+        service.dataAccessObject.updateDvrLastUploadedStatus(dvrRequest.last_uploaded_status, dvrRequest.notificationId);
         // Only these statuses end the request. Failed statuses stay and are reported again on
         // later passes.
         if (dvrRequest.status == DVRRequest.UPLOADED

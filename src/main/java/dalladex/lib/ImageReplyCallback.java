@@ -15,10 +15,10 @@ final class ImageReplyCallback extends NetworkTimeoutOperation {
 
     @Override
     final void onSuccess(int responseCode, String serverResponse) {
-        // A success stores the status just sent, in memory and in the row matched by fileName.
+        // A success stores the status just sent, in memory and in the row matched by notificationId.
         AppLogger.logInfoLine("Updated current UploadRequest[" + dvrRequest.notificationId + "] status[" + DVRHandlerService.toStatusName(dvrRequest) + "]");
         dvrRequest.last_uploaded_status = dvrRequest.status;
-        service.dataAccessObject.updateDvrLastUploadedStatus(dvrRequest.last_uploaded_status, dvrRequest.fileName);
+        service.dataAccessObject.updateDvrLastUploadedStatus(dvrRequest.last_uploaded_status, dvrRequest.notificationId);
         // Only these statuses end the request. Failed statuses stay and are reported again on
         // later passes.
         if (dvrRequest.status == DVRRequest.UPLOADED

@@ -2,12 +2,16 @@ package dalladex.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-
+import android.os.Looper;
+import android.provider.Settings;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -15,15 +19,29 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     @Test
-    public void uploadRequestPushStoresPendingDvrRequest() throws Exception {
+    public void uploadRequestPushMakesDvrRequestThatIsAnswered() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        Backend backend = Backend.start(0);
+        backend.addSdkKey("push-key", "push-secret");
+        PrefsStore.putString(ctx, "lm_web_api_url", backend.baseUrl() + "sdk/v1/");
+        Notification n = new Notification.Builder(ctx, "dvr").setSmallIcon(android.R.drawable.ic_dialog_info).build();
+        DriverMonitor.initialize(ctx, "push-key", "push-secret", 1, new NotificationProvider(7) {
+            @Override public Notification notificationForTrip() { return n; }
+            @Override public Notification notificationForDataUpload() { return n; }
+            @Override public Notification notificationForDVRRequest() { return n; }
+        });
         CountDownLatch notified = new CountDownLatch(1);
         LMLocalBroadcast.getInstance(ctx).registerReceiver(new BroadcastReceiver() {
             @Override public void onReceive(Context c, Intent i) { notified.countDown(); }
@@ -44,5 +62,18 @@ public class PushReceiverTest {
         assertEquals("trip-1", pending[0].tripId);
         assertEquals(30000, pending[0].endTime - pending[0].startTime);
         assertTrue(pending[0].fileName.startsWith("dvrRequest_"));
+
+        // The video is uploaded: the request's handler service, started on LMService, answers the server.
+        LMLocalBroadcast.getInstance(ctx).sendBroadcastSync(new Intent("file_upload_complete")
+                .putExtra("extra_video_filename", pending[0].fileName).putExtra("UPLOAD_RESULT", 1));
+        for (int i = 0; i < 200 && !backend.notificationReplies().toString().contains("FINISHED"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started != null) Robolectric.buildService(LMService.class, started).create().startCommand(0, 1);
+            Thread.sleep(50);
+        }
+        assertTrue(backend.notificationReplies().stream().anyMatch(r ->
+                r.get("notificationId").getAsString().equals("n-1") && r.get("status").getAsString().equals("FINISHED")));
+        backend.stop();
     }
 }

@@ -1,0 +1,107 @@
+package dalladex.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.media.MediaCodecInfo;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.Surface;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import stubs.backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileCameraTest {
+    private final Application ctx = RuntimeEnvironment.getApplication();
+    private final List<String> events = new CopyOnWriteArrayList<>();
+
+    interface Check { boolean get() throws Exception; }
+
+    private void waitFor(Check condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.get());
+    }
+
+    @Test
+    public void fileReplayRunsTrip() throws Exception {
+        shadowOf(ctx).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        Backend backend = Backend.start(0);
+        backend.addSdkKey("file-key", "file-secret");
+        PrefsStore.putString(ctx, "lm_web_api_url", backend.baseUrl() + "sdk/v1/");
+        Notification n = new Notification.Builder(ctx, "trip").setSmallIcon(android.R.drawable.ic_dialog_info).build();
+        DriverMonitor.initialize(ctx, "file-key", "file-secret", 1, new NotificationProvider(7) {
+            @Override public Notification notificationForTrip() { return n; }
+            @Override public Notification notificationForDataUpload() { return n; }
+            @Override public Notification notificationForDVRRequest() { return n; }
+        });
+        DriverMonitor.setEventListener(new EventListener() {
+            @Override public void onTripStarted(Callback.TripStartedEvent e) { events.add("started"); }
+            @Override public void onTripEnded(Callback.TripEndedEvent e) { events.add("ended"); }
+            @Override public void onDebugEvent(int code) { events.add("debug " + code); }
+        });
+        backend.addFleetConfiguration("fleet-1", null, true, "Video");
+        DriverMonitor.setFleetDetails(ctx, "fleet-1", "asset-1");
+        waitFor(() -> AdasEngine.loadConfig(ctx, "fleet-1", "asset-1") != null);
+
+        // Robolectric has no H.264 decoder: this one gives a grey NV12 picture for each slice it is fed.
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(4096, 1280 * 720 * 3 / 2,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override public void process(ByteBuffer in, ByteBuffer out) {
+                        int type = in.get(4) & 0x1f;
+                        if (type == 1 || type == 5) while (out.hasRemaining()) out.put((byte) 0x80);
+                    }
+                    @Override public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
+                    }
+                }));
+        // The replay: an Annex B stream and its index, one line a NAL unit
+        // (header, size, pts us, capture ms, longitude, latitude, speed), 10 frames a second.
+        File video = new File(ctx.getCacheDir(), "replay.h264"), index = new File(ctx.getCacheDir(), "replay.ins");
+        try (FileOutputStream v = new FileOutputStream(video); PrintWriter ins = new PrintWriter(index)) {
+            for (int f = 0; f < 30; f++) {
+                for (int type : f % 10 == 0 ? new int[]{0x67, 0x68, 0x65} : new int[]{0x41}) {
+                    byte[] nal = new byte[type == 0x65 ? 400 : type == 0x41 ? 200 : 12];
+                    nal[3] = 1;
+                    nal[4] = (byte) type;
+                    for (int i = 5; i < nal.length; i++) nal[i] = (byte) (1 + (f + i) % 200);
+                    v.write(nal);
+                    ins.println(type + "," + nal.length + "," + f * 100000 + "," + (1000 + f * 100) + ",-122.4,37.7,12");
+                }
+            }
+        }
+        LMCamera camera = DriverMonitor.connectToFile(ctx, new FileCameraParams.Builder()
+                .video(Uri.fromFile(video)).ins(Uri.fromFile(index)).build());
+        assertEquals(0, camera.startMonitoring(new TripStartParametersBuilder()).getCode());
+        waitFor(() -> events.contains("started"));
+        // The replayed frames reach the trip: its video analysis starts.
+        waitFor(() -> events.contains("debug -78"));
+        camera.stopMonitoring();
+        waitFor(() -> events.contains("ended"));
+        camera.disconnect();
+        backend.stop();
+    }
+}
