@@ -27,7 +27,7 @@ import java.text.ParseException;
         DownloadedSoftware.class, LanguagePack.class, CustomAudioAlert.class},
         version = 88)
 public abstract class AppDatabase extends RoomDatabase {
-    // File name only; getInstance places it under AppUtils.getExternalDir rather than the default
+    // File name only; getInstance places it under SystemUtil.getExternalDir rather than the default
     // database folder. Changing this value makes the app open a new, empty file and leave the
     // existing data where it is.
     static String DATABASE_NAME = "dalladex_db";
@@ -122,7 +122,7 @@ public abstract class AppDatabase extends RoomDatabase {
                     // reaches the higher version. The order of the addMigrations calls does not
                     // decide the path.
                     instance = Room.databaseBuilder(context, AppDatabase.class,
-                            AppUtils.getExternalDir(context) + File.separator + DATABASE_NAME)
+                            SystemUtil.getExternalDir(context) + File.separator + DATABASE_NAME)
                             .addMigrations(MIGRATION_2_3)
                             .addMigrations(MIGRATION_3_4)
                             .addMigrations(MIGRATION_4_5)
@@ -313,7 +313,7 @@ public abstract class AppDatabase extends RoomDatabase {
             // at that moment gets the same trip_start_timestamp: the adjusted time at upgrade, not
             // the real start of its trip.
             database.execSQL("ALTER TABLE `lm_file_info` ADD COLUMN `trip_start_timestamp` INTEGER NOT " +
-                    "NULL DEFAULT '" + AppUtils.getAdjustedTime() + "'");
+                    "NULL DEFAULT '" + SystemUtil.getAdjustedTime() + "'");
         }
     };
 
@@ -601,7 +601,7 @@ public abstract class AppDatabase extends RoomDatabase {
         public void migrate(@NonNull SupportSQLiteDatabase database) {
             // The random default is generated once for the whole statement. Every trip that exists
             // when this runs receives the same 10-character request_id.
-            database.execSQL("ALTER TABLE `trips` ADD COLUMN `request_id` TEXT NOT NULL DEFAULT '" + AppUtils.randomAlphanumeric(10) + "'");
+            database.execSQL("ALTER TABLE `trips` ADD COLUMN `request_id` TEXT NOT NULL DEFAULT '" + SystemUtil.randomAlphanumeric(10) + "'");
         }
     };
 
@@ -642,9 +642,9 @@ public abstract class AppDatabase extends RoomDatabase {
                         // NULL times are left alone. Only non-NULL text goes through parseIsoTime,
                         // and the result is written back to the same row by trip_id.
                         if (!cursor.isNull(cursor.getColumnIndex("trip_start_time")))
-                            database.execSQL("UPDATE `trip` SET trip_start_time = ? WHERE trip_id = ?", new Object[]{TimeFormatter.parseIsoTime(cursor.getString(cursor.getColumnIndex("trip_start_time"))), cursor.getString(cursor.getColumnIndex("trip_id"))});
+                            database.execSQL("UPDATE `trip` SET trip_start_time = ? WHERE trip_id = ?", new Object[]{TimeFormats.parseIsoTime(cursor.getString(cursor.getColumnIndex("trip_start_time"))), cursor.getString(cursor.getColumnIndex("trip_id"))});
                         if (!cursor.isNull(cursor.getColumnIndex("trip_stop_time")))
-                            database.execSQL("UPDATE `trip` SET trip_stop_time = ? WHERE trip_id = ?", new Object[]{TimeFormatter.parseIsoTime(cursor.getString(cursor.getColumnIndex("trip_stop_time"))), cursor.getString(cursor.getColumnIndex("trip_id"))});
+                            database.execSQL("UPDATE `trip` SET trip_stop_time = ? WHERE trip_id = ?", new Object[]{TimeFormats.parseIsoTime(cursor.getString(cursor.getColumnIndex("trip_stop_time"))), cursor.getString(cursor.getColumnIndex("trip_id"))});
                     } catch (ParseException e) {
                         // A time that cannot be parsed is logged and left as it was. The loop
                         // moves on to the next trip instead of aborting the upgrade.
@@ -1024,7 +1024,7 @@ public abstract class AppDatabase extends RoomDatabase {
         @Override
         public void migrate(@NonNull SupportSQLiteDatabase database) {
             //add request_id column to trip
-            database.execSQL("ALTER TABLE `trip` ADD COLUMN `request_id` TEXT NOT NULL DEFAULT '" + AppUtils.randomAlphanumeric(10) + "'");
+            database.execSQL("ALTER TABLE `trip` ADD COLUMN `request_id` TEXT NOT NULL DEFAULT '" + SystemUtil.randomAlphanumeric(10) + "'");
 
             // The column default gave every trip the same random request_id. This pass replaces it
             // with a separate random value for each trip.
@@ -1034,7 +1034,7 @@ public abstract class AppDatabase extends RoomDatabase {
                     String tripId = cursor.getString(cursor.getColumnIndex("trip_id"));
                     // Values are bound as parameters, so trip ids are never spliced into the SQL
                     // text.
-                    database.execSQL("UPDATE `trip` SET request_id = ? WHERE trip_id = ?", new Object[]{AppUtils.randomAlphanumeric(10), tripId});
+                    database.execSQL("UPDATE `trip` SET request_id = ? WHERE trip_id = ?", new Object[]{SystemUtil.randomAlphanumeric(10), tripId});
                 }
             } finally {
                 cursor.close();
@@ -1128,7 +1128,7 @@ public abstract class AppDatabase extends RoomDatabase {
         @Override
         public void migrate(@NonNull SupportSQLiteDatabase database) {
             //add request_id column to trip
-            database.execSQL("ALTER TABLE `trip` ADD COLUMN `request_id` TEXT NOT NULL DEFAULT '" + AppUtils.randomAlphanumeric(10) + "'");
+            database.execSQL("ALTER TABLE `trip` ADD COLUMN `request_id` TEXT NOT NULL DEFAULT '" + SystemUtil.randomAlphanumeric(10) + "'");
 
             //add duty type to trip
             database.execSQL("ALTER TABLE `trip` ADD COLUMN `duty_type` TEXT NOT NULL DEFAULT ''");
@@ -1206,7 +1206,7 @@ public abstract class AppDatabase extends RoomDatabase {
             try {
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     String tripId = cursor.getString(cursor.getColumnIndex("trip_id"));
-                    database.execSQL("UPDATE `trip` SET request_id = ? WHERE trip_id = ?", new Object[]{AppUtils.randomAlphanumeric(10), tripId});
+                    database.execSQL("UPDATE `trip` SET request_id = ? WHERE trip_id = ?", new Object[]{SystemUtil.randomAlphanumeric(10), tripId});
                 }
             } finally {
                 cursor.close();
@@ -1468,7 +1468,7 @@ public abstract class AppDatabase extends RoomDatabase {
         @Override
         public void migrate(@NonNull SupportSQLiteDatabase database) {
             //add request_id column to trip
-            database.execSQL("ALTER TABLE `trip` ADD COLUMN `request_id` TEXT NOT NULL DEFAULT '" + AppUtils.randomAlphanumeric(10) + "'");
+            database.execSQL("ALTER TABLE `trip` ADD COLUMN `request_id` TEXT NOT NULL DEFAULT '" + SystemUtil.randomAlphanumeric(10) + "'");
 
             //add duty type to trip
             database.execSQL("ALTER TABLE `trip` ADD COLUMN `duty_type` TEXT NOT NULL DEFAULT ''");
@@ -1609,7 +1609,7 @@ public abstract class AppDatabase extends RoomDatabase {
             try {
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     String tripId = cursor.getString(cursor.getColumnIndex("trip_id"));
-                    database.execSQL("UPDATE `trip` SET request_id = ? WHERE trip_id = ?", new Object[]{AppUtils.randomAlphanumeric(10), tripId});
+                    database.execSQL("UPDATE `trip` SET request_id = ? WHERE trip_id = ?", new Object[]{SystemUtil.randomAlphanumeric(10), tripId});
                 }
             } finally {
                 cursor.close();
@@ -1672,7 +1672,7 @@ public abstract class AppDatabase extends RoomDatabase {
         }
     };
 
-    // Rewrites every trip's packages value in place using AppUtils.toJsonArray. The rewrite is not
+    // Rewrites every trip's packages value in place using SystemUtil.toJsonArray. The rewrite is not
     // guarded against values already in the new form, so it must run only once per file.
     private static Migration MIGRATION_72_73 = new Migration(72, 73) {
         @Override
@@ -1687,7 +1687,7 @@ public abstract class AppDatabase extends RoomDatabase {
                     String id = cursor.getString(cursor.getColumnIndex("trip_id"));
                     String packages = cursor.getString(cursor.getColumnIndex("packages"));
                     database.execSQL("UPDATE `trip` SET packages = ? WHERE " +
-                            "trip_id = ?", new Object[]{String.valueOf(AppUtils.toJsonArray(packages)), id});
+                            "trip_id = ?", new Object[]{String.valueOf(SystemUtil.toJsonArray(packages)), id});
                 }
             } finally {
                 cursor.close();
@@ -1710,7 +1710,7 @@ public abstract class AppDatabase extends RoomDatabase {
                     // NULL offsets are skipped. getInt reads a 32-bit value, which is enough for
                     // offsets in milliseconds: 14 hours is 50,400,000, well under 2,147,483,647.
                     if (!cursor.isNull(cursor.getColumnIndex("time_zone_offset")))
-                        database.execSQL("UPDATE `trip` SET time_zone_offset = ? WHERE trip_id = ?", new Object[]{TimeFormatter.millisToMinutes(cursor.getInt(cursor.getColumnIndex("time_zone_offset"))), cursor.getString(cursor.getColumnIndex("trip_id"))});
+                        database.execSQL("UPDATE `trip` SET time_zone_offset = ? WHERE trip_id = ?", new Object[]{TimeFormats.millisToMinutes(cursor.getInt(cursor.getColumnIndex("time_zone_offset"))), cursor.getString(cursor.getColumnIndex("trip_id"))});
                 }
             } finally {
                 cursor.close();
@@ -1724,7 +1724,7 @@ public abstract class AppDatabase extends RoomDatabase {
                     // bound value when comparing it with the INTEGER id column, so '5' still
                     // matches id 5.
                     if (!cursor.isNull(cursor.getColumnIndex("time_zone_offset")))
-                        database.execSQL("UPDATE `dvr_request` SET time_zone_offset = ? WHERE id = ?", new Object[]{TimeFormatter.millisToMinutes(cursor.getInt(cursor.getColumnIndex("time_zone_offset"))), cursor.getString(cursor.getColumnIndex("id"))});
+                        database.execSQL("UPDATE `dvr_request` SET time_zone_offset = ? WHERE id = ?", new Object[]{TimeFormats.millisToMinutes(cursor.getInt(cursor.getColumnIndex("time_zone_offset"))), cursor.getString(cursor.getColumnIndex("id"))});
                 }
             } finally {
                 cursor.close();
@@ -1737,7 +1737,7 @@ public abstract class AppDatabase extends RoomDatabase {
                     // The same text-to-integer comparison rule lets the row_id read as a string
                     // match the INTEGER key.
                     if (!cursor.isNull(cursor.getColumnIndex("time_zone_offset")))
-                        database.execSQL("UPDATE `event_video` SET time_zone_offset = ? WHERE row_id = ?", new Object[]{TimeFormatter.millisToMinutes(cursor.getInt(cursor.getColumnIndex("time_zone_offset"))), cursor.getString(cursor.getColumnIndex("row_id"))});
+                        database.execSQL("UPDATE `event_video` SET time_zone_offset = ? WHERE row_id = ?", new Object[]{TimeFormats.millisToMinutes(cursor.getInt(cursor.getColumnIndex("time_zone_offset"))), cursor.getString(cursor.getColumnIndex("row_id"))});
                 }
             } finally {
                 cursor.close();

@@ -32,9 +32,9 @@ final class AppDatabaseMigration27To28 extends AppDatabase.ContextMigration {
                 try {
                     // A time that cannot be parsed is left at its start value.
                     if (!cursor.isNull(1))
-                        database.execSQL("UPDATE `trips` SET trip_start_time = ? WHERE trip_id = ?", new Object[]{TimeFormatter.parseIsoTime(cursor.getString(1)), cursor.getString(0)});
+                        database.execSQL("UPDATE `trips` SET trip_start_time = ? WHERE trip_id = ?", new Object[]{TimeFormats.parseIsoTime(cursor.getString(1)), cursor.getString(0)});
                     if (!cursor.isNull(2))
-                        database.execSQL("UPDATE `trips` SET trip_stop_time = ? WHERE trip_id = ?", new Object[]{TimeFormatter.parseIsoTime(cursor.getString(2)), cursor.getString(0)});
+                        database.execSQL("UPDATE `trips` SET trip_stop_time = ? WHERE trip_id = ?", new Object[]{TimeFormats.parseIsoTime(cursor.getString(2)), cursor.getString(0)});
                 } catch (ParseException e) {
                     AppLogger.logInfoLine("27 to 28: bad trip time " + e.getMessage());
                 }

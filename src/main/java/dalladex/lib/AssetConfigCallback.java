@@ -5,7 +5,7 @@ import android.content.Context;
 import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 
-abstract class AssetConfigCallback extends RequestCallback {
+abstract class AssetConfigCallback extends NetworkTimeoutOperation {
 
     private Context context;
     private String assetName, assetKey;

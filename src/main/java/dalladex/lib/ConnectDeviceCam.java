@@ -143,7 +143,7 @@ final class ConnectDeviceCam {
             // Only a pending slot's age counts; an idle slot's old timestamp is ignored. With
             // timeout 11000, a slot stamped 1000 times out at 12001 but not at 12000, because the
             // check is strictly greater.
-            long currentTime = Utils.getCurrentTime();
+            long currentTime = SystemUtil.getAdjustedTime();
             long currentSignTimeTaken = currentTime -  currentSign.getTimestamp();
             long currentLoceeSignTimeTaken = currentTime - currentLoceeSign.getTimestamp();
             // return true if duration for at least one of the signs exceeds the timeout
@@ -242,7 +242,7 @@ final class ConnectDeviceCam {
             }
             AppLogger.getInstance(context).logToFile("DelayedImageCaptureExecutor", "getFinalCaptureState",
                     "Finding the Capture State: " + " finalCaptureState: " + finalCaptureState + " wasADASSignDetected: " + wasADASSignDetected + " wasLOCEESignDetected: " + wasLOCEESignDetected + " isDarkFrame: " + isDarkFrame +
-                            " ADASSignValue: " + ADASSignValue + " LOCEESignValue: " + LOCEESignValue + " isViolationMediaEnabled: " + isViolationMediaEnabled + " isViolation: " + isViolation + " debugMediaDataTransferLevel: " + Utils.getDebugMediaDataTransferName(this.debugMediaDataTransferLevel) + " loceeImageCapture: " + loceeImageCapture);
+                            " ADASSignValue: " + ADASSignValue + " LOCEESignValue: " + LOCEESignValue + " isViolationMediaEnabled: " + isViolationMediaEnabled + " isViolation: " + isViolation + " debugMediaDataTransferLevel: " + SystemUtil.transferLevelName(this.debugMediaDataTransferLevel) + " loceeImageCapture: " + loceeImageCapture);
 
 
             // The ADAS sign takes precedence when it is pending.

@@ -85,7 +85,7 @@ public class DVRHandlerService implements Runnable, ProcessingService {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            HttpHelper.send(context, HttpHelper.getBaseUrl(context) + "notifications/reply",
+                            SensorFusion.postRequest(context, SensorFusion.getApiBaseUrl(context) + "notifications/reply",
                                     reply.toString(), callback);
                         } else {
                             // Any requestType other than "image" takes this path, including
@@ -113,7 +113,7 @@ public class DVRHandlerService implements Runnable, ProcessingService {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            HttpHelper.send(context, HttpHelper.getBaseUrl(context) + "notifications/reply",
+                            SensorFusion.postRequest(context, SensorFusion.getApiBaseUrl(context) + "notifications/reply",
                                     reply.toString(), callback);
                         }
                     }

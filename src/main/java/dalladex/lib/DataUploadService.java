@@ -65,16 +65,16 @@ public class DataUploadService implements ProcessingService {
     public static boolean hasPendingWork(Context ctx) {
         DataUploadServiceDao uploadDao = AppDatabase.getInstance(ctx).dataUploadServiceDao();
         boolean hasPendingTrips;
-        if (AppUtils.isLollipop()) {
-            hasPendingTrips = uploadDao.hasTripAwaitingRetry(AppUtils.getAdjustedTime()) > 0;
+        if (SystemUtil.isLollipop()) {
+            hasPendingTrips = uploadDao.hasTripAwaitingRetry(SystemUtil.getAdjustedTime()) > 0;
         } else {
-            hasPendingTrips = uploadDao.hasUploadableTrip(AppUtils.getAdjustedTime()) > 0;
+            hasPendingTrips = uploadDao.hasUploadableTrip(SystemUtil.getAdjustedTime()) > 0;
         }
         // The window for independent events reaches 24 hours back, which is 86,400,000 ms and
         // still fits in an int.
-        boolean independentEvents = AppDatabase.getDataAccessObject(ctx).countPendingEvents(AppUtils.getAdjustedTime(), AppUtils.getAdjustedTime() - (24 * 60 * 60 * 1000)) > 0;
-        Logger2.getInstance(ctx).logMessage(DataUploadService.class.getSimpleName(),"Checking for pending trips to upload  hasPendingTrips:"+hasPendingTrips);
-        Logger2.getInstance(ctx).logToFile(DataUploadService.class.getSimpleName(), "hasPendingWork", "Pending info trips:" + hasPendingTrips+" independentEvents:"+independentEvents);
+        boolean independentEvents = AppDatabase.getDataAccessObject(ctx).countPendingEvents(SystemUtil.getAdjustedTime(), SystemUtil.getAdjustedTime() - (24 * 60 * 60 * 1000)) > 0;
+        AppLogger.getInstance(ctx).logMessage(DataUploadService.class.getSimpleName(),"Checking for pending trips to upload  hasPendingTrips:"+hasPendingTrips);
+        AppLogger.getInstance(ctx).logToFile(DataUploadService.class.getSimpleName(), "hasPendingWork", "Pending info trips:" + hasPendingTrips+" independentEvents:"+independentEvents);
         return (hasPendingTrips || independentEvents) && SdkInstance.getConnectivityInfo().canDataTx(ctx);
     }
 
@@ -97,36 +97,36 @@ public class DataUploadService implements ProcessingService {
         // Only one upload thread runs at a time. A start while it is alive only swaps the
         // listener.
         if(uploadThread == null || (uploadThread != null && !uploadThread.isAlive()) ) {
-            uploadThread = NamedThreadCreator.getInstance().createNamedThread(this::uploadPendingData,getServiceName());
-            uploadThread.setName("DataUploadThread: " + AppUtils.getAdjustedTime());
+            uploadThread = LmThreadFactory.getInstance().createNamedThread(this::uploadPendingData,getServiceName());
+            uploadThread.setName("DataUploadThread: " + SystemUtil.getAdjustedTime());
             uploadThread.start();
         }
     }
 
     private void uploadPendingData() {
         CloudDataUploader.startOldDataTxCheck(context);
-        Logger2.getInstance(context).logToFile(DataUploadService.class.getSimpleName(), "checkAndStartProcessing", "start sending data");
+        AppLogger.getInstance(context).logToFile(DataUploadService.class.getSimpleName(), "checkAndStartProcessing", "start sending data");
         // The loop ends after more than 10 counted failures, when data can't be sent, or when no
         // trips and no retryable independent events remain. failCount is never reset, so the limit
         // covers the whole life of this service object.
         while (true) {
             boolean canDataTx = SdkInstance.getConnectivityInfo().canDataTx(context);
             if (failCount > 10 || !canDataTx) {
-                Logger2.getInstance(context).logToFile(DataUploadService.class.getSimpleName(), "checkAndStartProcessing", "Closing DataUploadService , failCount: " + failCount + ", canDataTx: " + canDataTx);
+                AppLogger.getInstance(context).logToFile(DataUploadService.class.getSimpleName(), "checkAndStartProcessing", "Closing DataUploadService , failCount: " + failCount + ", canDataTx: " + canDataTx);
                 break;
             }
             final List<TripAndMetadata> trips;
-            if(AppUtils.isLollipop()) {
-                trips = uploadDao.getTripsAwaitingRetry(AppUtils.getAdjustedTime());
+            if(SystemUtil.isLollipop()) {
+                trips = uploadDao.getTripsAwaitingRetry(SystemUtil.getAdjustedTime());
             } else {
-                trips = uploadDao.getUploadableTrips(AppUtils.getAdjustedTime());
+                trips = uploadDao.getUploadableTrips(SystemUtil.getAdjustedTime());
             }
 
             if (trips.size() > 0) {
                 uploadTrips(trips);
             } else {
                 // check for independent events and upload them
-                Event[] events = dataAccessObject.getRetryableEvents("independent_event_request_id", AppUtils.getAdjustedTime());
+                Event[] events = dataAccessObject.getRetryableEvents("independent_event_request_id", SystemUtil.getAdjustedTime());
                 if (events.length > 0) {
                     JSONObject creationJson = new JSONObject();
                     try {
@@ -134,15 +134,15 @@ public class DataUploadService implements ProcessingService {
                         creationJson.put("common", buildCommonJson(null));
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Logger2.getInstance(context).logErrorToFile(DataUploadService.class.getSimpleName(),"sendIndependentEvents","JsonException while sending independent events, msg=" + e.getMessage() +
-                                ", stacktrace=" + AppUtils.getStackTrace(e));
+                        AppLogger.getInstance(context).logErrorToFile(DataUploadService.class.getSimpleName(),"sendIndependentEvents","JsonException while sending independent events, msg=" + e.getMessage() +
+                                ", stacktrace=" + SystemUtil.getStackTrace(e));
                         // Events whose body can't be built are dropped along with their request
                         // record, so the next pass doesn't pick them up again.
                         dataAccessObject.deleteFailedRequest("independent_event_request_id");
                         dataAccessObject.deleteEvents(events);
                         continue;
                     }
-                    ApiClient.postRequest(context, ApiClient.getApiBaseUrl(context) + "create-independent-events", creationJson.toString(), new RequestCallback() {
+                    SensorFusion.postRequest(context, SensorFusion.getApiBaseUrl(context) + "create-independent-events", creationJson.toString(), new NetworkTimeoutOperation() {
                         @Override
                         final void onSuccess(int status, String response) {
                             dataAccessObject.deleteFailedRequest("independent_event_request_id");
@@ -171,7 +171,7 @@ public class DataUploadService implements ProcessingService {
                         }
                     });
                 } else {
-                    Logger2.getInstance(context).logToFile(DataUploadService.class.getSimpleName(), "checkAndStartProcessing", "Closing DataUploadService , with pending trip count: " + trips.size() + ", # of independent events: " + events.length);
+                    AppLogger.getInstance(context).logToFile(DataUploadService.class.getSimpleName(), "checkAndStartProcessing", "Closing DataUploadService , with pending trip count: " + trips.size() + ", # of independent events: " + events.length);
                     break;
                 }
             }
@@ -187,7 +187,7 @@ public class DataUploadService implements ProcessingService {
             }
             if (metadata.trip.finished) {
                 try {
-                    Logger2.getInstance(context).logDebug(DataUploadService.class.getSimpleName(), "uploadFinishedTripToCloud", "Uploading data for finished trip=" + metadata.trip.tripId +" : ThreadName: "+Thread.currentThread().getName());
+                    AppLogger.getInstance(context).logDebug(DataUploadService.class.getSimpleName(), "uploadFinishedTripToCloud", "Uploading data for finished trip=" + metadata.trip.tripId +" : ThreadName: "+Thread.currentThread().getName());
                     final TripAttribute[] attributes = dataAccessObject.getTripAttributes(metadata.trip.tripId);
                     final Event[] events = dataAccessObject.getTripEventsToUpload(metadata.trip.tripId);
                     final List<RouteFileInfo> playableRouteFiles =
@@ -195,7 +195,7 @@ public class DataUploadService implements ProcessingService {
 
                     final JSONObject creationJson = buildTripJson(metadata.trip, attributes, events, playableRouteFiles);
 
-                    RequestCallback onSaveCallback = new RequestCallback() {
+                    NetworkTimeoutOperation onSaveCallback = new NetworkTimeoutOperation() {
                         @Override
                         final void onSuccess(int status, String response) {
                             DataSyncStatusManager.onSyncSuccess(context);
@@ -208,7 +208,7 @@ public class DataUploadService implements ProcessingService {
                             failCount++;
                             addOrUpdateFailedRequest(metadata.trip.tripId, status, context);
 
-                            Logger2.getInstance(context).logDebug(DataUploadService.class.getSimpleName(), "onFinishedTripSaveFailed", "Failed to upload data for trip:" + metadata.trip.tripId + " code:" + status + " : ThreadName: " + Thread.currentThread().getName());
+                            AppLogger.getInstance(context).logDebug(DataUploadService.class.getSimpleName(), "onFinishedTripSaveFailed", "Failed to upload data for trip:" + metadata.trip.tripId + " code:" + status + " : ThreadName: " + Thread.currentThread().getName());
                             FailedHTTPRequest failedRequest = dataAccessObject.findFailedRequest(metadata.trip.tripId);
                             boolean wasRequestDropped = false;
                             // A 409 while the trip is not yet in upload state 1 means the server
@@ -216,7 +216,7 @@ public class DataUploadService implements ProcessingService {
                             // failed-request record makes the next pass send it through stop-trip
                             // right away instead of re-creating it after a back-off.
                             if (status == 409 && metadata.tripMetadata.uploadState != 1) {
-                                Logger2.getInstance(context).logErrorToFile(DataUploadService.class.getSimpleName(), "onFinishedTripSaveFailed", "Changing the trip upload state to STARTED, since trip already exists in server /stop-trip should be called for this trip");
+                                AppLogger.getInstance(context).logErrorToFile(DataUploadService.class.getSimpleName(), "onFinishedTripSaveFailed", "Changing the trip upload state to STARTED, since trip already exists in server /stop-trip should be called for this trip");
                                 if(failedRequest != null){
                                     dataAccessObject.deleteFailedRequest(failedRequest.requestId);
                                 }
@@ -226,7 +226,7 @@ public class DataUploadService implements ProcessingService {
                             } else if (status == 409) {
                                 String json = creationJson.toString();
                                 saveFailureDiagnostics(metadata.trip, json, status, response);
-                                Logger2.getInstance(context).logErrorToFile(DataUploadService.class.getSimpleName(), "onFinishedTripSaveFailed", "Obtained response code 409, hence sending data to s3 and calling trip-saved.");
+                                AppLogger.getInstance(context).logErrorToFile(DataUploadService.class.getSimpleName(), "onFinishedTripSaveFailed", "Obtained response code 409, hence sending data to s3 and calling trip-saved.");
                                 handleTripSaved(metadata, events, playableRouteFiles);
                                 return;
                             } else if (status == 400 || (failedRequest != null && failedRequest.dropRequest)) {
@@ -236,7 +236,7 @@ public class DataUploadService implements ProcessingService {
                                 clearTripRequests(metadata);
                             }
                             if(failedRequest != null) {
-                                Logger2.getInstance(context).logWarningToFile(DataUploadService.class.getSimpleName(), "onFinishedTripSaveFailed", "Postponing data upload for trip:" + metadata.trip.tripId + " until:" + failedRequest.nextAttemptTimestamp +" : ThreadName: "+Thread.currentThread().getName());
+                                AppLogger.getInstance(context).logWarningToFile(DataUploadService.class.getSimpleName(), "onFinishedTripSaveFailed", "Postponing data upload for trip:" + metadata.trip.tripId + " until:" + failedRequest.nextAttemptTimestamp +" : ThreadName: "+Thread.currentThread().getName());
                             }
                             if (metadata.tripMetadata.uploadState == 0)
                                 EventReporter.reportEvent(new Callback.TripCreationFailedEvent(metadata.trip.tripId));
@@ -247,13 +247,13 @@ public class DataUploadService implements ProcessingService {
                     // State 0 sends the full create request instead, and other states send
                     // nothing.
                     if (metadata.tripMetadata.uploadState == 1) {
-                        ApiClient.postRequest(context, ApiClient.getApiBaseUrl(context) + "stop-trip", creationJson.toString(), onSaveCallback);
+                        SensorFusion.postRequest(context, SensorFusion.getApiBaseUrl(context) + "stop-trip", creationJson.toString(), onSaveCallback);
                     } else if (metadata.tripMetadata.uploadState == 0) {
                         RecordedDetails.postTripDetails(context, metadata.trip, creationJson, onSaveCallback);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Logger2.getInstance(context).logErrorToFile(DataUploadService.class.getSimpleName(),"uploadFinishedTripToCloud", "Json exception while uploading trip:" + metadata.tripMetadata.tripId + " e=" + e.getMessage() +" : ThreadName: "+Thread.currentThread().getName());
+                    AppLogger.getInstance(context).logErrorToFile(DataUploadService.class.getSimpleName(),"uploadFinishedTripToCloud", "Json exception while uploading trip:" + metadata.tripMetadata.tripId + " e=" + e.getMessage() +" : ThreadName: "+Thread.currentThread().getName());
                     tripDao.cancelUploadingTrip(metadata.trip.tripId);
                 }
             } else if (metadata.tripMetadata.uploadState == 1) {
@@ -262,19 +262,19 @@ public class DataUploadService implements ProcessingService {
                 // Trip stats go out at most once per window. While nextUpdateTimeStamp is still in
                 // the future, only events and route files are sent, and the server is told to skip
                 // the stats.
-                final boolean skipTripStatsUpdate = metadata.tripMetadata.nextUpdateTimeStamp > AppUtils.getAdjustedTime();
+                final boolean skipTripStatsUpdate = metadata.tripMetadata.nextUpdateTimeStamp > SystemUtil.getAdjustedTime();
                 final List<RouteFileInfo> playableRouteFiles =
                         routeFileDao.getPendingFilesForTrip(metadata.trip.tripId);
 
                 JSONObject partialInfo = buildOngoingTripJson(metadata, events, playableRouteFiles, skipTripStatsUpdate);
 
-                Logger2.getInstance(context).logToFile(DataUploadService.class.getSimpleName(), "callContinuousUpdate", "Sending continuous update for trip=" + metadata.trip.tripId + " : ThreadName: "+Thread.currentThread().getName());
+                AppLogger.getInstance(context).logToFile(DataUploadService.class.getSimpleName(), "callContinuousUpdate", "Sending continuous update for trip=" + metadata.trip.tripId + " : ThreadName: "+Thread.currentThread().getName());
 
-                ApiClient.postRequest(context, ApiClient.getApiBaseUrl(context) + "update-ongoing-trip", partialInfo.toString(), new RequestCallback() {
+                SensorFusion.postRequest(context, SensorFusion.getApiBaseUrl(context) + "update-ongoing-trip", partialInfo.toString(), new NetworkTimeoutOperation() {
                     @Override
                     final void onSuccess(int status, String response) {
                         DataSyncStatusManager.onSyncSuccess(context);
-                        Logger2.getInstance(context).logToFile("NetworkOperation", "callContinuousUpdate:onSuccess:", "Partial success for Trip : "+metadata.trip.tripId+" nextUpdateTS: "+ metadata.tripMetadata.nextUpdateTimeStamp+" with status: "+status+" with response : "+response +" : ThreadName: "+Thread.currentThread().getName());
+                        AppLogger.getInstance(context).logToFile("NetworkOperation", "callContinuousUpdate:onSuccess:", "Partial success for Trip : "+metadata.trip.tripId+" nextUpdateTS: "+ metadata.tripMetadata.nextUpdateTimeStamp+" with status: "+status+" with response : "+response +" : ThreadName: "+Thread.currentThread().getName());
                         attachEvents(metadata.trip.tripId, events);
                         updateRouteFiles(playableRouteFiles);
                         EventReporter.reportEvent(new Callback.TripUpdatedEvent(metadata.trip.tripId));
@@ -282,7 +282,7 @@ public class DataUploadService implements ProcessingService {
                             // The window is 900,000 ms, which is 15 minutes. It only restarts when
                             // stats were actually sent, so skipped updates don't keep pushing it
                             // forward.
-                            updateNextUpdateTime(metadata.trip.tripId, AppUtils.getAdjustedTime() + 900000L);
+                            updateNextUpdateTime(metadata.trip.tripId, SystemUtil.getAdjustedTime() + 900000L);
                         }
                         scheduleUploadCheck(900000L);
                         LMService.startComponent(context, PostUploadStatisticsService.class, false);
@@ -292,7 +292,7 @@ public class DataUploadService implements ProcessingService {
                     final void onFailure(int status, String response) {
                         DataSyncStatusManager.onSyncSuccess(context);
                         failCount++;
-                        Logger2.getInstance(context).logToFile("NetworkOperation", "callContinuousUpdate:onFailure", "TripId=" + metadata.trip.tripId+ " nextUpdateTS: "+( metadata.tripMetadata.nextUpdateTimeStamp) + " status=" + status+ " response="+response +" : ThreadName: "+Thread.currentThread().getName());
+                        AppLogger.getInstance(context).logToFile("NetworkOperation", "callContinuousUpdate:onFailure", "TripId=" + metadata.trip.tripId+ " nextUpdateTS: "+( metadata.tripMetadata.nextUpdateTimeStamp) + " status=" + status+ " response="+response +" : ThreadName: "+Thread.currentThread().getName());
                         // A 429 carries a wait in minutes, for example remainingTime 5 gives
                         // 300,000 ms. Both the trip's next update time and the next upload check
                         // move by that amount. If the body can't be parsed, handling continues
@@ -301,7 +301,7 @@ public class DataUploadService implements ProcessingService {
                             // server asks to wait for the given number of minutes
                             try {
                                 long delayTime = new JSONObject(response).getInt("remainingTime") * 60 * 1000L;
-                                updateNextUpdateTime(metadata.trip.tripId, AppUtils.getAdjustedTime() + delayTime);
+                                updateNextUpdateTime(metadata.trip.tripId, SystemUtil.getAdjustedTime() + delayTime);
                                 scheduleUploadCheck(delayTime);
                                 return;
                             } catch (JSONException e) {
@@ -327,7 +327,7 @@ public class DataUploadService implements ProcessingService {
                                         updateRouteFiles(playableRouteFiles);
                                         EventReporter.reportEvent(new Callback.TripUpdatedEvent(metadata.trip.tripId));
                                         if (!skipTripStatsUpdate) {
-                                            updateNextUpdateTime(metadata.trip.tripId, AppUtils.getAdjustedTime() + 900000L);
+                                            updateNextUpdateTime(metadata.trip.tripId, SystemUtil.getAdjustedTime() + 900000L);
                                         }
                                         scheduleUploadCheck(900000L);
                                     }
@@ -344,7 +344,7 @@ public class DataUploadService implements ProcessingService {
                 });
             } else if (metadata.tripMetadata.uploadState == 0) {
                 try {
-                    Logger2.getInstance(context).logToFile("DataUploadService", "createOnGoingTrip", "Creating an OnGoing trip=" + metadata.trip.tripId+" : ThreadName: "+Thread.currentThread().getName());
+                    AppLogger.getInstance(context).logToFile("DataUploadService", "createOnGoingTrip", "Creating an OnGoing trip=" + metadata.trip.tripId+" : ThreadName: "+Thread.currentThread().getName());
                     final TripAttribute[] attributes = dataAccessObject.getTripAttributes(metadata.trip.tripId);
                     final Event[] tripEvents = dataAccessObject.getTripEventsToUpload(metadata.trip.tripId);
                     final List<RouteFileInfo> playableRouteFiles =
@@ -352,18 +352,18 @@ public class DataUploadService implements ProcessingService {
 
                     final JSONObject creationJson = buildTripJson(metadata.trip, attributes, tripEvents, playableRouteFiles);
                     // Without a stop time this holds the start time.
-                    creationJson.put("statusUpdateTimestamp", TimeFormatter.formatIso(getTripTimestamp(metadata)));
-                    RecordedDetails.postTripDetails(context, metadata.trip, creationJson, new RequestCallback() {
+                    creationJson.put("statusUpdateTimestamp", TimeFormats.formatIso(getTripTimestamp(metadata)));
+                    RecordedDetails.postTripDetails(context, metadata.trip, creationJson, new NetworkTimeoutOperation() {
                         @Override
                         final void onSuccess(int status, String response) {
                             DataSyncStatusManager.onSyncSuccess(context);
-                            Logger2.getInstance(context).logDebug("NetworkOperation", "createOnGoingTrip:onSuccess", "Created an OnGoing trip=" + metadata.trip.tripId+" : ThreadName: "+Thread.currentThread().getName());
+                            AppLogger.getInstance(context).logDebug("NetworkOperation", "createOnGoingTrip:onSuccess", "Created an OnGoing trip=" + metadata.trip.tripId+" : ThreadName: "+Thread.currentThread().getName());
                             attachEvents(metadata.trip.tripId, tripEvents);
                             updateRouteFiles(playableRouteFiles);
                             // State 1 marks the trip as created on the server. Later passes send
                             // continuous updates for it instead of another create.
                             tripDao.changeTripUploadState(metadata.trip.tripId, 1);
-                            updateNextUpdateTime(metadata.trip.tripId, AppUtils.getAdjustedTime() + 900000L);
+                            updateNextUpdateTime(metadata.trip.tripId, SystemUtil.getAdjustedTime() + 900000L);
                             EventReporter.reportEvent(new Callback.TripCreatedEvent(metadata.trip.tripId));
                             scheduleUploadCheck(900000L);
                         }
@@ -372,7 +372,7 @@ public class DataUploadService implements ProcessingService {
                         final void onFailure(int status, String response) {
                             DataSyncStatusManager.onSyncSuccess(context);
                             failCount++;
-                            Logger2.getInstance(context).logToFile("NetworkOperation", "createOnGoingTrip:onFailure", "Failed to create onGoing trip=" + metadata.trip.tripId + " status=" + status+ " response="+ response +" : ThreadName: "+Thread.currentThread().getName());
+                            AppLogger.getInstance(context).logToFile("NetworkOperation", "createOnGoingTrip:onFailure", "Failed to create onGoing trip=" + metadata.trip.tripId + " status=" + status+ " response="+ response +" : ThreadName: "+Thread.currentThread().getName());
                             // A 409 means the trip already exists, so it moves to state 1 without
                             // a failure record.
                             if (status == 409) {
@@ -387,7 +387,7 @@ public class DataUploadService implements ProcessingService {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Logger2.getInstance(context).logErrorToFile(DataUploadService.class.getSimpleName(), "createOnGoingTrip","Json exception while creating OnGoing trip=" + metadata.trip.tripId+" e="+e.getMessage() +" : ThreadName: "+Thread.currentThread().getName());
+                    AppLogger.getInstance(context).logErrorToFile(DataUploadService.class.getSimpleName(), "createOnGoingTrip","Json exception while creating OnGoing trip=" + metadata.trip.tripId+" e="+e.getMessage() +" : ThreadName: "+Thread.currentThread().getName());
                     tripDao.cancelContinuousUpdateForTrip(metadata.trip.tripId);
                 }
             }
@@ -412,7 +412,7 @@ public class DataUploadService implements ProcessingService {
             partialInfo.put("tripDuration", (getTripTimestamp(metadata) - metadata.trip.tripStartTime) / 1000);
             partialInfo.put("tripDistance", metadata.trip.tripDistance);
 
-            partialInfo.put("statusUpdateTimestamp", TimeFormatter.formatIso(getTripTimestamp(metadata)));
+            partialInfo.put("statusUpdateTimestamp", TimeFormats.formatIso(getTripTimestamp(metadata)));
             JSONObject deviceJson = new JSONObject();
             deviceJson.put("os", "Android");
             deviceJson.put("imei", metadata.trip.deviceId);
@@ -451,14 +451,14 @@ public class DataUploadService implements ProcessingService {
 
     private JSONObject buildCommonJson(@Nullable Trip trip) throws JSONException {
         JSONObject common = new JSONObject();
-        common.put("regionId", IdentityProvider.getInt(context, "region_id", 0));
+        common.put("regionId", PrefsStore.getInt(context, "region_id", 0));
         if (trip != null){
             common.put("timezoneOffset", trip.timeZoneOffset * -1);
             common.put("timeZoneId", trip.timeZoneID);
         } else {
             // Without a trip, the device's current zone is used. For UTC+5:30, getOffset returns
             // 19,800,000 ms, which is 330 minutes and is sent as -330.
-            common.put("timezoneOffset", TimeFormatter.millisToMinutes(TimeZone.getDefault().getOffset(AppUtils.getAdjustedTime())) * -1);
+            common.put("timezoneOffset", TimeFormats.millisToMinutes(TimeZone.getDefault().getOffset(SystemUtil.getAdjustedTime())) * -1);
             common.put("timeZoneId", TimeZone.getDefault().getID());
         }
         return common;
@@ -476,8 +476,8 @@ public class DataUploadService implements ProcessingService {
         creationJson.put("ignitionTripIndex", trip.ignitionTripIndex);
         creationJson.put("timeZoneId", trip.timeZoneID);
         creationJson.put("timezoneOffset", trip.timeZoneOffset * -1);
-        creationJson.put("startTimeUTC", TimeFormatter.formatIso(trip.tripStartTime));
-        creationJson.put("endTimeUTC", TimeFormatter.formatIso(trip.tripStopTime == null ? trip.tripStartTime : trip.tripStopTime));
+        creationJson.put("startTimeUTC", TimeFormats.formatIso(trip.tripStartTime));
+        creationJson.put("endTimeUTC", TimeFormats.formatIso(trip.tripStopTime == null ? trip.tripStartTime : trip.tripStopTime));
         creationJson.put("tripDistance", trip.tripDistance);
         creationJson.put("driverAssigned", !trip.driverId.equals("_UNASSIGNED"));
         creationJson.put("didStartTripAutomatically", trip.didStartTripAutomatically);
@@ -534,7 +534,7 @@ public class DataUploadService implements ProcessingService {
         // RIDECAM_PLUS assets send the same packages under two keys. An empty plan defaults to
         // "STANDARD".
         if (trip.cameraType.equals("RIDECAM_PLUS")) {
-            assetJson.put("ridecamPlusPlan", !AppUtils.isNullOrEmpty(trip.ridecamPlusPlan) ? trip.ridecamPlusPlan : "STANDARD");
+            assetJson.put("ridecamPlusPlan", !SystemUtil.isNullOrEmpty(trip.ridecamPlusPlan) ? trip.ridecamPlusPlan : "STANDARD");
             assetJson.put("plusPackages", allPackages);
             assetJson.put("packages", allPackages);
         } else {
@@ -574,7 +574,7 @@ public class DataUploadService implements ProcessingService {
      * with dvr or edvr consent that also qualify by camera type or DVR package.
      */
     private String getNotificationToken(Trip trip) {
-        if(!AppUtils.isNullOrEmpty(trip.notificationToken)) return trip.notificationToken;
+        if(!SystemUtil.isNullOrEmpty(trip.notificationToken)) return trip.notificationToken;
         if(!trip.dvr && !trip.edvr) return null;
         if(!shouldAttachNotification(trip)) return null;
         return PushyTokenManager.registerAndGetToken(context);
@@ -591,7 +591,7 @@ public class DataUploadService implements ProcessingService {
      * which returns null if it still holds no config.
      */
     private LMConfig getTripConfig(Trip trip) {
-        LMConfig config = StorageUtils.loadConfig(context, trip.fleetId, trip.assetId);
+        LMConfig config = AdasEngine.loadConfig(context, trip.fleetId, trip.assetId);
         return config == null ? fetchTripConfig(trip) : config;
     }
 
@@ -603,16 +603,16 @@ public class DataUploadService implements ProcessingService {
             }
         };
         RecordedDetails.fetchAssetConfiguration(context, trip.fleetId, trip.assetId, callback, true);
-        return StorageUtils.loadConfig(context, trip.fleetId, trip.assetId);
+        return AdasEngine.loadConfig(context, trip.fleetId, trip.assetId);
     }
 
     private void handleTripSaved(TripAndMetadata metadata, Event[] events, List<RouteFileInfo> playableRouteFiles) {
-        Logger2.getInstance(context).logDebug(DataUploadService.class.getSimpleName(), "onTripSaved", "Uploaded data for trip:" + metadata.trip.tripId+" : ThreadName: "+Thread.currentThread().getName());
+        AppLogger.getInstance(context).logDebug(DataUploadService.class.getSimpleName(), "onTripSaved", "Uploaded data for trip:" + metadata.trip.tripId+" : ThreadName: "+Thread.currentThread().getName());
         attachEvents(metadata.trip.tripId, events);
         updateRouteFiles(playableRouteFiles);
         if (metadata.tripMetadata.uploadState == 0)
             EventReporter.reportEvent(new Callback.TripCreatedEvent(metadata.trip.tripId));
-        tripDao.tripUploaded(metadata.trip.tripId, AppUtils.getDeviceId(context));
+        tripDao.tripUploaded(metadata.trip.tripId, SystemUtil.getDeviceId(context));
         // Long.MAX_VALUE keeps nextUpdateTimeStamp in the future forever, so the saved trip is
         // never treated as due for a stats update again.
         updateNextUpdateTime(metadata.trip.tripId, Long.MAX_VALUE);
@@ -644,7 +644,7 @@ public class DataUploadService implements ProcessingService {
      */
     private void saveFailureDiagnostics(Trip trip, String json, int status, String response) {
         //Save to s3
-        File dataFile = new File(AppUtils.getExternalDir(context) + File.separator + trip.tripId + ".txt");
+        File dataFile = new File(SystemUtil.getExternalDir(context) + File.separator + trip.tripId + ".txt");
         try {
             FileWriter writer = new FileWriter(dataFile);
             writer.write(json);
@@ -658,7 +658,7 @@ public class DataUploadService implements ProcessingService {
         }
 
         //Save to s3
-        File msgFile = new File(AppUtils.getExternalDir(context) + File.separator + trip.tripId + "_response.txt");
+        File msgFile = new File(SystemUtil.getExternalDir(context) + File.separator + trip.tripId + "_response.txt");
         try {
             FileWriter writer = new FileWriter(msgFile);
             // A null response is written as the text "no message" so the file is never empty.
@@ -800,7 +800,7 @@ public class DataUploadService implements ProcessingService {
 
     @Override
     public void stopProcessing() {
-        Logger2.getInstance(context).logToFile(DataUploadService.class.getSimpleName(), "stopProcessing", "stopping the processing");
+        AppLogger.getInstance(context).logToFile(DataUploadService.class.getSimpleName(), "stopProcessing", "stopping the processing");
         if(!stopped) {
             stopped = true;
 

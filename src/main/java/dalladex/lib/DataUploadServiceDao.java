@@ -22,7 +22,7 @@ public abstract class DataUploadServiceDao {
     final int getUploadableTripCount(long currentTime) throws SQLiteFullException {
         // The two branches differ in how failed requests are joined: an exact key join here, a
         // suffix match in the other branch.
-        if (!SdkVersion.isLollipop()) {
+        if (!SystemUtil.isLollipop()) {
             return countUploadableTrips(currentTime);
         } else {
             return countTripsAwaitingRetry(currentTime);

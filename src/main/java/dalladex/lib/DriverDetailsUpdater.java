@@ -96,7 +96,7 @@ class DriverDetailsUpdater {
      */
     private static void replyNotification(Context context, RequestState driverResetRequest) {
         new StringBuilder("replyNotification: ").append(driverResetRequest.getCompleted());
-        RequestCallback callback = new RequestCallback() {
+        NetworkTimeoutOperation callback = new NetworkTimeoutOperation() {
             @Override
             final void onSuccess(int statusCode, String httpBodyResponse) {
                 AppLogger.getInstance(context).logToFile("NetworkOperation",

@@ -36,7 +36,7 @@ public class FileUploadOnDemandService extends Service {
         super.onCreate();
         context = getApplicationContext();
         // The wake lock is held from creation until onDestroy, across every queued upload.
-        wakeLock = AppUtils.acquireWakeLock(getApplicationContext(), "FileUploadOnDemand:UploadingData");
+        wakeLock = SystemUtil.acquireWakeLock(getApplicationContext(), "FileUploadOnDemand:UploadingData");
     }
 
     /*
@@ -49,11 +49,11 @@ public class FileUploadOnDemandService extends Service {
         uploadCount++;
         String relativePath = intent.getStringExtra("relativePath");
         String uploadLink = intent.getStringExtra("uploadLink");
-        if (AppUtils.isNullOrEmpty(relativePath) || AppUtils.isNullOrEmpty(uploadLink)) {
+        if (SystemUtil.isNullOrEmpty(relativePath) || SystemUtil.isNullOrEmpty(uploadLink)) {
             scheduleStopCheck();
             return START_REDELIVER_INTENT;
         }
-        String externalDir = String.valueOf(AppUtils.getExternalDir(context));
+        String externalDir = String.valueOf(SystemUtil.getExternalDir(context));
         File file = new File(externalDir + File.separator + relativePath);
         // Rejects relative paths that resolve outside the external directory, such as ones
         // containing "..".
@@ -88,7 +88,7 @@ public class FileUploadOnDemandService extends Service {
     }
 
     private void upload(String uploadLink, LMFileInfo fileInfo) {
-        ApiClient.uploadFileInfo(context, uploadLink, fileInfo, new ConnectionTimeoutHandler(context, (byte) 0) {
+        SensorFusion.uploadFileInfo(context, uploadLink, fileInfo, new ConnectionTimeoutHandler(context, (byte) 0) {
             @Override
             final void dataSent(long bytesSent) {
                 // progress is not tracked
@@ -130,6 +130,6 @@ public class FileUploadOnDemandService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppUtils.releaseWakeLock(wakeLock);
+        SystemUtil.releaseWakeLock(wakeLock);
     }
 }

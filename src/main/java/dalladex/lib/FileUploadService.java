@@ -69,7 +69,7 @@ public class FileUploadService implements ProcessingService {
 
 		// Four parallel uploads, or one when transfer speeds are low.
 		int threadPoolSize = 4;
-		if (IdentityProvider.isLowTransferSpeeds(this.context)) {
+		if (PrefsStore.isLowTransferSpeeds(this.context)) {
 			threadPoolSize = 1;
 		}
 
@@ -89,9 +89,9 @@ public class FileUploadService implements ProcessingService {
 		};
 		// Idle threads exit after 20 seconds, so the pool holds no threads between batches.
 		uploadExecutor.allowCoreThreadTimeOut( true );
-		uploadExecutor.setThreadFactory(NamedThreadCreator.getInstance());
+		uploadExecutor.setThreadFactory(LmThreadFactory.getInstance());
 
-		workerThread = NamedThreadCreator.getInstance().createHandlerThread(getServiceName());
+		workerThread = LmThreadFactory.getInstance().createHandlerThread(getServiceName());
 		workerThread.start();
 		handler = new Handler(workerThread.getLooper());
 
@@ -108,10 +108,10 @@ public class FileUploadService implements ProcessingService {
 	public static boolean hasPendingWork(Context context) {
 		boolean connectionAvailable = SdkInstance.getConnectivityInfo().canFileTx(context);
 		LMFileDAO fileDao = AppDatabase.getLMFileDao(context);
-		long time = AppUtils.getAdjustedTime();
+		long time = SystemUtil.getAdjustedTime();
 		int pendingFileCount = fileDao.countUploadableFiles(time);
 		if (pendingFileCount > 0 && connectionAvailable) {
-			Logger2.getInstance(context).logDebug(TAG, "start", "Checking to start file upload, " +
+			AppLogger.getInstance(context).logDebug(TAG, "start", "Checking to start file upload, " +
 				"Files to upload now:" + pendingFileCount + ", Network available for file upload:" + connectionAvailable);
 			return true;
 		}
@@ -122,12 +122,12 @@ public class FileUploadService implements ProcessingService {
 	 * Runs on the worker thread; with nothing due it goes straight to stopIfDone.
 	 */
 	void fetchLinksAndUpload() {
-		List<LMFileInfo> pendingFiles = fileDao.getUploadableFiles(AppUtils.getAdjustedTime());
+		List<LMFileInfo> pendingFiles = fileDao.getUploadableFiles(SystemUtil.getAdjustedTime());
 		if (pendingFiles.size() == 0) {
 			stopIfDone();
 			return;
 		}
-		Logger2.getInstance(context).logToFile(TAG, "fetchS3Links", "Fetching links for:" + pendingFiles.size());
+		AppLogger.getInstance(context).logToFile(TAG, "fetchS3Links", "Fetching links for:" + pendingFiles.size());
 
 		RecordedDetails.requestSignedUrls(new ResponseHandler(pendingFiles, context) {
 			private FileUploadService service = FileUploadService.this;
@@ -143,8 +143,8 @@ public class FileUploadService implements ProcessingService {
 			@Override
 			final void onFailure(int httpStatus, String message) {
 				super.onFailure(httpStatus, message);
-				Logger2.getInstance(service.context).logToFile(TAG, "fetchS3Links:onFailure", "status:" + httpStatus + ", response:" +
-					AppUtils.truncate(message));
+				AppLogger.getInstance(service.context).logToFile(TAG, "fetchS3Links:onFailure", "status:" + httpStatus + ", response:" +
+					SystemUtil.truncate(message));
 				// Posted in this order, so dropped-file checks finish before the failure is
 				// counted and stopIfDone runs.
 				service.handler.post(() -> markPendingFailed(requestedFiles));
@@ -193,7 +193,7 @@ public class FileUploadService implements ProcessingService {
 		if (request != null && request.dropRequest) {
 			fileDao.markDropped(fileName);
 			dao.deleteFailedRequest(request.requestId);
-			Logger2.getInstance(context).logDebug(TAG, "checkForDroppedRequest",
+			AppLogger.getInstance(context).logDebug(TAG, "checkForDroppedRequest",
 				"File upload dropped after multiple attempts " + "filename:" + fileName);
 		}
 	}
@@ -210,7 +210,7 @@ public class FileUploadService implements ProcessingService {
 		fileDao.updateUploadStatus(fileInfo.fileName,
 			"UPLOADED", null, null, fileInfo.attemptCount, connectionInfo.networkType,
 			connectionInfo.subtype, connectionInfo.signalLevel);
-		StorageUtils.broadcastUploadComplete(context, fileInfo, 1);
+		AdasEngine.broadcastUploadComplete(context, fileInfo, 1);
 		DataSyncStatusManager.onSyncSuccess(context);
 		EventReporter.reportEvent(new Callback.FileUploadedEvent(fileInfo.fileName, (int) uploadLength));
 
@@ -261,8 +261,8 @@ public class FileUploadService implements ProcessingService {
 							// Quotes are removed before matching; an empty regex means every SSID
 							// counts as an unknown network.
 							ssid = ssid.replace("\"", "");
-							String regex = IdentityProvider.getString(context, "ridecam_regex");
-							if (AppUtils.isNullOrEmpty(regex) || !ssid.matches(regex)) {
+							String regex = PrefsStore.getString(context, "ridecam_regex");
+							if (SystemUtil.isNullOrEmpty(regex) || !ssid.matches(regex)) {
 								statusReasonCode = "UPLOAD_FAILED_LOW_BANDWIDTH";// connected to an unknown ssid
 								statusReason = "Upload failed due to low bandwidth";
 							} else {// connected to ridecam wifi
@@ -304,9 +304,9 @@ public class FileUploadService implements ProcessingService {
 		LMService.startComponent(context, PostUploadStatisticsService.class, false);
 
 		// recheck again, if we should still be working
-		int numPendingFiles = fileDao.countUploadableFiles(AppUtils.getAdjustedTime());
+		int numPendingFiles = fileDao.countUploadableFiles(SystemUtil.getAdjustedTime());
 		boolean highFailCount = hasHighFailCount();
-		Logger2.getInstance(context).logToFile(TAG, "stopIfDone", ", Number of files to upload now:" + numPendingFiles +
+		AppLogger.getInstance(context).logToFile(TAG, "stopIfDone", ", Number of files to upload now:" + numPendingFiles +
 			", High fail count:" + highFailCount);
 
 		if (!SdkInstance.getConnectivityInfo().canFileTx(context) || numPendingFiles <= 0 || highFailCount) {
@@ -350,7 +350,7 @@ public class FileUploadService implements ProcessingService {
 		}
 		handler.post(FileUploadService::acquireProcessPermit);
 		if (handler != null) {
-			Logger2.getInstance(this.context).logToFile(TAG, "startProcessing", "Starting File upload service " + " threadPoolSize=" + uploadExecutor.getMaximumPoolSize());
+			AppLogger.getInstance(this.context).logToFile(TAG, "startProcessing", "Starting File upload service " + " threadPoolSize=" + uploadExecutor.getMaximumPoolSize());
 			/* init services */
 			handler.post(() -> initServices());
 			/* fetch links and upload */
@@ -398,18 +398,18 @@ public class FileUploadService implements ProcessingService {
 	private void uploadFile(LMFileInfo fileInfo, String link) {
 		final int fileSize = (int) new File(fileInfo.filePath).length();
 
-		fileDao.setFirstUploadAttempt(fileInfo.fileName, AppUtils.getAdjustedTime(), "UPLOADING");
+		fileDao.setFirstUploadAttempt(fileInfo.fileName, SystemUtil.getAdjustedTime(), "UPLOADING");
 		// Incremented on the pool thread before the request and stored with each status update.
 		fileInfo.attemptCount++;
-		Logger2.getInstance(context).logToFile(TAG, "uploadFile", "Uploading File:" + fileInfo.fileName);
-		ApiClient.uploadFileInfo(context, link, fileInfo, new ConnectionTimeoutHandler(context, (byte) 0) {
+		AppLogger.getInstance(context).logToFile(TAG, "uploadFile", "Uploading File:" + fileInfo.fileName);
+		SensorFusion.uploadFileInfo(context, link, fileInfo, new ConnectionTimeoutHandler(context, (byte) 0) {
 			private FileUploadService service = FileUploadService.this;
 			private int totalSize = fileSize;
 			private LMFileInfo info = fileInfo;
 			// Volatile because progress callbacks write it and the failure path reads it on the
 			// worker thread.
 			private volatile long uploadedBytes = 0L;
-			private long startTime = AppUtils.getAdjustedTime();
+			private long startTime = SystemUtil.getAdjustedTime();
 
 			@Override
 			final void dataSent(long bytesSent) {
@@ -422,35 +422,35 @@ public class FileUploadService implements ProcessingService {
 
 			@Override
 			final void onFileUploaded(int httpStatus, String message) {
-				Logger2.getInstance(service.context).logDebug(TAG, "onFileUploaded", "File uploaded:" + info.fileName + ", size:" + totalSize);
+				AppLogger.getInstance(service.context).logDebug(TAG, "onFileUploaded", "File uploaded:" + info.fileName + ", size:" + totalSize);
 				service.handler.post(() -> finishUpload(info, totalSize));
 			}
 
 			private void finishUpload(LMFileInfo info, int totalSize) {
-				service.markUploaded(info, totalSize, AppUtils.getAdjustedTime() - startTime /*duration*/);
+				service.markUploaded(info, totalSize, SystemUtil.getAdjustedTime() - startTime /*duration*/);
 			}
 
 			@Override
 			final void onFailure(int httpStatus, String message) {
-				Logger2.getInstance(service.context).logWarningToFile(TAG, "onFailure",
+				AppLogger.getInstance(service.context).logWarningToFile(TAG, "onFailure",
 					"File upload failed:" + info.fileName + ", status:" + httpStatus + " response:" +
-						AppUtils.truncate(message) + ", Uploaded bytes:" + uploadedBytes + ", File length:" + totalSize);
+						SystemUtil.truncate(message) + ", Uploaded bytes:" + uploadedBytes + ", File length:" + totalSize);
 				// Recorded before posting, so the drop check in onUploadFailed sees this failure.
 				addOrUpdateFailedRequest(info.fileName, httpStatus, service.context);
 				// broadcast the status to any active intent receivers($BroadcastReceiver)
-				StorageUtils.broadcastUploadComplete(service.context, info, 2);
+				AdasEngine.broadcastUploadComplete(service.context, info, 2);
 				service.handler.post(() -> finishFailedUpload(info, totalSize, httpStatus));
 			}
 
 			private void finishFailedUpload(LMFileInfo info, int totalSize, int httpStatus) {
-				service.onUploadFailed(info, totalSize, uploadedBytes, AppUtils.getAdjustedTime() - startTime, httpStatus, "", false);
+				service.onUploadFailed(info, totalSize, uploadedBytes, SystemUtil.getAdjustedTime() - startTime, httpStatus, "", false);
 
 			}
 
 			@Override
 			final void onFileNotFound() {
-				StorageUtils.broadcastUploadComplete(service.context, info, 3/*no file*/);
-				Logger2.getInstance(service.context).logDebug(TAG, "onFileNotFound", "File upload failed, File not found: " + info.fileName);
+				AdasEngine.broadcastUploadComplete(service.context, info, 3/*no file*/);
+				AppLogger.getInstance(service.context).logDebug(TAG, "onFileNotFound", "File upload failed, File not found: " + info.fileName);
 				service.handler.post(() -> handleFileNotFound(info));
 			}
 

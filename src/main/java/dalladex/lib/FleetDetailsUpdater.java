@@ -13,25 +13,25 @@ class FleetDetailsUpdater {
 	/* Returns true if either value actually changes */
 	static synchronized boolean setFleetDetails(@NonNull Context context,
 	                                             @Nullable String fleetId, @Nullable String assetId) {
-		AppUtils.requireNonNull(context, "context cannot be null");
+		SystemUtil.requireNonNull(context, "context cannot be null");
 		Context appCtx = context.getApplicationContext();
-		Logger2.getInstance(appCtx).logDebug(TAG, "setFleetDetails", "fleetId=" + fleetId + " assetId=" + assetId);
+		AppLogger.getInstance(appCtx).logDebug(TAG, "setFleetDetails", "fleetId=" + fleetId + " assetId=" + assetId);
 		// Computed before writing; a null stored value and a null argument count as unchanged.
-		boolean changed = !Objects.equals(IdentityProvider.getFleetId(appCtx), fleetId)
-			|| !Objects.equals(IdentityProvider.getAssetId(appCtx), assetId);
+		boolean changed = !Objects.equals(PrefsStore.getFleetId(appCtx), fleetId)
+			|| !Objects.equals(PrefsStore.getAssetId(appCtx), assetId);
 
 		// Written even when unchanged; null and empty values are stored as given.
-		IdentityProvider.putString(appCtx, "fleet_id", fleetId);
-		IdentityProvider.putString(appCtx, "asset_id", assetId);
+		PrefsStore.putString(appCtx, "fleet_id", fleetId);
+		PrefsStore.putString(appCtx, "asset_id", assetId);
 		return changed;
 	}
 	/* Can return null */
 	@Nullable
 	static synchronized FleetDetails fleetDetails(Context context) {
-		String fleetId = IdentityProvider.getFleetId(context);
-		String assetId = IdentityProvider.getAssetId(context);
+		String fleetId = PrefsStore.getFleetId(context);
+		String assetId = PrefsStore.getAssetId(context);
 
-		if (AppUtils.isNullOrEmpty(fleetId) || AppUtils.isNullOrEmpty(assetId)) {
+		if (SystemUtil.isNullOrEmpty(fleetId) || SystemUtil.isNullOrEmpty(assetId)) {
 			return null;
 		} else {
 			return new FleetDetails(fleetId, assetId);

@@ -16,7 +16,7 @@ import javax.validation.constraints.NotNull;
 /* SDK Install request details */
 final class InstallAPK {
 	private boolean skewCalculated = false;
-	private final Logger2 logger;
+	private final AppLogger logger;
 	private final Context context;
 	private long serverSkew = 0;
 
@@ -46,7 +46,7 @@ final class InstallAPK {
 	}
 
 	InstallAPK(Context context) {
-		logger = Logger2.getInstance(context);
+		logger = AppLogger.getInstance(context);
 		this.context = context;
 	}
 
@@ -64,7 +64,7 @@ final class InstallAPK {
 					skewCalculated = true;
 					// Positive when the server is ahead, e.g. server 1000500 minus device 1000000
 					// gives 500 ms.
-					serverSkew = serverDate - AppUtils.getAdjustedTime();
+					serverSkew = serverDate - SystemUtil.getAdjustedTime();
 				}
 			}
 		}
@@ -83,7 +83,7 @@ final class InstallAPK {
 			}
 			return serverTime;
 		} catch (IOException e) {
-			logger.logErrorToFile("TimeSkewCalculator", "getServerDate", "stacktrace=" + AppUtils.getStackTrace(e));
+			logger.logErrorToFile("TimeSkewCalculator", "getServerDate", "stacktrace=" + SystemUtil.getStackTrace(e));
 		}
 		return 0 ;
 	}

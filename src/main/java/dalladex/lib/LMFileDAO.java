@@ -478,14 +478,14 @@ public abstract class LMFileDAO {
     ) throws SQLiteFullException {
         // getAdjustedTime is called again for the status timestamp, so the two stored times may
         // differ slightly.
-        Long uploadedTimestamp = uploadStatus.equals("UPLOADED") ? LMUtil.getAdjustedTime() : null;
+        Long uploadedTimestamp = uploadStatus.equals("UPLOADED") ? SystemUtil.getAdjustedTime() : null;
         updateUploadResult(
                 fileName,
                 uploadStatus.equals("UPLOADED") ? 1 : 0,
                 uploadStatus,
                 uploadStatusReason,
                 uploadStatusMessage,
-                LMUtil.getAdjustedTime(),
+                SystemUtil.getAdjustedTime(),
                 uploadedTimestamp,
                 attemptCount,
                 networkType,

@@ -18,7 +18,7 @@ final class RecordedDetails {
   String accFileName;
 
   static void requestSignedUrlsAsync(final ResponseHandler callback) {
-    TaskExecutor.addTaskToExecutor(() -> requestSignedUrls(callback));
+    BackgroundExecutor.execute(() -> requestSignedUrls(callback));
   }
 
   static void requestSignedUrls(final ResponseHandler callback) {
@@ -40,7 +40,7 @@ final class RecordedDetails {
                                            final AssetConfigCallback listener,
                                            final boolean encrypt) {
     AppLogger.logInfoLine("Fetching asset configuration, fleetId:" + fleetID + " assetId:" + assetID);
-    TaskExecutor.addTaskToExecutor(() -> fetchAssetConfiguration(context, fleetID, assetID, listener, encrypt));
+    BackgroundExecutor.execute(() -> fetchAssetConfiguration(context, fleetID, assetID, listener, encrypt));
   }
 
   static void fetchAssetConfiguration(final Context context,
@@ -57,7 +57,7 @@ final class RecordedDetails {
   static void postTripDetails(final Context context,
                               final Trip trip,
                               final JSONObject data,
-                              final RequestCallback listener) {
+                              final NetworkTimeoutOperation listener) {
       SensorFusion.putRequest(context,
               String.format(SensorFusion.getApiBaseUrl(context) + "fleets/%s/drivers/%s/trips/%s", trip.fleetId, trip.driverId, trip.tripId),
               data.toString(),
@@ -68,7 +68,7 @@ final class RecordedDetails {
                                     final String fleetId,
                                     final String serialNumber,
                                     final ResponseListener callback) {
-    TaskExecutor.addTaskToExecutor(() -> addCameraToFleet(context, fleetId, serialNumber, callback));
+    BackgroundExecutor.execute(() -> addCameraToFleet(context, fleetId, serialNumber, callback));
   }
 
   private static void addCameraToFleet(final Context context,
@@ -92,7 +92,7 @@ final class RecordedDetails {
   static void fetchFirmwareVersionAsync(final Context context,
                                         final String deviceType,
                                         final FirmwareCallback callback) {
-    TaskExecutor.addTaskToExecutor(() -> fetchFirmwareVersion(context, deviceType, callback));
+    BackgroundExecutor.execute(() -> fetchFirmwareVersion(context, deviceType, callback));
 
   }
 
@@ -142,7 +142,7 @@ final class RecordedDetails {
         '}';
   }
 
-  abstract static class FirmwareCallback extends RequestCallback {
+  abstract static class FirmwareCallback extends NetworkTimeoutOperation {
 
     @Override
     void onSuccess(int statusCode, String responseJson) {

@@ -66,7 +66,7 @@ final class RequestBuilder {
 
   void sendAsync(@NonNull ResponseListener listener) {
     GenerateVideo video =
-            ApiClient.executeRequest(this);
+            SensorFusion.executeRequest(this);
     listener.onResponse(context,
         video.status,
         video.message);
@@ -154,7 +154,7 @@ final class RequestBuilder {
       }
       os.close();
       statusCode = httpConn.getResponseCode();
-      response = ApiClient.readResponseBody(httpConn);
+      response = SensorFusion.readResponseBody(httpConn);
       bis.close();
     } catch(FileNotFoundException e) {
       e.printStackTrace();

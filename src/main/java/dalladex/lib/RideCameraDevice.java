@@ -224,7 +224,7 @@ class RideCameraDevice extends LocalCamera implements RideCamera, CameraConnecti
       if (firmware.exists()) {
         SystemUtil.postToMain(() -> notifyFetchAlreadyDownloaded(listener, cameraFirmware));
       } else {
-        ApiClient.downloadFileAsync(context, cameraFirmware.getUrl(), firmware,
+        SensorFusion.downloadFileAsync(context, cameraFirmware.getUrl(), firmware,
             new DownloadListener() {
               @Override
               public final void onProgressChanged(int progress) {

@@ -209,7 +209,7 @@ final class SensorFusion {
     }
 
     static void downloadFileAsync(Context context, String url, File dest, DownloadListener listener) {
-        TaskExecutor.addTaskToExecutor(() ->
+        BackgroundExecutor.execute(() ->
                 downloadFile(context, url, dest, listener)
         );
     }

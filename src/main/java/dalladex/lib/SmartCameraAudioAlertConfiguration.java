@@ -337,7 +337,7 @@ class SmartCameraAudioAlertConfiguration {
         @JsonCreator
         public AudioAlert(@JsonProperty("textToSpeak") String textToSpeak,
                           @JsonProperty("disableForAutomaticTrips") boolean disableForAutomaticTrips) {
-            Checks.requireNonNull((Object) "textToSpeak cannot be null",textToSpeak);
+            SystemUtil.requireNonNull((Object) "textToSpeak cannot be null",textToSpeak);
             this.textToSpeak = textToSpeak;
             this.disableForAutomaticTrips = disableForAutomaticTrips;
         }

@@ -120,7 +120,7 @@ final class SpeedSignViolationCheck {
                   + violationCheckDisabled + ", " + retryScheduled);
           // The delayed reset re-enables checking and records this sign as the "last" sign for the
           // 40-after-60 comparison.
-          StorageUtils.postDelayed2(this::resetCheckState, 6500);
+          AdasEngine.postDelayed2(this::resetCheckState, 6500);
           retryScheduled = true;
         }
       }
@@ -142,7 +142,7 @@ final class SpeedSignViolationCheck {
               + posted_speed + ", " + isSchoolZone + ", " + laneSpeedWarning + ", "
               + speedSignCount + ", " + isDuplicateOrConflicting + ", "
               + violationCheckDisabled + ", " + retryScheduled);
-      StorageUtils.postDelayed2(checkTask, 6500);
+      AdasEngine.postDelayed2(checkTask, 6500);
       checkActive = true;
       // Set while a check is pending so the disabled path schedules no extra reset.
       // checkForViolation clears it through resetCheckState.
@@ -168,7 +168,7 @@ final class SpeedSignViolationCheck {
           tripRecorder.recordEvent("SpeedSignDetectionConflict");
           this.resetCheckState();
           // Must run before clearCheckState, which nulls checkTask.
-          StorageUtils.removeCallbacks(checkTask);
+          AdasEngine.removeCallbacks(checkTask);
           clearCheckState();
           return true;
         }
@@ -284,7 +284,7 @@ final class SpeedSignViolationCheck {
     // A check that still fires after this sends no event.
     stopRequested = true;
     resetCheckState();
-    StorageUtils.removeCallbacks(checkTask);
+    AdasEngine.removeCallbacks(checkTask);
     tripRecorder.captureImageForDetectedSpeedSign(false);
   }
 }

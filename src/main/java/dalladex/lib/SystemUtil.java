@@ -538,7 +538,7 @@ class SystemUtil {
             // class-synchronized path helpers.
             synchronized (imeiLock){
                 if(deviceId == null){
-                    String imeiOrAltId = FleetIdentity.getString(context, "imei");
+                    String imeiOrAltId = PrefsStore.getString(context, "imei");
                     if(isNullOrEmpty(imeiOrAltId)){
                         boolean isTargetingQ = isTargetingQ(context);
                         String rawImei = !isTargetingQ ? readImei(context) : null;
@@ -551,15 +551,15 @@ class SystemUtil {
                         boolean saveToDisk = !isNullOrEmpty(rawImei);
                         imeiOrAltId = saveToDisk ? sha1Hex(rawImei) : null;
                         if(saveToDisk){
-                            FleetIdentity.putString(context, "imei", imeiOrAltId);
+                            PrefsStore.putString(context, "imei", imeiOrAltId);
                         }
                         if(isNullOrEmpty(imeiOrAltId)){
                             // try reading a previously stored random ID
-                            imeiOrAltId = FleetIdentity.getString(context, "random_device_id");
+                            imeiOrAltId = PrefsStore.getString(context, "random_device_id");
                             if(isNullOrEmpty(imeiOrAltId)){
                                 // generate a random id and store it.
                                 imeiOrAltId = UUID.randomUUID().toString().replace("-", "").toUpperCase() + "RAND";
-                                FleetIdentity.putString(context, "random_device_id", imeiOrAltId);
+                                PrefsStore.putString(context, "random_device_id", imeiOrAltId);
                             }
                         }
                     }

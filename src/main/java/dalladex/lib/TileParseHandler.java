@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Parses a tile download response, stores the tile, and hands it to deliverTile.
  */
-abstract class TileParseHandler extends RequestCallback {
+abstract class TileParseHandler extends NetworkTimeoutOperation {
     @Nullable private TileInfo boundary;
     @Nullable private Context context;
 

@@ -26,13 +26,13 @@ final class TileService {
     }
 
     private static void requestSpeedSigns(final Context ctx, final TileInfo info, final TileParseHandler parseHandler) {
-        final String url = ApiClient.getApiBaseUrl(ctx) + "/location-intel/speed-signs/diff" +
+        final String url = SensorFusion.getApiBaseUrl(ctx) + "/location-intel/speed-signs/diff" +
                 "?latitudeMin=" + info.getBoundary().getLatMin() +
                 "&longitudeMin=" + info.getBoundary().getLonMin() +
                 "&latitudeMax=" + info.getBoundary().getLatMax() +
                 "&longitudeMax=" + info.getBoundary().getLonMax() +
                 "&format=csv|gzip";
-        ApiClient.sendRequestWithFlag(ctx, url, parseHandler, true);
+        SensorFusion.sendRequestWithFlag(ctx, url, parseHandler, true);
     }
 
     private static void deleteTile(final Context ctx, final LMTileInfo tileInfo) {
@@ -106,14 +106,14 @@ final class TileService {
 
 
     private static void requestTileUpdate(final Context ctx, final LMTileInfo tileInfo, final TileUpdateCallback diffCallback) {
-        final String url = ApiClient.getApiBaseUrl(ctx) + "/location-intel/speed-signs/diff" +
+        final String url = SensorFusion.getApiBaseUrl(ctx) + "/location-intel/speed-signs/diff" +
                 "?since=" + TimeFormats.formatIso(tileInfo.lastUpdateTimestamp) +
                 "&latitudeMin=" + tileInfo.latMin +
                 "&longitudeMin=" + tileInfo.lonMin +
                 "&latitudeMax=" + tileInfo.latMax +
                 "&longitudeMax=" + tileInfo.lonMax +
                 "&format=csv|gzip";
-        ApiClient.sendRequestWithFlag(ctx, url, diffCallback, true);
+        SensorFusion.sendRequestWithFlag(ctx, url, diffCallback, true);
     }
 
     /**

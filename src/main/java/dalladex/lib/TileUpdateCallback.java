@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Applies a speed sign diff from the server to a stored tile and reports the outcome through
  * notifyResult.
  */
-abstract class TileUpdateCallback extends RequestCallback {
+abstract class TileUpdateCallback extends NetworkTimeoutOperation {
 
     private final DataAccessObject dao;
     private final LMTileInfo tile;

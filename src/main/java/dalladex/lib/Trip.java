@@ -143,7 +143,7 @@ public class Trip {
      */
     @Ignore
     public String getTripStartTime() {
-        return DateTimeUtil.formatDateTime(tripStartTime);
+        return TimeFormats.formatDateTime(tripStartTime);
     }
 
     @ColumnInfo(name = "device_id")
@@ -161,7 +161,7 @@ public class Trip {
     @Ignore
     public String getTripStopTime() {
         if(tripStopTime == null) return null;
-        return DateTimeUtil.formatDateTime(tripStopTime);
+        return TimeFormats.formatDateTime(tripStopTime);
     }
 
     @Nullable

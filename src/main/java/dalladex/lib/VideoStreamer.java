@@ -46,17 +46,17 @@ final class VideoStreamer {
       if (packetQueue != null) {
         // Stream header.
         output.write(frameMagic);
-        output.write(Utils.longToBytes(Utils.getAdjustedTime()));
-        output.write(Utils.intToBytes(10));
-        output.write(Utils.intToBytes(10));
-        output.write(Utils.intToBytes(packetQueue.width));
-        output.write(Utils.intToBytes(packetQueue.height));
-        output.write(Utils.intToBytes(10));
-        output.write(Utils.intToBytes(1000));
+        output.write(SystemUtil.longToBytes(SystemUtil.getAdjustedTime()));
+        output.write(SystemUtil.intToBytes(10));
+        output.write(SystemUtil.intToBytes(10));
+        output.write(SystemUtil.intToBytes(packetQueue.width));
+        output.write(SystemUtil.intToBytes(packetQueue.height));
+        output.write(SystemUtil.intToBytes(10));
+        output.write(SystemUtil.intToBytes(1000));
 
         byte[] ringBuffer = packetQueue.buffer;
 
-        int latest = packetQueue.findPacketIndex(Utils.getAdjustedTime());
+        int latest = packetQueue.findPacketIndex(SystemUtil.getAdjustedTime());
 
         int SKIP_CHUNK_DURATION = 40;
         while (!stopRequested) {
@@ -96,11 +96,11 @@ final class VideoStreamer {
 
           // Write packet header first.
           output.write(frameMagic);
-          output.write(Utils.longToBytes(unit.captureTimeMs));
-          output.write(Utils.intToBytes(unit.nalHeader));
-          output.write(Utils.intToBytes(1));
+          output.write(SystemUtil.longToBytes(unit.captureTimeMs));
+          output.write(SystemUtil.intToBytes(unit.nalHeader));
+          output.write(SystemUtil.intToBytes(1));
 
-          output.write(Utils.intToBytes(unit.size));
+          output.write(SystemUtil.intToBytes(unit.size));
 
           // Wrap around if NAL is split.
           if (packetStart + packetLength > ringBuffer.length) {

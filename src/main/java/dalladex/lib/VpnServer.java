@@ -39,7 +39,7 @@ final class VpnServer implements NativeVpnConnection.ConnectionClosedListener {
         }
       } catch (Exception e) {
         AppLogger.logStackTrace("VpnServer", "start",
-            "stacktrace=" + Utils.getStackTrace(e));
+            "stacktrace=" + SystemUtil.getStackTrace(e));
       }
     }
   }

@@ -323,7 +323,7 @@ final class WifiStreamDecoder implements SurfaceHolder.Callback, Runnable {
   private void restartDecoder() throws InterruptedException {
     if (eventRecorder != null) {
       Event.EventBuilder builder = new Event.EventBuilder(context, "restarting decoder");
-      builder.addAttribute("timestamp", Utils.getAdjustedTime());
+      builder.addAttribute("timestamp", SystemUtil.getAdjustedTime());
       eventRecorder.recordEvent(builder);
     }
     releaseCodec();

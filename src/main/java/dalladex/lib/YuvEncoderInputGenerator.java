@@ -80,7 +80,7 @@ class YuvEncoderInputGenerator implements DataFlusher {
       // when the device profile enables it.
       format.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
 
-      if (Utils.getDeviceProfile().isHighProfileEnabled()
+      if (SystemUtil.getDeviceProfile().isHighProfileEnabled()
           && codecType == 0) {
         format.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AVCProfileHigh);
       }

@@ -32,8 +32,8 @@ public class AppDatabaseTest {
         f.setAccessible(true);
         if (f.get(null) != null) ((AppDatabase) f.get(null)).close();
         f.set(null, null);
-        new File(AppUtils.getExternalDir(ctx)).mkdirs();
-        path = AppUtils.getExternalDir(ctx) + File.separator + AppDatabase.DATABASE_NAME;
+        new File(SystemUtil.getExternalDir(ctx)).mkdirs();
+        path = SystemUtil.getExternalDir(ctx) + File.separator + AppDatabase.DATABASE_NAME;
         ctx.deleteDatabase(path);
     }
 
