@@ -319,7 +319,7 @@ public class UnitService {
         Unit newUnit = getUnitMatchingKmbEldInfo(eldTractorNumber, eldSerialNumber);
         if (newUnit != null) {
 
-            // Mended: a current unit without an ELD serial number threw here; TextUtils.equals takes null.
+            // TextUtils.equals takes null, so a current unit without an ELD serial number compares too.
             boolean doesUnitSerialNumberSelectedELDSerialNumber = (TextUtils.isEmpty(unit.eobrSerialNumber) && !TextUtils.isEmpty(newUnit.eobrSerialNumber)) || !TextUtils.equals(unit.eobrSerialNumber, eldSerialNumber);
             boolean doesUnitCodeSelectedELDTractorNumber = (TextUtils.isEmpty(unit.code) && !TextUtils.isEmpty(newUnit.code)) || !(unit.code.equals(eldTractorNumber));
 

@@ -148,8 +148,8 @@ public class ChangePasswordViewModel extends AndroidViewModel {
 
         if ((_confirmNewPassword.getValue() != null &&
                 !_confirmNewPassword.getValue().isEmpty()) && !(_confirmNewPassword.getValue().equals(_newPassword.getValue()))) {
-            // Mended: compared from the confirmation, which is set here; the new password is null when
-            // the confirmation is typed first, and leaving the field crashed the app.
+            // Compared from the confirmation, which is set here: the new password is still null when
+            // the confirmation is typed first.
             errorMessage1 = "Password confirmation is not correct";
             isInvalid = true;
         }

@@ -267,7 +267,7 @@ public class DashboardViewModel extends VideoEventsSummaryViewModel {
     public void initialize(String dateRangeStart, String dateRangeEnd) {
         DateTimeFormatter formatter = DateTimeFormat.forPattern("MM/dd/yyyy");
 
-        // mended: the default start is the start of its day, as the label shows and the pickers set it
+        // The default start is the start of its day, as the label shows and the pickers set it.
         DateTime dateRangeStartProcessed = dateRangeStart != null && !dateRangeStart.isEmpty() ? formatter.parseDateTime(dateRangeStart) : DateTime.now().minusDays(7).withTimeAtStartOfDay();
         DateTime dateRangeEndProcessed = dateRangeEnd != null && !dateRangeEnd.isEmpty() ? formatter.parseDateTime(dateRangeEnd) : DateTime.now();
         KmbUser currentUser = GlobalState.getInstance().getCurrentKmbUser();
