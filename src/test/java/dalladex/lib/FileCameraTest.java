@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.app.Notification;
 import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.Surface;
 
 import java.io.File;
@@ -47,17 +44,7 @@ public class FileCameraTest {
 
     @Test
     public void fileReplayRunsTrip() throws Exception {
-        shadowOf(ctx).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-        Backend backend = Backend.start(0);
-        backend.addSdkKey("file-key", "file-secret");
-        PrefsStore.putString(ctx, "lm_web_api_url", backend.baseUrl() + "sdk/v1/");
-        Notification n = new Notification.Builder(ctx, "trip").setSmallIcon(android.R.drawable.ic_dialog_info).build();
-        DriverMonitor.initialize(ctx, "file-key", "file-secret", 1, new NotificationProvider(7) {
-            @Override public Notification notificationForTrip() { return n; }
-            @Override public Notification notificationForDataUpload() { return n; }
-            @Override public Notification notificationForDVRRequest() { return n; }
-        });
+        Backend backend = SdkTestSupport.startBackendAndInitialize(ctx, "file-key", "file-secret");
         DriverMonitor.setEventListener(new EventListener() {
             @Override public void onTripStarted(Callback.TripStartedEvent e) { events.add("started"); }
             @Override public void onTripEnded(Callback.TripEndedEvent e) { events.add("ended"); }

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.provider.Settings;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -31,17 +28,7 @@ public class PushReceiverTest {
 
     @Test
     public void uploadRequestPushMakesDvrRequestThatIsAnswered() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-        Backend backend = Backend.start(0);
-        backend.addSdkKey("push-key", "push-secret");
-        PrefsStore.putString(ctx, "lm_web_api_url", backend.baseUrl() + "sdk/v1/");
-        Notification n = new Notification.Builder(ctx, "dvr").setSmallIcon(android.R.drawable.ic_dialog_info).build();
-        DriverMonitor.initialize(ctx, "push-key", "push-secret", 1, new NotificationProvider(7) {
-            @Override public Notification notificationForTrip() { return n; }
-            @Override public Notification notificationForDataUpload() { return n; }
-            @Override public Notification notificationForDVRRequest() { return n; }
-        });
+        Backend backend = SdkTestSupport.startBackendAndInitialize(RuntimeEnvironment.getApplication(), "push-key", "push-secret");
         CountDownLatch notified = new CountDownLatch(1);
         LMLocalBroadcast.getInstance(ctx).registerReceiver(new BroadcastReceiver() {
             @Override public void onReceive(Context c, Intent i) { notified.countDown(); }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -15,7 +13,6 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.google.gson.JsonObject;
 
@@ -50,17 +47,7 @@ public class TripTest {
 
     @Before
     public void setUp() {
-        shadowOf(ctx).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-        backend = Backend.start(0);
-        backend.addSdkKey("trip-key", "trip-secret");
-        PrefsStore.putString(ctx, "lm_web_api_url", backend.baseUrl() + "sdk/v1/");
-        Notification n = new Notification.Builder(ctx, "trip").setSmallIcon(android.R.drawable.ic_dialog_info).build();
-        DriverMonitor.initialize(ctx, "trip-key", "trip-secret", 1, new NotificationProvider(7) {
-            @Override public Notification notificationForTrip() { return n; }
-            @Override public Notification notificationForDataUpload() { return n; }
-            @Override public Notification notificationForDVRRequest() { return n; }
-        });
+        backend = SdkTestSupport.startBackendAndInitialize(ctx, "trip-key", "trip-secret");
         DriverMonitor.setEventListener(new EventListener() {
             @Override public void onTripStarted(Callback.TripStartedEvent e) { tripId = e.getTripId(); events.add("started"); }
             @Override public void onTripEnded(Callback.TripEndedEvent e) { events.add("ended"); }
