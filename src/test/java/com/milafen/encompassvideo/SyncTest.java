@@ -17,6 +17,8 @@ import com.milafen.encompassvideo.Services.UnitService;
 import com.milafen.encompassvideo.Services.VideoSettingsService;
 import com.milafen.encompassvideo.Utility.Enums;
 
+import com.google.gson.JsonObject;
+
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.After;
@@ -70,7 +72,9 @@ public class SyncTest {
         sleep(2100);
         saveEndedTrip("trip-2");
         syncNow(a);
-        assertEquals("trip-2", b.iotMessages().get(1).getAsJsonObject("body").get("TripId").getAsString());
+        // (the periodic worker that the start queued may have sent trip-1 a second time alongside the first sync)
+        List<JsonObject> sent = b.iotMessages();
+        assertEquals("trip-2", sent.get(sent.size() - 1).getAsJsonObject("body").get("TripId").getAsString());
 
         // with no events held (as after a reinstall), the download brings back those of the last 14 days only
         AppDatabase.getInstance(ctx).getOpenHelper().getWritableDatabase().execSQL("DELETE FROM VideoEvent");
