@@ -1,15 +1,13 @@
 package dalladex.lib;
 
+import static dalladex.lib.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.Surface;
 
 import java.io.File;
@@ -31,16 +29,6 @@ import stubs.backend.Backend;
 public class FileCameraTest {
     private final Application ctx = RuntimeEnvironment.getApplication();
     private final List<String> events = new CopyOnWriteArrayList<>();
-
-    interface Check { boolean get() throws Exception; }
-
-    private void waitFor(Check condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.get(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.get());
-    }
 
     @Test
     public void fileReplayRunsTrip() throws Exception {

@@ -33,12 +33,7 @@ public class RequestBuilderTest {
 
     @Before
     public void setUp() {
-        backend = Backend.start(0);
-        backend.addSdkKey("key-id-1", "s3cret");
-        PrefsStore.putString(ctx, "lm_web_api_url", backend.baseUrl() + "sdk/v1/");
-        PrefsStore.setUsername(ctx, "key-id-1");
-        PrefsStore.setPassword(ctx, "s3cret");
-        RequestBuilder.setAuthHeaderPopulator(new HawkAuthHeaderPopulator(ctx));
+        backend = SdkTestSupport.startBackendAndSignRequests(ctx, "key-id-1", "s3cret");
     }
 
     @After

@@ -1,17 +1,14 @@
 package dalladex.lib;
 
+import static dalladex.lib.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.app.Notification;
 import android.content.Context;
 import android.graphics.Rect;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -25,14 +22,12 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.backend.Backend;
@@ -48,33 +43,8 @@ public class RideCamTest {
 
     @Before
     public void setUp() {
-        shadowOf((Application) ctx).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        backend = Backend.start(0);
-        backend.addSdkKey("rc-key", "rc-secret");
-        PrefsStore.putString(ctx, "lm_web_api_url", backend.baseUrl() + "sdk/v1/");
-        Notification n = new Notification.Builder(ctx, "rc").setSmallIcon(android.R.drawable.ic_dialog_info).build();
-        DriverMonitor.initialize(ctx, "rc-key", "rc-secret", 1, new NotificationProvider(7) {
-            @Override public Notification notificationForTrip() { return n; }
-            @Override public Notification notificationForDataUpload() { return n; }
-            @Override public Notification notificationForDVRRequest() { return n; }
-        });
-        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(caps).addCapability(19); // foreground
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) cb.onAvailable(cm.getActiveNetwork());
-        PrefsStore.putString(ctx, "ridecam_ip", "127.0.0.1");
-        android.provider.Settings.Secure.putString(ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4");
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("RideCam_42");
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        android.net.wifi.ScanResult scan = new android.net.wifi.ScanResult();
-        scan.SSID = "RideCam_42";
-        shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setScanResults(java.util.List.of(scan));
-        shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        cam = RideCam.start(0);
-        PrefsStore.putInt(ctx, "ridecam_port", cam.port());
+        backend = SdkTestSupport.startBackendAndInitialize((Application) ctx, "rc-key", "rc-secret");
+        cam = SdkTestSupport.startRideCam(ctx);
     }
 
     @After
@@ -85,15 +55,7 @@ public class RideCamTest {
         backend.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private RideCamera connect() throws InterruptedException {
+    private RideCamera connect() throws Exception {
         camera = DriverMonitor.connectToRideCam(ctx, new CameraParamsBuilder().addCameraSSID("RideCam", true).setConnectionMode(2).build());
         waitFor(() -> ((RideCameraDevice) camera).getId() != null);
         return camera;

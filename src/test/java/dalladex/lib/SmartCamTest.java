@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.app.Notification;
 import android.content.Context;
 import android.os.Looper;
 
@@ -43,15 +41,7 @@ public class SmartCamTest {
 
     @Before
     public void setUp() {
-        shadowOf((Application) ctx).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        backend = Backend.start(0);
-        backend.addSdkKey("sc-key", "sc-secret");
-        PrefsStore.putString(ctx, "lm_web_api_url", backend.baseUrl() + "sdk/v1/");
-        DriverMonitor.initialize(ctx, "sc-key", "sc-secret", 1, new NotificationProvider(1) {
-            @Override public Notification notificationForTrip() { return new Notification.Builder(ctx, "trip").build(); }
-            @Override public Notification notificationForDataUpload() { return null; }
-            @Override public Notification notificationForDVRRequest() { return null; }
-        });
+        backend = SdkTestSupport.startBackendAndInitialize((Application) ctx, "sc-key", "sc-secret");
         PrefsStore.putString(ctx, "smartcam_group_owner_ip", "127.0.0.1");
         DriverMonitor.setEventListener(new EventListener() {
             @Override public void onSmartCamConnected(Callback.SmartCamConnectedEvent e) { events.add(e); }

@@ -1,18 +1,11 @@
 package dalladex.lib;
 
+import static dalladex.lib.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 
@@ -30,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.backend.Backend;
 import stubs.ridecam.RideCam;
@@ -54,18 +45,7 @@ public class TripTest {
             @Override public void onDebugEvent(int code) { events.add("debug " + code); }
             @Override public void onHarshBrakingDetected(Callback.SensorDetectionEvent e) { events.add("harsh braking"); }
         });
-        PrefsStore.putString(ctx, "ridecam_ip", "127.0.0.1");
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("RideCam_42");
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setScanResults(List.of());
-        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        cam = RideCam.start(0);
-        PrefsStore.putInt(ctx, "ridecam_port", cam.port());
+        cam = SdkTestSupport.startRideCam(ctx);
     }
 
     @After
@@ -79,16 +59,6 @@ public class TripTest {
         waitFor(() -> done.getCount() == 0);
         cam.stop();
         backend.stop();
-    }
-
-    interface Check { boolean get() throws Exception; }
-
-    private void waitFor(Check condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.get(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.get());
     }
 
     private void startTrip(boolean activeAccount) throws Exception {

@@ -1,19 +1,17 @@
 package com.milafen.encompassvideo;
 
+import static com.milafen.encompassvideo.testutil.AppTestSupport.clickOk;
+import static com.milafen.encompassvideo.testutil.AppTestSupport.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.milafen.encompassvideo.Configuration.GlobalState;
@@ -83,15 +81,5 @@ public class CalibrationTest {
         f.getView().findViewById(R.id.btnSave).performClick();
         assertEquals("RC0001", new UnitRepository(app).getUnitForCompanyWithId(AppTestSupport.UNIT_ID).cameraSerialNumber);
         assertEquals("RC0001", GlobalState.getInstance().getUnit().cameraSerialNumber);
-    }
-
-    private static void clickOk(Dialog d) {
-        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String message(Dialog d) {
-        TextView t = d == null ? null : d.findViewById(android.R.id.message);
-        return t == null ? null : t.getText().toString();
     }
 }

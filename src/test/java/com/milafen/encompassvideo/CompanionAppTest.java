@@ -1,19 +1,18 @@
 package com.milafen.encompassvideo;
 
+import static com.milafen.encompassvideo.testutil.AppTestSupport.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProviders;
@@ -219,10 +218,6 @@ public class CompanionAppTest {
         KellerMobileCommunicationActivity a = Robolectric.buildActivity(KellerMobileCommunicationActivity.class, intent).setup().get();
         idle();
         return a;
-    }
-
-    private static String message(Dialog d) {
-        return d == null ? null : ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
     private static void waitFor(BooleanSupplier condition) {

@@ -1,5 +1,7 @@
 package com.milafen.encompassvideo;
 
+import static com.milafen.encompassvideo.testutil.AppTestSupport.clickOk;
+import static com.milafen.encompassvideo.testutil.AppTestSupport.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,13 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
@@ -107,15 +106,5 @@ public class TripInProgressTest {
         JsonObject trip = backend.iotMessages().get(0).getAsJsonObject("body");
         assertEquals(event.get("TripId"), trip.get("TripId"));
         assertEquals(AppTestSupport.UNIT_ID, trip.get("UnitId").getAsString());
-    }
-
-    private static void clickOk(Dialog d) {
-        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String message(Dialog d) {
-        TextView t = d == null ? null : d.findViewById(android.R.id.message);
-        return t == null ? null : t.getText().toString();
     }
 }

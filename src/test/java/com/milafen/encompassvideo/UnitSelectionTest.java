@@ -3,14 +3,13 @@ package com.milafen.encompassvideo;
 import static com.milafen.encompassvideo.testutil.AppTestSupport.COMPANY_ID;
 import static com.milafen.encompassvideo.testutil.AppTestSupport.FLEET_ID;
 import static com.milafen.encompassvideo.testutil.AppTestSupport.UNIT_CODE;
+import static com.milafen.encompassvideo.testutil.AppTestSupport.message;
 import static com.milafen.encompassvideo.testutil.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.app.Dialog;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -66,9 +65,5 @@ public class UnitSelectionTest {
         assertEquals(LMVehicleTypeClassification.HeavyCommercialVehicle, GlobalState.getInstance().getVideoSettings().vehicleType);
         // The trip start for the new unit began: its camera asset was activated.
         assertTrue(waitFor(() -> backend.isAssetActive(FLEET_ID, "U2")));
-    }
-
-    private static String message(Dialog d) {
-        return d == null ? null : ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 }
