@@ -68,12 +68,23 @@ public class FirmwareUpdateTest {
         for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) cb.onAvailable(cm.getActiveNetwork());
         main.navigationView.getMenu().performIdentifierAction(R.id.menu_action_upgrade_firmware, 0);
         shadowOf(Looper.getMainLooper()).idle();
+        Fragment first = main.getSupportFragmentManager().findFragmentByTag("Camera Update");
+        TextView firstLatest = first.getView().findViewById(R.id.tvFirmwareLatest);
+        assertTrue(AppTestSupport.waitFor(() -> "R17102002.400".equals(firstLatest.getText().toString())));
+
+        // Closed and opened again over the connected camera, the screen shows its versions again.
+        first.getView().findViewById(R.id.btnClose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.navigationView.getMenu().performIdentifierAction(R.id.menu_action_upgrade_firmware, 0);
+        shadowOf(Looper.getMainLooper()).idle();
         Fragment f = main.getSupportFragmentManager().findFragmentByTag("Camera Update");
         TextView current = f.getView().findViewById(R.id.tvFirmwareCurrent), latest = f.getView().findViewById(R.id.tvFirmwareLatest);
         TextView status = f.getView().findViewById(R.id.tvFirmwareUpdateStatus);
-        assertTrue(AppTestSupport.waitFor(() -> "R17102002.400".equals(latest.getText().toString())));
+        String available = app.getString(R.string.camera_fw_new_version_available);
+        assertTrue(AppTestSupport.waitFor(() -> available.equals(status.getText().toString())));
+        assertEquals("R17102002.400", latest.getText().toString());
         assertEquals("R17102002.369", current.getText().toString());
-        assertEquals(app.getString(R.string.camera_fw_new_version_available), status.getText().toString());
+        assertTrue(f.getView().findViewById(R.id.btnDownload).isEnabled());
 
         f.getView().findViewById(R.id.btnDownload).performClick();
         assertTrue(AppTestSupport.waitFor(() -> app.getString(R.string.camera_fw_download_successful).equals(status.getText().toString())));

@@ -10,15 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.google.gson.JsonObject;
 import com.milafen.encompassvideo.Configuration.AppSettings;
 import com.milafen.encompassvideo.Configuration.GlobalState;
-import com.milafen.encompassvideo.Data.Repository.UnitRepository;
+import com.milafen.encompassvideo.ViewModel.CameraServiceViewModelFactory;
+import com.milafen.encompassvideo.ViewModel.TripViewModel;
 import com.milafen.encompassvideo.Utility.Enums;
 import com.milafen.encompassvideo.testutil.AppTestSupport;
 
@@ -64,15 +67,15 @@ public class TripInProgressTest {
     @Test
     public void tripIsRefusedUntilTheAssetIsRegisteredThenCountsEventsAndSubmitsTheTripAfterItEnds() {
         MainActivity main = AppTestSupport.startSignedIn();
-        // The unit list opens after the login; the unit's camera was calibrated earlier. Picking
-        // the unit starts the trip, which the backend refuses.
-        Fragment[] list = new Fragment[1];
-        assertTrue(AppTestSupport.waitFor(() -> (list[0] = main.getSupportFragmentManager().findFragmentByTag("Select Unit")) != null && list[0].getView() != null));
-        list[0].getView().findViewById(R.id.btnCancel).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        new UnitRepository(app).updateCameraSerialNumber(AppTestSupport.UNIT_ID, cam.serialNumber);
-        main.btnChangeUnit.performClick();
+        // The unit list opens after the login; the unit's camera is calibrated first. Saving the
+        // calibration starts the trip, which the backend refuses.
         AppTestSupport.pickUnit(main, AppTestSupport.UNIT_CODE);
+        shadowOf(Looper.getMainLooper()).idle();
+        clickOk(ShadowDialog.getLatestDialog());
+        Fragment calibration = main.getSupportFragmentManager().findFragmentByTag(app.getString(R.string.title_activity_calibration));
+        EditText serial = calibration.getView().findViewById(R.id.txtCameraSerialNumber);
+        assertTrue(AppTestSupport.waitFor(() -> cam.serialNumber.equals(serial.getText().toString())));
+        calibration.getView().findViewById(R.id.btnSave).performClick();
         String refused = app.getString(R.string.dashboard_could_not_activate_unit);
         assertTrue(AppTestSupport.waitFor(() -> refused.equals(message(ShadowDialog.getLatestDialog()))));
         clickOk(ShadowDialog.getLatestDialog());
@@ -106,5 +109,9 @@ public class TripInProgressTest {
         JsonObject trip = backend.iotMessages().get(0).getAsJsonObject("body");
         assertEquals(event.get("TripId"), trip.get("TripId"));
         assertEquals(AppTestSupport.UNIT_ID, trip.get("UnitId").getAsString());
+        // The camera connection closes with the trip, and no other trip starts by itself.
+        TripViewModel tripState = ViewModelProviders.of(main, CameraServiceViewModelFactory.getInstance(app)).get(TripViewModel.class);
+        assertTrue(AppTestSupport.waitFor(() -> Boolean.FALSE.equals(tripState.getIsCameraConnected().getValue())));
+        assertFalse(tripState.getIsTripInProgress().getValue());
     }
 }

@@ -216,18 +216,14 @@ public class CameraService extends EventListener implements Logger, PendingFiles
     }
 
     /**
-     * True only means no exception was thrown. It is also true when a connection already exists
-     * and nothing is attempted. The actual connection is reported later through onCameraConnected
-     * or onSmartCamConnected. The camera type is re-read from preferences on every call, so a
-     * changed selection applies at the next connect.
+     * True only means no exception was thrown. When a connection already exists, nothing is
+     * attempted and its connected state is posted again. A new connection is reported later
+     * through onCameraConnected or onSmartCamConnected. The camera type is re-read from
+     * preferences on every call, so a changed selection applies at the next connect.
      */
     public boolean connect(Context context, String cameraNumber, int connectionMode){
         Log.d(LOGGER_TAG, "Initializing camera connection");
         boolean result = true;
-
-        // The "connection in progress" state is posted before the already-connected check, so it
-        // is posted even when no new connection is made.
-        handleCameraConnectionInProgress();
 
         SharedPreferences sharedPref = context.getSharedPreferences( context.getResources().getString(R.string.sharedpreferencefile), Context.MODE_PRIVATE);
 
@@ -238,6 +234,7 @@ public class CameraService extends EventListener implements Logger, PendingFiles
             // Only connect if the camera is not already connected.
             if(!_isCameraConnected) {
                 Log.d(LOGGER_TAG, "calling DriverMonitor.Connect");
+                handleCameraConnectionInProgress();
 
                 if( _cameraType == CameraType.RIDE_CAM) {
                     _currentCamera = DriverMonitor.connectToRideCam(context, getCameraParams(cameraNumber, connectionMode));
@@ -245,6 +242,8 @@ public class CameraService extends EventListener implements Logger, PendingFiles
                     _currentCamera = DriverMonitor.connectToSmartCam(context, getSmartCameraParams());
                 }
 
+            } else {
+                proceedToCameraConnected();
             }
         } catch (RuntimeException e) {
             Log.e(LOGGER_TAG, String.format("Error connecting to camera: [%s]", e.getMessage()));
@@ -445,6 +444,7 @@ public class CameraService extends EventListener implements Logger, PendingFiles
             // onTripStarted. A non-null value is what handleFailedToConnectDashcam uses to decide
             // whether to retry the trip start.
             _tripId = startTripMonitoring(GlobalState.getInstance().getContext());
+            _isStartTripNeeded = false;
 
             // The initiation flag stays true until onTripStarted clears it.
             _tripViewModel.setHasTripInitiationStarted(true);
@@ -1684,8 +1684,8 @@ public class CameraService extends EventListener implements Logger, PendingFiles
 
     /**
      * If a trip restart is needed and it fails, the method returns early. _isStartTripNeeded then
-     * stays true and the connected flags are not updated. After a successful restart, the flag is
-     * cleared and the connected state is still posted as false.
+     * stays true until a trip start succeeds, and the connected flags are not updated. After a
+     * successful restart, the flag is cleared and the connected state is still posted as false.
      */
     private void handleCameraConnectionClosed() {
         _isCameraConnected = false;
