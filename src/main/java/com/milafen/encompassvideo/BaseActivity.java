@@ -93,6 +93,7 @@ public class BaseActivity extends AppCompatActivity
         if( !isRecreating ) {
             Crashes.setListener(new CustomCrashListener());
             String appCenterApplicationKey = GlobalState.getInstance().getAppSettings().getAppCenterApplicationKey();
+            AppCenter.setLogUrl(GlobalState.getInstance().getAppSettings().getAppCenterLogUrl());
             AppCenter.start(getApplication(), appCenterApplicationKey, Analytics.class, Crashes.class);
             // The version name is attached as a custom property so App Center reports carry it.
             CustomProperties customProperties = new CustomProperties()

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,7 +43,7 @@ public class EventDetailsTest {
     public void tearDown() { stopBackend(); }
 
     @Test
-    public void aTypesEventsAreListedAndTheirVideosPlay() throws IOException {
+    public void aTypesEventsAreListedAndTheirVideosPlay() throws IOException, PackageManager.NameNotFoundException {
         MainActivity a = startSignedIn();
         File video = new File(ctx.getExternalFilesDir("dalladex"), "event-1.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) { out.write(new byte[]{0, 0, 0, 24}); }
@@ -64,7 +66,20 @@ public class EventDetailsTest {
         assertEquals(View.INVISIBLE, list.getChildAt(2).findViewById(R.id.btnEventPlayVideo).getVisibility());
 
         assertEquals(video.getPath(), shadowOf(play(list, 0).videoEvent).getVideoPath());
-        assertEquals(stream, shadowOf(play(list, 1).videoEvent).getVideoURIString());
+        EventVideoActivity player = play(list, 1);
+        assertEquals(stream, shadowOf(player.videoEvent).getVideoURIString());
+
+        // Close brings the running dashboard back (MainActivity is single-task, so Android hands
+        // the intent to it instead of creating another), with its counts; Back then leaves the app.
+        player.findViewById(R.id.btnClose).performClick();
+        assertTrue(player.isFinishing());
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, ctx.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.pnlDashboardContent).getVisibility());
+        assertEquals("3", summary.txtHarshBrakeCount.getText().toString());
+        a.onBackPressed();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
 
     @Test

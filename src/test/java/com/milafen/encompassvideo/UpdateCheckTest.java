@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.milafen.encompassvideo.Configuration.AppSettings;
 import com.milafen.encompassvideo.Configuration.GlobalState;
 
 import org.junit.After;
@@ -19,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 import stubs.backend.Backend;
 
@@ -36,18 +33,15 @@ public class UpdateCheckTest {
     public void showsUpToDateOrTheNewerReleaseAndHandsItsDownloadToTheSystem() throws Exception {
         MainActivity a = startSignedIn();
         Backend b = startBackend();
-        // the shipped settings leave the App Center app secret empty (the SDK then sends nothing); a distributed build has one
-        Field secret = AppSettings.class.getDeclaredField("appCenterApplicationKey");
-        secret.setAccessible(true);
-        secret.set(GlobalState.getInstance().getAppSettings(), "app-secret-1");
+        String secret = GlobalState.getInstance().getAppSettings().getAppCenterApplicationKey();
         String group = GlobalState.getInstance().getAppSettings().getDistributionGroupKey();
 
         showsNoUpdate(check(a), R.string.download_update_failure);
 
-        b.addRelease("app-secret-1", group, 1, "85077", "20210811.1", "The installed one");
+        b.addRelease(secret, group, 1, "85077", "20210811.1", "The installed one");
         showsNoUpdate(check(a), R.string.check_app_is_up_to_date);
 
-        b.addRelease("app-secret-1", group, 2, "85080", "20210901.1", "## Fixes\n- faster sync")
+        b.addRelease(secret, group, 2, "85080", "20210901.1", "## Fixes\n- faster sync")
                 .addProperty("download_url", "http://127.0.0.1:18080/files/encompassvideo-85080.apk");
         CheckForUpdateFragment update = check(a);
         assertTrue(waitFor(() -> update.pnlUpdateAvailable.getVisibility() == View.VISIBLE));

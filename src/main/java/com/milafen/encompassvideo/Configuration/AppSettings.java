@@ -20,6 +20,7 @@ public class AppSettings {
     private String distributionGroupKey;
     private String appCenterApiUrl;
     private String appCenterApplicationKey;
+    private String appCenterLogUrl;
     private String contactUsPhone;
     private String contactUsEmail;
     private int cameraConnectionTimeoutSeconds;
@@ -48,6 +49,10 @@ public class AppSettings {
 
     public String getAppCenterApplicationKey() {
         return appCenterApplicationKey;
+    }
+
+    public String getAppCenterLogUrl() {
+        return appCenterLogUrl;
     }
 
     public String getTempDataDirectory() {
