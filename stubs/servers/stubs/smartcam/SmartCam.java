@@ -189,6 +189,10 @@ public final class SmartCam {
             case "updateDeviceConfiguration2":
             case "updateVehicleConfiguration":
             case "updateDriver":
+                if (method.equals("updateDriver")) {
+                    // The camera records the phone's driver on the trips it runs from now on.
+                    driverId = request.path("driverId").textValue();
+                }
                 request.fields().forEachRemaining(e -> {
                     if (!e.getValue().isNull()) {
                         configuration.put(e.getKey(), e.getValue());
@@ -222,9 +226,11 @@ public final class SmartCam {
                 "priority", 1));
     }
 
+    /** A trip as the camera pushes it; with no driver set it is the SDK's unassigned driver, never null. */
     private Map<String, Object> trip(boolean finished) {
         return map("tripId", runningTripId, "requestId", runningTripRequestId, "fleetId", fleetId, "assetId", assetId,
-                "driverId", driverId, "deviceId", serial, "cameraType", "RIDECAM_PLUS", "tripStartTime", tripStartTime,
+                "driverId", driverId != null ? driverId : "_UNASSIGNED", "deviceId", serial, "cameraType", "RIDECAM_PLUS",
+                "tripStartTime", tripStartTime,
                 "tripStopTime", finished ? System.currentTimeMillis() : null, "finished", finished,
                 "eventCount", tripEvents.size(), "versionName", cameraId + ".0", "versionCode", cameraId, "dutyType", "",
                 "packages", "[]", "firstLocation", firstFix, "lastLocation", lastFix, "events", new ArrayList<>(tripEvents));

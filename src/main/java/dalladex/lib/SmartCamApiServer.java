@@ -83,8 +83,8 @@ final class SmartCamApiServer extends LMNanoServer implements SmartCamServerAndC
         if (request.headerData.version <= 262) {
             sanitizePackages(request.tripDataList);
         }
-        // Report the public events that are not stored yet
-        dispatchPublicEvents(Arrays.copyOf(request.events, request.events.length));
+        // Report the public events that are not stored yet, once the trip is stored
+        Runnable reportEvents = dispatchPublicEvents(Arrays.copyOf(request.events, request.events.length));
 
         List<TripMetadata> metadata = new ArrayList<>();
         for (int i=0; i<request.tripDataList.size(); i++) {
@@ -99,6 +99,7 @@ final class SmartCamApiServer extends LMNanoServer implements SmartCamServerAndC
                 request.events,
                 request.attributes,
                 request.routeFileInfoList);
+        SampleQueue.post3(reportEvents);
 
         //  Ask the engine to check if there are pending tasks.
         dallaDex.getListener().checkForPendingTasks(null);
@@ -120,7 +121,7 @@ final class SmartCamApiServer extends LMNanoServer implements SmartCamServerAndC
         return trips;
     }
 
-    private void dispatchPublicEvents(Event[] events) {
+    private Runnable dispatchPublicEvents(Event[] events) {
 
         List<String> eventIds = new ArrayList<>(events.length);
         for (int i = 0; i < events.length; i++) {
@@ -133,7 +134,7 @@ final class SmartCamApiServer extends LMNanoServer implements SmartCamServerAndC
             existingEvents.addAll(eventDao.getExistingEventIds(batch));
         }
 
-        SampleQueue.post3(() -> reportPublicEvents(events, existingEvents));
+        return () -> reportPublicEvents(events, existingEvents);
     }
 
     // Orders events by timestamp

@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
+
+import com.google.gson.JsonObject;
 
 import dalladex.lib.testutil.ShadowSmartCamP2p;
 
@@ -23,9 +28,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubs.backend.Backend;
 import stubs.smartcam.SmartCam;
@@ -43,6 +50,12 @@ public class SmartCamTest {
     public void setUp() {
         backend = SdkTestSupport.startBackendAndInitialize((Application) ctx, "sc-key", "sc-secret");
         PrefsStore.putString(ctx, "smartcam_group_owner_ip", "127.0.0.1");
+        // The phone's mobile data, validated, beside its Wi-Fi Direct link to the camera.
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities mobile = ShadowNetworkCapabilities.newInstance();
+        shadowOf(mobile).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        for (int c : new int[]{NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_FOREGROUND, NetworkCapabilities.NET_CAPABILITY_VALIDATED}) shadowOf(mobile).addCapability(c);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), mobile);
         DriverMonitor.setEventListener(new EventListener() {
             @Override public void onSmartCamConnected(Callback.SmartCamConnectedEvent e) { events.add(e); }
             @Override public void onSmartCamCurrentStatusChanged(Callback.SmartCamCurrentStatusChangedEvent e) { events.add(e); }
@@ -84,7 +97,11 @@ public class SmartCamTest {
     }
 
     @Test
-    public void connectsStartsAndStopsTripOnTheCamera() throws Exception {
+    public void tripOnTheCameraIsReportedAndUploadedUnderFleetAndDriver() throws Exception {
+        // The camera takes the driver the SDK sends it on connecting, and the fleet it syncs for.
+        DriverMonitor.setFleetDetails(ctx, "fleet-1", "asset-1");
+        DriverMonitor.setDriverDetails(ctx, "driver-1", "Dee");
+        SmartCamera.syncData(ctx, true, "fleet-1", null);
         connect(2000);
         await(0, Callback.SmartCamConnectedEvent.class, e -> true);
         camera.startMonitoring(new TripStartParametersBuilder());
@@ -95,6 +112,13 @@ public class SmartCamTest {
         camera.stopMonitoring();
         assertTrue(await(stopAt, Callback.SmartCamCurrentStatusChangedEvent.class, e -> e.getRunningTripId() == null).canRunTripNow());
         await(stopAt, Callback.TripEndedEvent.class, e -> running.getRunningTripId().equals(e.getTripId()));
+        DriverMonitor.initiateDataTransfer(ctx);
+        SdkTestSupport.waitFor(() -> {
+            Intent i = shadowOf((Application) ctx).getNextStartedService();
+            if (i != null) Robolectric.buildService(LMService.class, i).create().startCommand(0, 1);
+            JsonObject trip = backend.trip("fleet-1", "driver-1", running.getRunningTripId());
+            return trip != null && trip.get("closed").getAsBoolean();
+        });
     }
 
     @Test
