@@ -2,7 +2,9 @@
 // (SmartCameraImpl -> SmartCamConnection/SmartCamRpcClient) joins over Wi-Fi Direct. It serves the
 // camera's JSON RPC (POST /?method=<name>, HTTPS from camera id 310 on, as the SDK expects) on
 // 127.0.0.1 and calls the phone's callback server (SmartCamApiServer: currentStatus, pushEvents) back
-// as a camera does. A trip started stays in progress until it is stopped.
+// as a camera does. A trip started stays in progress until it is stopped. startLivePreview answers
+// with an endless Annex B H.264 stream, as LivePreviewBase reads it: pictures of its own making
+// (uncompressed I_PCM macroblocks, a moving diagonal ramp), 10 a second, until the phone hangs up.
 // Run alone: java stubs.smartcam.SmartCam [port=4545] [cameraId=2000] [phonePort=9823]
 package stubs.smartcam;
 
@@ -13,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -41,6 +44,7 @@ public final class SmartCam {
     private final HttpServer server;
     private final ObjectMapper json = new ObjectMapper();
     private final ExecutorService phoneCalls = Executors.newSingleThreadExecutor();
+    private final ExecutorService requests = Executors.newCachedThreadPool();
     private final String serial = String.valueOf(100000000000000L + (System.nanoTime() & 0xFFFFFFFFFL));
 
     private String runningTripId, runningTripRequestId, driverId, fleetId, assetId;
@@ -64,6 +68,8 @@ public final class SmartCam {
             server = HttpServer.create(address, 0);
         }
         server.createContext("/", this::handle);
+        // A preview stream holds its request open: the other calls are served beside it.
+        server.setExecutor(requests);
         server.start();
     }
 
@@ -75,6 +81,7 @@ public final class SmartCam {
     public void stop() {
         server.stop(0);
         phoneCalls.shutdownNow();
+        requests.shutdownNow();
     }
 
     private static SSLContext selfSigned() throws Exception {
@@ -105,6 +112,10 @@ public final class SmartCam {
                 : exchange.getRequestURI().getPath().substring(1);
         byte[] body = exchange.getRequestBody().readAllBytes();
         JsonNode request = body.length == 0 ? json.createObjectNode() : json.readTree(body);
+        if (method.equals("startLivePreview")) {
+            streamPreview(exchange);
+            return;
+        }
         Object response;
         synchronized (this) {
             response = answer(method, request);
@@ -208,6 +219,93 @@ public final class SmartCam {
                 return map("timestamp", System.currentTimeMillis(), "flag", true);
             default:
                 return null;
+        }
+    }
+
+    private static void streamPreview(HttpExchange exchange) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "video/avc");
+        exchange.sendResponseHeaders(200, 0);
+        try (OutputStream os = exchange.getResponseBody()) {
+            for (int n = 0; ; n++) {
+                os.write(previewFrame(n));
+                os.flush();
+                Thread.sleep(100);
+            }
+        } catch (IOException | InterruptedException e) {
+            // The phone stopped the preview, or the camera stops.
+        }
+    }
+
+    /** One 256x80 picture: SPS, PPS and an IDR slice of I_PCM macroblocks (Baseline, CAVLC). */
+    private static byte[] previewFrame(int n) {
+        int mbWidth = 16, mbHeight = 5;
+        Bits sps = new Bits().u(8, 66).u(8, 0).u(8, 30).ue(0).ue(0).ue(2).ue(1).u(1, 0)
+                .ue(mbWidth - 1).ue(mbHeight - 1).u(1, 1).u(1, 1).u(1, 0).u(1, 0);
+        Bits pps = new Bits().ue(0).ue(0).u(1, 0).u(1, 0).ue(0).ue(0).ue(0).u(1, 0).u(2, 0)
+                .ue(0).ue(0).ue(0).u(1, 0).u(1, 0).u(1, 0);
+        // first_mb 0, slice type I, pps 0, frame_num 0, idr_pic_id (differs between neighbours),
+        // no_output_of_prior_pics 0, long_term_reference 0, slice_qp_delta 0
+        Bits slice = new Bits().ue(0).ue(7).ue(0).u(4, 0).ue(n & 1).u(1, 0).u(1, 0).ue(0);
+        for (int mb = 0; mb < mbWidth * mbHeight; mb++) {
+            slice.ue(25).align();
+            for (int i = 0; i < 256; i++) {
+                int x = mb % mbWidth * 16 + i % 16, y = mb / mbWidth * 16 + i / 16;
+                slice.u(8, 16 + ((x + y + 4 * n) & 0x7F));
+            }
+            for (int i = 0; i < 128; i++) {
+                slice.u(8, 128);
+            }
+        }
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        frame.writeBytes(sps.nal(0x67));
+        frame.writeBytes(pps.nal(0x68));
+        frame.writeBytes(slice.nal(0x65));
+        return frame.toByteArray();
+    }
+
+    /** An H.264 bit writer: fixed-width and Exp-Golomb fields, then the NAL unit with its start code. */
+    private static final class Bits {
+        private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        private int bits, count;
+
+        Bits u(int width, int value) {
+            for (int i = width - 1; i >= 0; i--) {
+                bits = bits << 1 | (value >> i & 1);
+                if (++count == 8) {
+                    out.write(bits);
+                    bits = count = 0;
+                }
+            }
+            return this;
+        }
+
+        Bits ue(int value) {
+            int width = 32 - Integer.numberOfLeadingZeros(value + 1);
+            return u(width - 1, 0).u(width, value + 1);
+        }
+
+        Bits align() {
+            while (count != 0) {
+                u(1, 0);
+            }
+            return this;
+        }
+
+        /** Ends the payload (stop bit) and escapes any 00 00 0x with an emulation prevention byte. */
+        byte[] nal(int header) {
+            u(1, 1).align();
+            ByteArrayOutputStream nal = new ByteArrayOutputStream();
+            nal.writeBytes(new byte[]{0, 0, 0, 1, (byte) header});
+            int zeros = 0;
+            for (byte b : out.toByteArray()) {
+                if (zeros >= 2 && (b & 0xFF) <= 3) {
+                    nal.write(3);
+                    zeros = 0;
+                }
+                nal.write(b);
+                zeros = b == 0 ? zeros + 1 : 0;
+            }
+            return nal.toByteArray();
         }
     }
 

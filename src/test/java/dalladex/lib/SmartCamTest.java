@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.view.SurfaceView;
 
 
 import com.google.gson.JsonObject;
@@ -22,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubs.backend.Backend;
@@ -119,6 +124,25 @@ public class SmartCamTest {
             JsonObject trip = backend.trip("fleet-1", "driver-1", running.getRunningTripId());
             return trip != null && trip.get("closed").getAsBoolean();
         });
+    }
+
+    @Test
+    public void calibrationShowsTheCamerasPreview() throws Exception {
+        // Robolectric has no H.264 decoder: this one counts the pictures (IDR slices) the preview feeds it.
+        AtomicInteger pictures = new AtomicInteger();
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16,
+                (in, out) -> pictures.addAndGet((in.get(4) & 0x1f) == 5 ? 1 : 0)));
+        connect(2000);
+        await(0, Callback.SmartCamConnectedEvent.class, e -> true);
+        List<String> preview = new CopyOnWriteArrayList<>();
+        camera.startCalibration(new SurfaceView(ctx), new LivePreviewCallback() {
+            @Override public void onPreviewStart(int width, int height, Rect region, Rect resized) { preview.add(width + "x" + height); }
+            @Override public void onPreviewEnded() { preview.add("ended"); }
+        });
+        SdkTestSupport.waitFor(() -> pictures.get() > 2);
+        camera.stopCalibration();
+        SdkTestSupport.waitFor(() -> preview.size() == 2);
+        assertEquals(List.of("2560x720", "ended"), preview);
     }
 
     @Test
