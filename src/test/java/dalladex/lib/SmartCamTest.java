@@ -7,8 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.media.MediaFormat;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.view.SurfaceView;
 
+
+import com.google.gson.JsonObject;
 
 import dalladex.lib.testutil.ShadowSmartCamP2p;
 
@@ -17,15 +25,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubs.backend.Backend;
 import stubs.smartcam.SmartCam;
@@ -43,6 +55,12 @@ public class SmartCamTest {
     public void setUp() {
         backend = SdkTestSupport.startBackendAndInitialize((Application) ctx, "sc-key", "sc-secret");
         PrefsStore.putString(ctx, "smartcam_group_owner_ip", "127.0.0.1");
+        // The phone's mobile data, validated, beside its Wi-Fi Direct link to the camera.
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities mobile = ShadowNetworkCapabilities.newInstance();
+        shadowOf(mobile).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        for (int c : new int[]{NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_FOREGROUND, NetworkCapabilities.NET_CAPABILITY_VALIDATED}) shadowOf(mobile).addCapability(c);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), mobile);
         DriverMonitor.setEventListener(new EventListener() {
             @Override public void onSmartCamConnected(Callback.SmartCamConnectedEvent e) { events.add(e); }
             @Override public void onSmartCamCurrentStatusChanged(Callback.SmartCamCurrentStatusChangedEvent e) { events.add(e); }
@@ -84,7 +102,11 @@ public class SmartCamTest {
     }
 
     @Test
-    public void connectsStartsAndStopsTripOnTheCamera() throws Exception {
+    public void tripOnTheCameraIsReportedAndUploadedUnderFleetAndDriver() throws Exception {
+        // The camera takes the driver the SDK sends it on connecting, and the fleet it syncs for.
+        DriverMonitor.setFleetDetails(ctx, "fleet-1", "asset-1");
+        DriverMonitor.setDriverDetails(ctx, "driver-1", "Dee");
+        SmartCamera.syncData(ctx, true, "fleet-1", null);
         connect(2000);
         await(0, Callback.SmartCamConnectedEvent.class, e -> true);
         camera.startMonitoring(new TripStartParametersBuilder());
@@ -95,6 +117,32 @@ public class SmartCamTest {
         camera.stopMonitoring();
         assertTrue(await(stopAt, Callback.SmartCamCurrentStatusChangedEvent.class, e -> e.getRunningTripId() == null).canRunTripNow());
         await(stopAt, Callback.TripEndedEvent.class, e -> running.getRunningTripId().equals(e.getTripId()));
+        DriverMonitor.initiateDataTransfer(ctx);
+        SdkTestSupport.waitFor(() -> {
+            Intent i = shadowOf((Application) ctx).getNextStartedService();
+            if (i != null) Robolectric.buildService(LMService.class, i).create().startCommand(0, 1);
+            JsonObject trip = backend.trip("fleet-1", "driver-1", running.getRunningTripId());
+            return trip != null && trip.get("closed").getAsBoolean();
+        });
+    }
+
+    @Test
+    public void calibrationShowsTheCamerasPreview() throws Exception {
+        // Robolectric has no H.264 decoder: this one counts the pictures (IDR slices) the preview feeds it.
+        AtomicInteger pictures = new AtomicInteger();
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16,
+                (in, out) -> pictures.addAndGet((in.get(4) & 0x1f) == 5 ? 1 : 0)));
+        connect(2000);
+        await(0, Callback.SmartCamConnectedEvent.class, e -> true);
+        List<String> preview = new CopyOnWriteArrayList<>();
+        camera.startCalibration(new SurfaceView(ctx), new LivePreviewCallback() {
+            @Override public void onPreviewStart(int width, int height, Rect region, Rect resized) { preview.add(width + "x" + height); }
+            @Override public void onPreviewEnded() { preview.add("ended"); }
+        });
+        SdkTestSupport.waitFor(() -> pictures.get() > 2);
+        camera.stopCalibration();
+        SdkTestSupport.waitFor(() -> preview.size() == 2);
+        assertEquals(List.of("2560x720", "ended"), preview);
     }
 
     @Test
