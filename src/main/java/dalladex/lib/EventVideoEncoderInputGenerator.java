@@ -83,12 +83,13 @@ class EventVideoEncoderInputGenerator {
             /*
               Use stride and slice-height instead of width and height
              */
-            this.inputFrameWidth = inputFormat.getInteger(MediaFormat.KEY_STRIDE);
-            this.inputFrameHeight = inputFormat.getInteger(MediaFormat.KEY_SLICE_HEIGHT);
+            this.inputFrameWidth = inputFormat.containsKey(MediaFormat.KEY_STRIDE) ? inputFormat.getInteger(MediaFormat.KEY_STRIDE) : 0;
+            this.inputFrameHeight = inputFormat.containsKey(MediaFormat.KEY_SLICE_HEIGHT) ? inputFormat.getInteger(MediaFormat.KEY_SLICE_HEIGHT) : 0;
         }
 
-        // Values of zero or below fall back to the plain width and height. Below M the stride keys
-        // are never read, so the fields keep whatever they held before, initially 0.
+        // Values of zero or below, including keys the decoder does not report, fall back to the
+        // plain width and height. Below M the stride keys are never read, so the fields keep
+        // whatever they held before, initially 0.
         if( this.inputFrameWidth <= 0 )
             this.inputFrameWidth = inputFormat.getInteger(MediaFormat.KEY_WIDTH);
         if( this.inputFrameHeight <= 0 )

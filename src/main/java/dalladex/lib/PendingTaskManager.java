@@ -16,6 +16,8 @@ final class PendingTaskManager extends DataUploadTask {
     @Override
     void execute() {
         scheduleUpload();
+        LMService.startComponent(context.getApplicationContext(), EventVideoGenerationService.class,
+                !TripStatus.getInstance().isTripRunning());
         startFileUpload();
     }
 

@@ -41,15 +41,15 @@ final class YuvFrameConverter {
 
     /**
      * Must run before fillFrame, because layoutChanged chooses between a bulk copy and a
-     * row-by-row copy that drops stride and slice-height padding. Below API 23, stride and slice
-     * height keep their earlier values and fall back to width and height only while they are zero
-     * or less.
+     * row-by-row copy that drops stride and slice-height padding. A stride or slice height that
+     * the decoder does not report reads as 0; below API 23 they keep their earlier values. Either
+     * falls back to width and height while it is zero or less.
      */
     final void readFormat(MediaFormat mediaFormat) {
         colorFormat = mediaFormat.getInteger(MediaFormat.KEY_COLOR_FORMAT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            stride = mediaFormat.getInteger(MediaFormat.KEY_STRIDE);
-            sliceHeight = mediaFormat.getInteger(MediaFormat.KEY_SLICE_HEIGHT);
+            stride = mediaFormat.containsKey(MediaFormat.KEY_STRIDE) ? mediaFormat.getInteger(MediaFormat.KEY_STRIDE) : 0;
+            sliceHeight = mediaFormat.containsKey(MediaFormat.KEY_SLICE_HEIGHT) ? mediaFormat.getInteger(MediaFormat.KEY_SLICE_HEIGHT) : 0;
 
         }
         if (stride <= 0) {

@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaCodecInfo;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
+import android.view.Surface;
 
 import com.google.gson.JsonObject;
 
-import java.io.File;
+import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,14 +28,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import stubs.backend.Backend;
 import stubs.ridecam.RideCam;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the clips' inscription measures its text
 public class TripTest {
     private final Application ctx = RuntimeEnvironment.getApplication();
     private final List<String> events = new CopyOnWriteArrayList<>();
+    private final List<String> clips = new CopyOnWriteArrayList<>();
+    private boolean brakingClips;
     private volatile String tripId;
     private Backend backend;
     private RideCam cam;
@@ -43,7 +56,8 @@ public class TripTest {
             @Override public void onTripStarted(Callback.TripStartedEvent e) { tripId = e.getTripId(); events.add("started"); }
             @Override public void onTripEnded(Callback.TripEndedEvent e) { events.add("ended"); }
             @Override public void onDebugEvent(int code) { events.add("debug " + code); }
-            @Override public void onHarshBrakingDetected(Callback.SensorDetectionEvent e) { events.add("harsh braking"); }
+            @Override public void onHarshBrakingDetected(Callback.SensorDetectionEvent e) { clips.add(e.getFilename()); events.add("harsh braking"); }
+            @Override public void onExternalVideoCaptureStarted(Callback.ExternalVideoCaptureStartedEvent e) { clips.add(e.getFilename()); }
         });
         cam = SdkTestSupport.startRideCam(ctx);
     }
@@ -57,15 +71,20 @@ public class TripTest {
         CountDownLatch done = new CountDownLatch(1);
         SampleQueue.post3(done::countDown);
         waitFor(() -> done.getCount() == 0);
+        // So do the upload components that a test ran on LMService, which the next test's uploads
+        // would otherwise find still registered.
+        waitFor(() -> !LMService.hasActiveServices());
         cam.stop();
         backend.stop();
     }
 
     private void startTrip(boolean activeAccount) throws Exception {
-        String fleet = activeAccount ? "fleet-1" : "fleet-2";
+        // The SDK keeps the configuration it fetched for a fleet from one test to the next.
+        String fleet = activeAccount ? brakingClips ? "fleet-3" : "fleet-1" : "fleet-2";
         JsonObject config = backend.addFleetConfiguration(fleet, null, activeAccount, "Video").getAsJsonObject("configuration");
         config.addProperty("hardBrakingEnabled", true);
         config.addProperty("hardBrakingThreshold", 5);
+        config.addProperty("captureMediaOnEventHardBraking", brakingClips);
         DriverMonitor.setFleetDetails(ctx, fleet, "asset-1");
         waitFor(() -> AdasEngine.loadConfig(ctx, fleet, "asset-1") != null);
         camera = DriverMonitor.connectToRideCam(ctx, new CameraParamsBuilder().addCameraSSID("RideCam", true).setConnectionMode(2).build());
@@ -74,16 +93,20 @@ public class TripTest {
         waitFor(() -> events.contains("started"));
     }
 
+    /** The SDK queues its upload work on LMService; runs the started service as Android would. */
+    private void runStartedServices() {
+        Intent i = shadowOf(ctx).getNextStartedService();
+        if (i != null) Robolectric.buildService(LMService.class, i).create().startCommand(0, 1);
+    }
+
     @Test
     public void tripStartsEndsAndIsUploaded() throws Exception {
         startTrip(true);
         waitFor(() -> events.contains("debug -9005"));
         camera.stopMonitoring();
         waitFor(() -> events.contains("ended"));
-        // The SDK queues its upload work on LMService; run the started service as Android would.
         waitFor(() -> {
-            Intent i = shadowOf(ctx).getNextStartedService();
-            if (i != null) Robolectric.buildService(LMService.class, i).create().startCommand(0, 1);
+            runStartedServices();
             JsonObject trip = backend.trip("fleet-1", "_UNASSIGNED", tripId);
             return trip != null && trip.get("closed").getAsBoolean();
         });
@@ -103,16 +126,54 @@ public class TripTest {
     }
 
     @Test
-    public void captureEventVideoStoresEventVideoRow() throws Exception {
+    public void recordEventAndHarshBrakeClipsAreMadeAndUploaded() throws Exception {
+        // Robolectric has no H.264 codec: this decoder gives a grey NV12 picture for each slice and,
+        // like some phones' decoders, reports no stride or slice height; the encoder gives one
+        // slice a frame. Registered after the SDK's start, which so finds no codec for recording
+        // during trips and makes the clips once the trip has ended.
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(4096, 1280 * 720 * 3 / 2,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override public void process(ByteBuffer in, ByteBuffer out) {
+                        int type = in.limit() > 4 ? in.get(4) & 0x1f : 0;
+                        if (type == 1 || type == 5) while (out.hasRemaining()) out.put((byte) 0x80);
+                    }
+                    @Override public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
+                    }
+                }));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1280 * 720 * 3 / 2, 64,
+                (in, out) -> out.put(new byte[]{0, 0, 0, 1, 0x41, 1})));
+        ShadowMediaCodecList.reset();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc-encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720))
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build()).build());
+        brakingClips = true;
         startTrip(true);
-        // The recorder takes an event only once the camera's stream fills its packet buffer.
-        waitFor(() -> cam.framesSent > 10);
+        // Decoded frames reach the trip: its video analysis starts.
+        waitFor(() -> events.contains("debug -78"));
+        // Record Event; its clip's recording ends before the brake, which gets a clip of its own.
         camera.captureEventVideo(new CaptureEventVideoRequest.Builder("manual")
-                .setEventViolationConfig(EventViolationConfig.builder().build()).build());
+                .setEventViolationConfig(EventViolationConfig.builder().setPastDuration(1).setFutureDuration(1).build()).build());
+        waitFor(() -> events.contains("debug -353"));
+        camera.setVehicleMoving(true);
+        waitFor(() -> {
+            cam.gSensor = new short[]{-1000, 0, (short) (cam.framesSent % 2 * 300)};
+            return events.contains("harsh braking");
+        });
+        camera.stopMonitoring();
+        waitFor(() -> events.contains("ended"));
+        // The clips are made and uploaded through signed URLs; all that pendingFilesToTransfer then
+        // counts is the upload statistics, whose PATCH this host can't send (README).
+        DriverMonitor.initiateDataTransfer(ctx);
         ExecutorService db = Executors.newSingleThreadExecutor();
-        File dir = new File(SystemUtil.getRawRecordingSubdir(ctx, tripId));
-        waitFor(() -> db.submit(() -> AppDatabase.getDataAccessObject(ctx).countPendingVideoFiles()).get() > 0
-                && dir.listFiles((d, name) -> name.endsWith(".h264") && new File(d, name).length() > 0).length > 0);
+        waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50)); // the phone's clock runs on
+            runStartedServices();
+            return clips.size() == 2 && backend.uploadedObjects().keySet().containsAll(clips)
+                    && db.submit(() -> SystemUtil.countPending(ctx) == 1
+                            && AppDatabase.getLMFileDao(ctx).hasPendingUploadStats(SystemUtil.getAdjustedTime())).get();
+        });
     }
 
     @Test

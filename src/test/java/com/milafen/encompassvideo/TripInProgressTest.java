@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -89,6 +90,9 @@ public class TripInProgressTest {
         // With the debug options on, the bench-test switch feeds the camera the fake GPS positions.
         ((Switch) main.navigationView.getMenu().findItem(R.id.menu_action_bench_test).getActionView().findViewById(R.id.bench_switch)).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // A driver records the event with the camera's video flowing: its clip takes the stream's
+        // last seconds.
+        assertTrue(AppTestSupport.waitFor(() -> cam.framesSent > 10));
         f.getView().findViewById(R.id.btnRecordManualEvent).performClick();
         TextView manual = f.getView().findViewById(R.id.txtManualEventCount);
         assertTrue(AppTestSupport.waitFor(() -> "1".equals(manual.getText().toString())));
@@ -97,6 +101,10 @@ public class TripInProgressTest {
         assertEquals(Enums.VideoEventType.ManuallyRecordedEvent.value, event.get("VideoEventType").getAsInt());
         assertEquals(12.97, event.get("Latitude").getAsDouble(), 0.01);
         assertEquals(77.59, event.get("Longitude").getAsDouble(), 0.01);
+        // The event carries its clip's file, in the camera SDK's folder.
+        File clip = new File(event.get("EventVideoUri").getAsString());
+        assertEquals(app.getExternalFilesDir("dalladex"), clip.getParentFile());
+        assertTrue(clip.getName().matches("eventVideo_external_capture__" + event.get("TripId").getAsString() + "_.*_primary_.*\\.mp4"));
 
         // End Trip stops it; the ended trip goes to the IoT Hub with the upload at its end (the
         // delayed submission retries what is left).
