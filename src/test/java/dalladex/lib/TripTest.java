@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -37,6 +38,7 @@ import stubs.backend.Backend;
 import stubs.ridecam.RideCam;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the clips' inscription measures its text
 public class TripTest {
     private final Application ctx = RuntimeEnvironment.getApplication();
     private final List<String> events = new CopyOnWriteArrayList<>();
@@ -146,9 +148,6 @@ public class TripTest {
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
                         .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720))
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build()).build());
-        // Robolectric's legacy graphics measure no text (its native graphics have no Linux Arm
-        // build), so the clips go without their inscription.
-        DriverMonitor.disableAllMediaInscription(ctx, true);
         brakingClips = true;
         startTrip(true);
         // Decoded frames reach the trip: its video analysis starts.
