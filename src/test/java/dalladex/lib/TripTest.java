@@ -13,6 +13,7 @@ import android.view.Surface;
 
 import com.google.gson.JsonObject;
 
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.List;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import okhttp3.OkHttpClient;
+import okhttp3.OkUrlFactory;
 import stubs.backend.Backend;
 import stubs.ridecam.RideCam;
 
@@ -163,16 +166,16 @@ public class TripTest {
         });
         camera.stopMonitoring();
         waitFor(() -> events.contains("ended"));
-        // The clips are made and uploaded through signed URLs; all that pendingFilesToTransfer then
-        // counts is the upload statistics, whose PATCH this host can't send (README).
+        // The clips are made and uploaded through signed URLs, then their upload statistics, which
+        // go as a PATCH: Android's HttpURLConnection is OkHttp's, which sends it (the JDK's refuses it).
+        URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
         DriverMonitor.initiateDataTransfer(ctx);
         ExecutorService db = Executors.newSingleThreadExecutor();
         waitFor(() -> {
             ShadowSystemClock.advanceBy(Duration.ofMillis(50)); // the phone's clock runs on
             runStartedServices();
             return clips.size() == 2 && backend.uploadedObjects().keySet().containsAll(clips)
-                    && db.submit(() -> SystemUtil.countPending(ctx) == 1
-                            && AppDatabase.getLMFileDao(ctx).hasPendingUploadStats(SystemUtil.getAdjustedTime())).get();
+                    && db.submit(() -> SystemUtil.countPending(ctx)).get() == 0;
         });
     }
 
