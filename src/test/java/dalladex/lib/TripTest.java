@@ -13,9 +13,11 @@ import android.view.Surface;
 
 import com.google.gson.JsonObject;
 
-import java.net.URL;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,8 +37,6 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import okhttp3.OkHttpClient;
-import okhttp3.OkUrlFactory;
 import stubs.backend.Backend;
 import stubs.ridecam.RideCam;
 
@@ -167,8 +167,12 @@ public class TripTest {
         camera.stopMonitoring();
         waitFor(() -> events.contains("ended"));
         // The clips are made and uploaded through signed URLs, then their upload statistics, which
-        // go as a PATCH: Android's HttpURLConnection is OkHttp's, which sends it (the JDK's refuses it).
-        URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
+        // go as a PATCH. Android's HttpURLConnection sends one; the JDK's knows no PATCH among its
+        // methods, so it is given it (in place of TRACE, which nothing sends).
+        Field methods = HttpURLConnection.class.getDeclaredField("methods");
+        methods.setAccessible(true);
+        String[] known = (String[]) methods.get(null);
+        known[Arrays.asList(known).indexOf("TRACE")] = "PATCH";
         DriverMonitor.initiateDataTransfer(ctx);
         ExecutorService db = Executors.newSingleThreadExecutor();
         waitFor(() -> {
