@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
@@ -77,6 +78,11 @@ public class SmartCamTest {
             if (camera != null) {
                 camera.disconnect();
                 await(0, Callback.SmartCamConnectionClosedEvent.class, e -> true);
+                // The disconnect, and the upload components a test ran, finish on the SDK's threads
+                // before Robolectric resets the environment under them (as in TripTest).
+                CountDownLatch done = new CountDownLatch(1);
+                SampleQueue.post3(done::countDown);
+                SdkTestSupport.waitFor(() -> done.getCount() == 0 && !LMService.hasActiveServices());
             }
         } finally {
             if (cam != null) cam.stop();
