@@ -16,7 +16,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,8 +54,7 @@ public class PushReceiverTest {
                 .putExtra("extra_video_filename", pending[0].fileName).putExtra("UPLOAD_RESULT", 1));
         for (int i = 0; i < 200 && !backend.notificationReplies().toString().contains("FINISHED"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (started != null) Robolectric.buildService(LMService.class, started).create().startCommand(0, 1);
+            SdkTestSupport.runStartedService(RuntimeEnvironment.getApplication());
             Thread.sleep(50);
         }
         assertTrue(backend.notificationReplies().stream().anyMatch(r ->

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.wifi.ScanResult;
@@ -17,6 +18,9 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -82,6 +86,24 @@ final class SdkTestSupport {
         PrefsStore.putString(ctx, "ridecam_ip", "127.0.0.1");
         PrefsStore.putInt(ctx, "ridecam_port", cam.port());
         return cam;
+    }
+
+    /** Runs the next service the SDK started (it queues its upload work on LMService), as Android would. */
+    static void runStartedService(Application ctx) {
+        Intent i = shadowOf(ctx).getNextStartedService();
+        if (i != null) Robolectric.buildService(LMService.class, i).create().startCommand(0, 1);
+    }
+
+    /**
+     * Waits for what is queued on the SDK's shared handler thread (a stop, a disconnect) and for the
+     * LMService components a test ran: they finish before Robolectric resets the environment under
+     * them, or the thread dies for the next test, whose uploads would find the components still
+     * registered.
+     */
+    static void awaitSdkWork() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        SampleQueue.post3(done::countDown);
+        waitFor(() -> done.getCount() == 0 && !LMService.hasActiveServices());
     }
 
     interface Check { boolean get() throws Exception; }

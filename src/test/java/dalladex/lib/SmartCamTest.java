@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.media.MediaFormat;
 import android.net.ConnectivityManager;
@@ -25,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
@@ -33,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -78,11 +75,7 @@ public class SmartCamTest {
             if (camera != null) {
                 camera.disconnect();
                 await(0, Callback.SmartCamConnectionClosedEvent.class, e -> true);
-                // The disconnect, and the upload components a test ran, finish on the SDK's threads
-                // before Robolectric resets the environment under them (as in TripTest).
-                CountDownLatch done = new CountDownLatch(1);
-                SampleQueue.post3(done::countDown);
-                SdkTestSupport.waitFor(() -> done.getCount() == 0 && !LMService.hasActiveServices());
+                SdkTestSupport.awaitSdkWork();
             }
         } finally {
             if (cam != null) cam.stop();
@@ -125,8 +118,7 @@ public class SmartCamTest {
         await(stopAt, Callback.TripEndedEvent.class, e -> running.getRunningTripId().equals(e.getTripId()));
         DriverMonitor.initiateDataTransfer(ctx);
         SdkTestSupport.waitFor(() -> {
-            Intent i = shadowOf((Application) ctx).getNextStartedService();
-            if (i != null) Robolectric.buildService(LMService.class, i).create().startCommand(0, 1);
+            SdkTestSupport.runStartedService((Application) ctx);
             JsonObject trip = backend.trip("fleet-1", "driver-1", running.getRunningTripId());
             return trip != null && trip.get("closed").getAsBoolean();
         });

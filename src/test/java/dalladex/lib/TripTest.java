@@ -2,10 +2,8 @@ package dalladex.lib;
 
 import static dalladex.lib.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
@@ -19,7 +17,6 @@ import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -28,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -69,14 +65,7 @@ public class TripTest {
     public void tearDown() throws Exception {
         if (camera != null && camera.inTripMode()) camera.stopMonitoring();
         if (camera != null && !((BaseCamera) camera).closed) camera.disconnect();
-        // Stop and disconnect run on the SDK's shared handler thread: let them finish before
-        // Robolectric resets the environment under it, or the thread dies for the next test.
-        CountDownLatch done = new CountDownLatch(1);
-        SampleQueue.post3(done::countDown);
-        waitFor(() -> done.getCount() == 0);
-        // So do the upload components that a test ran on LMService, which the next test's uploads
-        // would otherwise find still registered.
-        waitFor(() -> !LMService.hasActiveServices());
+        SdkTestSupport.awaitSdkWork();
         cam.stop();
         backend.stop();
     }
@@ -96,12 +85,6 @@ public class TripTest {
         waitFor(() -> events.contains("started"));
     }
 
-    /** The SDK queues its upload work on LMService; runs the started service as Android would. */
-    private void runStartedServices() {
-        Intent i = shadowOf(ctx).getNextStartedService();
-        if (i != null) Robolectric.buildService(LMService.class, i).create().startCommand(0, 1);
-    }
-
     @Test
     public void tripStartsEndsAndIsUploaded() throws Exception {
         startTrip(true);
@@ -109,7 +92,7 @@ public class TripTest {
         camera.stopMonitoring();
         waitFor(() -> events.contains("ended"));
         waitFor(() -> {
-            runStartedServices();
+            SdkTestSupport.runStartedService(ctx);
             JsonObject trip = backend.trip("fleet-1", "_UNASSIGNED", tripId);
             return trip != null && trip.get("closed").getAsBoolean();
         });
@@ -177,7 +160,7 @@ public class TripTest {
         ExecutorService db = Executors.newSingleThreadExecutor();
         waitFor(() -> {
             ShadowSystemClock.advanceBy(Duration.ofMillis(50)); // the phone's clock runs on
-            runStartedServices();
+            SdkTestSupport.runStartedService(ctx);
             return clips.size() == 2 && backend.uploadedObjects().keySet().containsAll(clips)
                     && db.submit(() -> SystemUtil.countPending(ctx)).get() == 0;
         });
