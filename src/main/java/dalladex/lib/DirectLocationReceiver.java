@@ -30,11 +30,11 @@ final class DirectLocationReceiver implements LocationListener, LocationSource {
 		if (isGpsEnabled || isNetworkEnabled) {
 			if (isNetworkEnabled && locationManager != null) {
 				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
-						1000, 0, this);
+						1000, 0, this, context.getMainLooper());
 			}
 			if (isGpsEnabled && locationManager != null) {
 				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-						1000, 0, this);
+						1000, 0, this, context.getMainLooper());
 			}
 		}
 		AppLogger.getInstance(context).logDebug("DirectLocationReceiver",

@@ -6,16 +6,22 @@ import static com.milafen.encompassvideo.testutil.AppTestSupport.UNIT_CODE;
 import static com.milafen.encompassvideo.testutil.AppTestSupport.message;
 import static com.milafen.encompassvideo.testutil.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.milafen.encompassvideo.Configuration.GlobalState;
 import com.milafen.encompassvideo.Data.Repository.UnitRepository;
 import com.milafen.encompassvideo.Utility.Enums.LMVehicleTypeClassification;
+import com.milafen.encompassvideo.ViewModel.CameraServiceViewModelFactory;
+import com.milafen.encompassvideo.ViewModel.TripViewModel;
 import com.milafen.encompassvideo.testutil.AppTestSupport;
 
 import org.junit.After;
@@ -25,23 +31,33 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import stubs.backend.Backend;
+import stubs.ridecam.RideCam;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnitSelectionTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private RideCam cam;
+
     @After
-    public void tearDown() { AppTestSupport.stopBackend(); }
+    public void tearDown() {
+        cam.stop();
+        AppTestSupport.stopBackend();
+    }
 
     @Test
     public void changeUnitAsksForCalibrationAndTheDrawersUnitWithACameraOffersTheTrip() {
+        cam = AppTestSupport.arrangeRideCam();
         Backend backend = AppTestSupport.startBackend();
         AppTestSupport.registerCompanyAndUser(backend);
         AppTestSupport.registerUnitAndSettings(backend);
         backend.addUnit(COMPANY_ID, "U2", "T200", 3, true);
         backend.addVideoSettings(COMPANY_ID, 3);
         backend.addAsset(FLEET_ID, "U2");
+        backend.addFleetConfiguration(FLEET_ID, null, true, "Video");
         MainActivity main = AppTestSupport.startSignedIn();
         // No unit matched the login, so the list opens by itself; the driver closes it first.
         Fragment[] list = new Fragment[1];
@@ -56,14 +72,22 @@ public class UnitSelectionTest {
         assertTrue(waitFor(() -> app.getString(R.string.unit_calibration_required).equals(message(ShadowDialog.getLatestDialog()))));
         ShadowDialog.getLatestDialog().dismiss();
 
-        // A unit calibrated earlier has its camera serial stored; picking it offers the trip.
-        new UnitRepository(app).updateCameraSerialNumber("U2", "CAM-200");
+        // A unit calibrated earlier has its camera serial stored; picking it starts its trip over
+        // the camera on the unit service's thread: the asset is activated, the camera connects,
+        // and no error is shown.
+        new UnitRepository(app).updateCameraSerialNumber("U2", cam.serialNumber);
         main.navigationView.getMenu().performIdentifierAction(R.id.menu_action_select_unit, 0);
         AppTestSupport.pickUnit(main, "T200");
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("Trip In Progress"));
         assertTrue(waitFor(() -> "Unit: T200".equals(main.lblUnit.getText().toString())));
         assertEquals(LMVehicleTypeClassification.HeavyCommercialVehicle, GlobalState.getInstance().getVideoSettings().vehicleType);
-        // The trip start for the new unit began: its camera asset was activated.
         assertTrue(waitFor(() -> backend.isAssetActive(FLEET_ID, "U2")));
+        TripViewModel trip = ViewModelProviders.of(main, CameraServiceViewModelFactory.getInstance(app)).get(TripViewModel.class);
+        assertTrue(waitFor(() -> Boolean.TRUE.equals(trip.getIsCameraConnected().getValue())));
+        assertTrue(waitFor(() -> cam.framesSent > 10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("Trip In Progress"));
+        assertFalse(trip.getIsTripStartFailed().getValue());
+        assertEquals(null, message(ShadowDialog.getLatestDialog()));
     }
 }
