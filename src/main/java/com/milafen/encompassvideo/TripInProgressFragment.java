@@ -153,6 +153,8 @@ public class TripInProgressFragment extends DialogFragment implements VideoEvent
 
                     BaseActivity parentActivity = (BaseActivity) GlobalState.getInstance().getActivityContext();
                     parentActivity.showNotification(R.string.dashboard_could_not_activate_unit);
+                    // The failure is handled: a later trip screen must not retry on it.
+                    _tripViewModel.setIsTripStartFailed(false);
                 }
             }
         });

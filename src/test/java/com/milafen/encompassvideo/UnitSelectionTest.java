@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -57,6 +58,7 @@ public class UnitSelectionTest {
         backend.addUnit(COMPANY_ID, "U2", "T200", 3, true);
         backend.addVideoSettings(COMPANY_ID, 3);
         backend.addAsset(FLEET_ID, "U2");
+        backend.addUnit(COMPANY_ID, "U3", "T300", 3, true);
         backend.addFleetConfiguration(FLEET_ID, null, true, "Video");
         MainActivity main = AppTestSupport.startSignedIn();
         // No unit matched the login, so the list opens by itself; the driver closes it first.
@@ -89,5 +91,39 @@ public class UnitSelectionTest {
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("Trip In Progress"));
         assertFalse(trip.getIsTripStartFailed().getValue());
         assertEquals(null, message(ShadowDialog.getLatestDialog()));
+
+        // End Trip; a unit whose asset the fleet never registered is refused once, and picking
+        // the good unit again after it starts one trip and shows no error.
+        main.getSupportFragmentManager().findFragmentByTag("Trip In Progress").getView().findViewById(R.id.btnEndTrip).performClick();
+        assertTrue(waitFor(() -> Boolean.FALSE.equals(trip.getIsCameraConnected().getValue())));
+        new UnitRepository(app).updateCameraSerialNumber("U3", cam.serialNumber);
+        main.navigationView.getMenu().performIdentifierAction(R.id.menu_action_select_unit, 0);
+        AppTestSupport.pickUnit(main, "T300");
+        String refused = app.getString(R.string.dashboard_could_not_activate_unit);
+        assertTrue(waitFor(() -> refused.equals(message(ShadowDialog.getLatestDialog()))));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, refusals(refused));
+        // The trip screen retries the refused start once.
+        assertEquals(1, ShadowLog.getLogsForTag("[TripInProgressFrag]").stream().filter(l -> l.msg.equals("TripInProgressFragment cannot activate unit.")).count());
+        AppTestSupport.clickOk(ShadowDialog.getLatestDialog());
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Trip In Progress") == null));
+
+        int tripsBefore = tripsStarted();
+        main.navigationView.getMenu().performIdentifierAction(R.id.menu_action_select_unit, 0);
+        AppTestSupport.pickUnit(main, "T200");
+        assertTrue(waitFor(() -> tripsStarted() == tripsBefore + 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(waitFor(() -> Boolean.TRUE.equals(trip.getIsTripInProgress().getValue())));
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("Trip In Progress"));
+        assertEquals(tripsBefore + 1, tripsStarted());
+        assertEquals(1, refusals(refused));
+    }
+
+    private static int tripsStarted() {
+        return (int) ShadowLog.getLogsForTag("[CameraService]").stream().filter(l -> l.msg.matches("Trip \\[.*\\] started at .*")).count();
+    }
+
+    private static long refusals(String refused) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> refused.equals(message(d))).count();
     }
 }
