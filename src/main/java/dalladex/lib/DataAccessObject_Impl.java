@@ -245,14 +245,18 @@ public final class DataAccessObject_Impl extends DataAccessObject {
     this.__insertionAdapterOfDVRRequest = new EntityInsertionAdapter<DVRRequest>(__db) {
       @Override
       public String createQuery() {
-        // There are 29 columns and 29 placeholders. The id is bound explicitly, so an existing id
-        // replaces that request.
+        // There are 29 columns and 29 placeholders. An existing id replaces that request; an id of
+        // 0 is bound as NULL, so a new request gets a fresh id.
         return "INSERT OR REPLACE INTO `dvr_request` (`id`,`notification_id`,`trip_id`,`file_name`,`file_path`,`acc_file_name`,`acc_file_path`,`start_time`,`end_time`,`resolutionId`,`bitrate`,`extra_inscription`,`metrics`,`time_zone_offset`,`time_zone_id`,`retry_count`,`message`,`status`,`last_uploaded_status`,`acc_upload_status`,`meta_data`,`event_index`,`video_quality`,`is_timelapse`,`timelapse_capture_interval`,`timelapse_display_interval`,`video_type`,`picture_in_picture_type`,`request_type`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
       public void bind(SupportSQLiteStatement stmt, DVRRequest value) {
-        stmt.bindLong(1, value.id);
+        if (value.id == 0) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindLong(1, value.id);
+        }
         if (value.notificationId == null) {
           stmt.bindNull(2);
         } else {
