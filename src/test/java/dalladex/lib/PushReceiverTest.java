@@ -2,13 +2,11 @@ package dalladex.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -53,11 +51,10 @@ public class PushReceiverTest {
             LMLocalBroadcast.getInstance(ctx).sendBroadcastSync(new Intent("file_upload_complete")
                     .putExtra("extra_video_filename", request.fileName).putExtra("UPLOAD_RESULT", 1));
         }
-        for (int i = 0; i < 200 && finished(backend, "n-1") + finished(backend, "n-3") < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        SdkTestSupport.waitFor(() -> {
             SdkTestSupport.runStartedService(RuntimeEnvironment.getApplication());
-            Thread.sleep(50);
-        }
+            return finished(backend, "n-1") + finished(backend, "n-3") >= 2;
+        });
         assertEquals(1, finished(backend, "n-1"));
         assertEquals(1, finished(backend, "n-3"));
         backend.stop();
