@@ -28,7 +28,7 @@ import java.util.List;
 public class UnitSelectionListAdapter extends RecyclerView.Adapter<UnitSelectionListAdapter.UnitSelectionViewHolder> implements Filterable {
 
     private UnitSelectionListAdapter.UnitSelectedListener unitSelectedListener;
-    private List<Unit> unitsList = new ArrayList<>();
+    private volatile List<Unit> unitsList = new ArrayList<>();
     private List<Unit> unitsListFiltered = new ArrayList<>();
     /**
      * Empty means no unit chosen yet. The selection is kept as a code, not a position, so it
@@ -77,8 +77,7 @@ public class UnitSelectionListAdapter extends RecyclerView.Adapter<UnitSelection
             // applied filter.
             this.unitsListFiltered.clear();
             this.unitsListFiltered.addAll(units);
-            this.unitsList.clear();
-            this.unitsList.addAll(units);
+            this.unitsList = new ArrayList<>(units);
             notifyDataSetChanged();
         }
     }
