@@ -31,6 +31,12 @@ public class CameraTypeSelectionFragment extends DialogFragment implements Radio
     CameraTypeSelectionDismissListener dismissListener = null;
 
     /**
+     * Used by the system when it re-creates the fragment; the listener is then taken from the host.
+     */
+    public CameraTypeSelectionFragment() {
+    }
+
+    /**
      * dismissListener must be non-null, because onOkClick calls it without a check.
      */
     public CameraTypeSelectionFragment(CameraTypeSelectionDismissListener dismissListener, boolean isSmartCameraSelected) {
@@ -42,6 +48,21 @@ public class CameraTypeSelectionFragment extends DialogFragment implements Radio
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // On re-creation the choice comes back from the saved state, not the constructor.
+        if (savedInstanceState != null) {
+            _isSmartCameraSelected = savedInstanceState.getBoolean("isSmartCameraSelected", _isSmartCameraSelected);
+        }
+        if (dismissListener == null && getParentFragment() instanceof CameraTypeSelectionDismissListener) {
+            dismissListener = (CameraTypeSelectionDismissListener) getParentFragment();
+        } else if (dismissListener == null && getActivity() instanceof CameraTypeSelectionDismissListener) {
+            dismissListener = (CameraTypeSelectionDismissListener) getActivity();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isSmartCameraSelected", _isSmartCameraSelected);
     }
 
     @Override

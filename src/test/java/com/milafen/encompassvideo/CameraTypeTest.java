@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -66,6 +67,12 @@ public class CameraTypeTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment choice = main.getSupportFragmentManager().findFragmentByTag("Select Camera Type");
         choice.getView().findViewById(R.id.smartcamRadioButton).performClick();
+        // A rotation while the dialog is open: the system re-creates it, and the choice stays.
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        main = (MainActivity) GlobalState.getInstance().getActivityContext();
+        choice = main.getSupportFragmentManager().findFragmentByTag("Select Camera Type");
+        assertTrue(((RadioButton) choice.getView().findViewById(R.id.smartcamRadioButton)).isChecked());
         choice.getView().findViewById(R.id.btnSelectCamOk).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppTestSupport.prefs().getBoolean(app.getString(R.string.pref_if_smartcamera_selected), false));
