@@ -45,7 +45,7 @@ public class CheckForUpdateFragment extends DialogFragment  {
     static private int screenWidth;
     static private int screenHeight;
     /**
-     * True only when onCreate measured the screen. onStart uses it so the check is not repeated
+     * True from when onCreate measured the screen until onStart runs the check. onStart uses it so the check is not repeated
      * after re-creation with stored sizes.
      */
     private boolean _isInitialCreate = false;
@@ -152,6 +152,7 @@ public class CheckForUpdateFragment extends DialogFragment  {
         resizeDialogWindow();
 
         if (_isInitialCreate) {
+            _isInitialCreate = false;
             performCheckForUpdates();
         }
     }

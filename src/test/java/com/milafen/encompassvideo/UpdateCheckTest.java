@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.milafen.encompassvideo.Configuration.GlobalState;
 
@@ -47,6 +50,12 @@ public class UpdateCheckTest {
         assertTrue(waitFor(() -> update.pnlUpdateAvailable.getVisibility() == View.VISIBLE));
         assertEquals("Version 20210901.1", update.lblNewAppVersionNumber.getText().toString());
         assertTrue(shadowOf(update.mdAppReleaseNotes).getLastLoadDataWithBaseURL().data.contains("<h2>Fixes</h2>"));
+        assertTrue(update.btnInstall.isEnabled());
+        // The app goes to the background and comes back: the result stays, with no new check.
+        Instrumentation i = InstrumentationRegistry.getInstrumentation();
+        i.callActivityOnStop(a);
+        i.callActivityOnStart(a);
+        assertEquals(View.VISIBLE, update.pnlUpdateAvailable.getVisibility());
         assertTrue(update.btnInstall.isEnabled());
         update.btnInstall.performClick();
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
