@@ -13,7 +13,7 @@ public class DoubleConverter {
 
     @TypeConverter
     public String doubletoString(Double value) {
-        if (value == 0) {
+        if (value == null || value == 0) {
             return null;
         }
         return Double.toString(value);
