@@ -113,10 +113,13 @@ public class EventVideoActivity extends BaseActivity {
         } else {
             File videoFile = new File(_videoUri);
 
-            // If the file is absent, no source is set, the video never prepares, and the screen
-            // stays without playback or an error.
+            // If the file is absent, no source is set and an error dialog closes the activity when
+            // dismissed.
             if (videoFile.exists()) {
                 videoEvent.setVideoPath(videoFile.getAbsolutePath());
+            } else {
+                NotificationUtilities.showDialog(this, R.string.Error, R.string.video_playback_no_video,
+                        (dialog, which) -> finish(), null);
             }
         }
 

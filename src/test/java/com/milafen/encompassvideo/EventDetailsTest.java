@@ -84,13 +84,17 @@ public class EventDetailsTest {
 
     @Test
     public void anEventWithoutVideoShowsTheNoVideoMessage() {
-        Intent intent = new Intent(ctx, EventVideoActivity.class).putExtra("eventTypeText", "Speeding").putExtra("eventTimeLocal", "1/2/21 9:00 AM");
-        EventVideoActivity player = Robolectric.buildActivity(EventVideoActivity.class, intent).setup().get();
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(ctx.getString(R.string.video_playback_no_video), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(player::isFinishing));
+        // No video at all, then a video file that is gone from the phone.
+        for (String videoUri : new String[]{null, new File(ctx.getCacheDir(), "gone.mp4").getPath()}) {
+            ShadowDialog.reset();
+            Intent intent = new Intent(ctx, EventVideoActivity.class).putExtra("eventTypeText", "Speeding").putExtra("eventTimeLocal", "1/2/21 9:00 AM").putExtra("videoUri", videoUri);
+            EventVideoActivity player = Robolectric.buildActivity(EventVideoActivity.class, intent).setup().get();
+            assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(ctx.getString(R.string.video_playback_no_video), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(waitFor(player::isFinishing));
+        }
     }
 
     private static VideoEvent event(int type, int daysAgo, String videoUri) {
