@@ -12,6 +12,7 @@ import com.milafen.encompassvideo.Services.UnitService;
 import com.milafen.encompassvideo.Services.UserService;
 import com.milafen.encompassvideo.Utility.DeviceUtilities;
 import com.milafen.encompassvideo.Utility.Enums;
+import com.milafen.encompassvideo.Utility.KMBHelper;
 import com.milafen.encompassvideo.Utility.Log;
 import com.milafen.encompassvideo.ViewModel.KmbViewModel;
 import com.milafen.encompassvideo.ViewModel.KmbViewModelFactory;
@@ -208,10 +209,13 @@ public class KellerMobileCommunicationActivity extends AppCompatActivity {
     private void requestKmbUserInfo() {
         Log.d(LOGGER_TAG, "requestKmbUserInfo");
 
+        // The secret goes only to the installed KMB package, never to any app declaring the action.
+        String kmbPackageName = KMBHelper.getKmbPackageName(this);
         Intent requestKmbUserInfoIntent = new Intent(REQUESTKMBUSERINFO_ACTION);
+        requestKmbUserInfoIntent.setPackage(kmbPackageName);
         requestKmbUserInfoIntent.setType("text/plain");
         requestKmbUserInfoIntent.putExtra(REQUEST_KEY_SECRETKEY, GlobalState.getInstance().getAppSettingsFromContext(this).getKmbSecretKey());
-        if (requestKmbUserInfoIntent.resolveActivity(getPackageManager()) != null) {
+        if (kmbPackageName != null && requestKmbUserInfoIntent.resolveActivity(getPackageManager()) != null) {
             startActivity(requestKmbUserInfoIntent);
         } else {
             Log.e(LOGGER_TAG, String.format("requestKmbUserInfo: Unable to resolve activity for the intent")); // NOTRANS

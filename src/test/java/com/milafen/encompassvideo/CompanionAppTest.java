@@ -105,6 +105,7 @@ public class CompanionAppTest {
         Intent request = shadowOf(app).getNextStartedActivity();
         assertEquals(KellerMobileCommunicationActivity.REQUESTKMBUSERINFO_ACTION, request.getAction());
         assertEquals(secret, request.getStringExtra("secretKey"));
+        assertEquals("the secret goes to the companion alone", "com.milafen.kmb", request.getPackage());
 
         // The reply signs the driver in; the unit is matched by the ELD serial number.
         send(userInformation("E1", "Ann Driver", "ELD-100", "T999"));
