@@ -454,8 +454,8 @@ public class MainActivity extends BaseActivity implements UnitSelectionFragment.
     }
 
     /**
-     * Must run after recoverGlobalStateFromBundle, because it dereferences the restored current
-     * user.
+     * Must run after recoverGlobalStateFromBundle, because it reads the restored current user's
+     * name.
      */
     private void recoverDashboardStateFromBundle(Bundle savedInstanceState) {
         Log.d(LOGGER_TAG, "recoverDashboardStateFromBundle");
@@ -470,7 +470,8 @@ public class MainActivity extends BaseActivity implements UnitSelectionFragment.
             lblDateRangeEnd.setText(dateRangeEndStr);
         }
 
-        String fullName = GlobalState.getInstance().getCurrentKmbUser().FullName;
+        KmbUser restoredUser = GlobalState.getInstance().getCurrentKmbUser();
+        String fullName = restoredUser != null ? restoredUser.FullName : null;
         if (fullName != null && !fullName.isEmpty()) {
             lblUsername.setText(fullName);
         }
