@@ -7,6 +7,7 @@ import com.milafen.encompassvideo.Data.AppDatabase;
 import com.milafen.encompassvideo.Utility.Log;
 
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -41,15 +42,16 @@ public class DatabaseVerificationService {
     private static String checkDatabaseValid(final AppDatabase db) {
         // Make sure that the database is accessible by executing a sample query.
         String databaseError = null;
+        ExecutorService executor = Executors.newSingleThreadExecutor();
 
         try {
             // The query runs on a new worker thread and get() blocks the caller until it finishes.
-            String finalDatabaseError = Executors.newSingleThreadExecutor().submit(() -> {
+            String finalDatabaseError = executor.submit(() -> {
                 String errMsg = null;
 
                 try {
                     // Only whether the query throws matters; the count is never read.
-                    db.query("SELECT COUNT(1) as cnt FROM VideoSettings", null);
+                    db.query("SELECT COUNT(1) as cnt FROM VideoSettings", null).close();
                 } catch (IllegalStateException isEx) {
                     errMsg = isEx.getMessage();
                     Log.e(LOGGER_TAG, "Database state error occurred", isEx);
@@ -70,6 +72,8 @@ public class DatabaseVerificationService {
             Log.e(LOGGER_TAG, "Thread interrupted: " + intEx.getMessage());
         } catch (ExecutionException exEx) {
             Log.e(LOGGER_TAG, "Concurrency error: " + exEx.getMessage());
+        } finally {
+            executor.shutdown();
         }
 
         return databaseError;
