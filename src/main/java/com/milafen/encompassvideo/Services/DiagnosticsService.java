@@ -150,7 +150,11 @@ public class DiagnosticsService {
             if (readFile != null) {
                 FileInputStream fiStream = new FileInputStream(readFile);
                 BufferedInputStream biStream = new BufferedInputStream(fiStream);
-                uploadFile(uploadTransactionId, readFile, biStream);
+                try {
+                    uploadFile(uploadTransactionId, readFile, biStream);
+                } finally {
+                    biStream.close();
+                }
                 Log.d(LOGGER_TAG, String.format("Deleting backup file %s.", readFile.getName()));
                 readFile.delete();
             }
