@@ -321,7 +321,7 @@ public class UnitService {
 
             // TextUtils.equals takes null, so a current unit without an ELD serial number compares too.
             boolean doesUnitSerialNumberSelectedELDSerialNumber = (TextUtils.isEmpty(unit.eobrSerialNumber) && !TextUtils.isEmpty(newUnit.eobrSerialNumber)) || !TextUtils.equals(unit.eobrSerialNumber, eldSerialNumber);
-            boolean doesUnitCodeSelectedELDTractorNumber = (TextUtils.isEmpty(unit.code) && !TextUtils.isEmpty(newUnit.code)) || !(unit.code.equals(eldTractorNumber));
+            boolean doesUnitCodeSelectedELDTractorNumber = (TextUtils.isEmpty(unit.code) && !TextUtils.isEmpty(newUnit.code)) || !TextUtils.equals(unit.code, eldTractorNumber);
 
             if (doesUnitSerialNumberSelectedELDSerialNumber || doesUnitCodeSelectedELDTractorNumber) {
 
