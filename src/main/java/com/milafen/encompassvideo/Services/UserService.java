@@ -220,6 +220,9 @@ public class UserService {
 
         // schedule the delayed logout process
         Log.d(LOGGER_TAG, String.format("Scheduling the user logout delay for minutes:{%s}", logoutDelayMinutes));
+        if (_delayedLogoutScheduledTask != null) {
+            _delayedLogoutScheduledTask.cancel(false);
+        }
         _delayedLogoutScheduledTask = _scheduledExecutor.schedule(() -> {
             Log.d(LOGGER_TAG, String.format("Delayed logout: about to reset the GlobalState.currentKmbUser and unit to null"));
             GlobalState.getInstance().setCurrentKmbUser(null);
