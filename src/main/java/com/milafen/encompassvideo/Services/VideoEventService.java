@@ -234,11 +234,14 @@ public class VideoEventService {
     }
 
     /**
-     * Drops the executor reference. A fresh instance from getInstance after dispose creates its
+     * Shuts down the executor and drops its reference. A fresh instance from getInstance after dispose creates its
      * own executor.
      */
     public void teardown(Context context) {
         Log.d(context, LOGGER_TAG, "Teardown");
+        if (_executorService != null) {
+            _executorService.shutdown();
+        }
         _executorService = null;
     }
 
