@@ -291,7 +291,7 @@ public class TripInProgressFragment extends DialogFragment implements VideoEvent
 
         outState.putString("lmOutputText", lmOutputText );
         outState.putInt("detailsVisibility", tripDetailsScrollView.getVisibility());
-        outState.putBoolean("tripInProgress", _tripViewModel.getIsTripInProgress().getValue());
+        outState.putBoolean("tripInProgress", Boolean.TRUE.equals(_tripViewModel.getIsTripInProgress().getValue()));
         outState.putString("unit", GlobalState.getInstance().getUnit().unitId);
         // The toolbar texts onCreateView reads back on restore.
         outState.putString("unitCode", GlobalState.getInstance().getUnit().code);
