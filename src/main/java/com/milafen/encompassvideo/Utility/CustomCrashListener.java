@@ -35,7 +35,11 @@ public class CustomCrashListener extends AbstractCrashesListener {
                         // Get the file as a byte array
                         byte[] fileBytes = new byte[(int) appCenterFile.length()];
                         FileInputStream fileInputStream = new FileInputStream(appCenterFile);
-                        fileInputStream.read(fileBytes);
+                        try {
+                            fileInputStream.read(fileBytes);
+                        } finally {
+                            fileInputStream.close();
+                        }
 
                         // Convert to Arrays list of stuff
                         listOfAttachments = Arrays.asList(ErrorAttachmentLog.attachmentWithBinary(fileBytes,
