@@ -194,8 +194,11 @@ public class ErrorLogHelper {
             // MODE_APPEND recreates the file when it is missing, for example right after a
             // rollover.
             FileOutputStream fos = context.openFileOutput(LOGFILENAME, Context.MODE_APPEND);
-            fos.write(message.getBytes());
-            fos.close();
+            try {
+                fos.write(message.getBytes());
+            } finally {
+                fos.close();
+            }
         }
         catch (FileNotFoundException ex) {
             Log.e(LOGGER_TAG, ex.getMessage() + ": " + Log.getStackTraceString(ex));
