@@ -42,13 +42,27 @@ public class FileUtility
         InputStream in;
         in = new FileInputStream(fromFile);
 
-        OutputStream out;
-        out = new FileOutputStream(toFile);
+        OutputStream out = null;
+        try
+        {
+            out = new FileOutputStream(toFile);
 
-        CopyFile(in, out);
-
-        in.close();
-        out.close();
+            CopyFile(in, out);
+        }
+        finally
+        {
+            try
+            {
+                in.close();
+            }
+            finally
+            {
+                if (out != null)
+                {
+                    out.close();
+                }
+            }
+        }
 
     }
 
@@ -101,6 +115,16 @@ public class FileUtility
         {
             Log.e(LOGGER_TAG, e.getMessage() + ": " + Log.getStackTraceString(e));
         }
+        finally
+        {
+            try
+            {
+                is.close();
+            }
+            catch (IOException e)
+            {
+            }
+        }
 
         String json = byteArrayOutputStream.toString();
         return json;
@@ -113,17 +137,19 @@ public class FileUtility
      */
     public static void zip(List<String> _files, String zipFileName)
     {
+        ZipOutputStream out = null;
+        BufferedInputStream origin = null;
         try
         {
 
             FileOutputStream dest = new FileOutputStream(zipFileName);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+            out = new ZipOutputStream(new BufferedOutputStream(dest));
             byte data[] = new byte[2048];
 
             for (int i = 0; i < _files.size(); i++)
             {
                 FileInputStream fi = new FileInputStream(_files.get(i));
-                BufferedInputStream origin = new BufferedInputStream(fi, 2048);
+                origin = new BufferedInputStream(fi, 2048);
 
                 // Entries are named by file name alone. Two paths ending in the same name make
                 // ZipOutputStream throw on the duplicate entry.
@@ -143,6 +169,29 @@ public class FileUtility
         catch (Exception e)
         {
             Log.e(LOGGER_TAG, e.getMessage() + ": " + Log.getStackTraceString(e));
+        }
+        finally
+        {
+            try
+            {
+                if (origin != null)
+                {
+                    origin.close();
+                }
+            }
+            catch (IOException e)
+            {
+            }
+            try
+            {
+                if (out != null)
+                {
+                    out.close();
+                }
+            }
+            catch (IOException e)
+            {
+            }
         }
 
     }
