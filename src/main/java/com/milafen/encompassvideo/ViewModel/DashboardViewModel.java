@@ -248,7 +248,7 @@ public class DashboardViewModel extends VideoEventsSummaryViewModel {
 
     public void setDefaultDates() {
         VideoEventEmployeeDateRangeFilter eventDataFilter = getEventDataFilter().getValue();
-        eventDataFilter.dateRangeStart = DateTime.now().minusDays(7);
+        eventDataFilter.dateRangeStart = DateTime.now().minusDays(7).withTimeAtStartOfDay();
         eventDataFilter.dateRangeEnd = DateTime.now();
         getEventDataFilter().postValue(eventDataFilter);
     }
