@@ -164,11 +164,12 @@ public class RawPreview {
                             // Resets only the local copy of the flag, so the next poll reads it
                             // again from shared memory.
                             buffer.header[0] = 0;
-                            if (RawPreview.this.callBack != null) {
+                            RawPreview.CallBack cb = RawPreview.this.callBack;
+                            if (cb != null) {
                                 if (buffer.activeIndex == 0) {
-                                    RawPreview.this.callBack.processData(buffer.frameBuffer0);
+                                    cb.processData(buffer.frameBuffer0);
                                 } else {
-                                    RawPreview.this.callBack.processData(buffer.frameBuffer1);
+                                    cb.processData(buffer.frameBuffer1);
                                 }
 
                                 // The buffer flips only after delivery, so a consumer still
@@ -190,6 +191,10 @@ public class RawPreview {
                         return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (RawPreview.this.running) {
+                            handler.removeMessages(0);
+                            handler.sendEmptyMessageDelayed(0, frameIntervalMs);
+                        }
                         return;
                     }
                 case 1:
