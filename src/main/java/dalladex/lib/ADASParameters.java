@@ -304,7 +304,7 @@ public class ADASParameters {
         if (!(o instanceof ADASParameters)) return false;
         ADASParameters that = (ADASParameters) o;
         return getVehicleDutyType() == that.getVehicleDutyType()
-                && daysForEDVR == that.daysForEDVR
+                && Objects.equals(daysForEDVR, that.daysForEDVR)
                 && isUsePreviousLaneCalibration() == that.isUsePreviousLaneCalibration()
                 && getEventImageResolution() == that.getEventImageResolution()
                 && getEventImageQuality() == that.getEventImageQuality()
@@ -396,6 +396,7 @@ public class ADASParameters {
             setStopSignViolationConfig(adasConfig.stopSignViolationConfig);
             setLaneDriftViolationConfig(adasConfig.laneDriftViolationConfig);
             setLaneDepartureViolationConfig(adasConfig.laneDepartureViolationConfig);
+            setTailGatingViolationConfig(adasConfig.tailGatingViolationConfig);
             setDistractedDrivingViolationConfig(adasConfig.distractedDrivingViolationConfig);
             // When the source has no LOCEE configuration, the builder keeps its own default
             // instead of null.
