@@ -127,12 +127,12 @@ abstract class AbstractFrameThread extends Thread implements DataFlusher {
      * The interrupt wakes a loop blocked in awaitHead; clearing running stops further iterations.
      */
     final void shutdown() {
+        running = false;
         try {
             interrupt();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        running = false;
     }
 
     public int getTotalFramesForProcessing() {
