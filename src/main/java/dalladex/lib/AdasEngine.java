@@ -170,14 +170,18 @@ final class AdasEngine implements FrameProcessor {
             throw new IOException();
         }
         FileOutputStream stream = new FileOutputStream(file);
-        stream.write(encryptedData);
-        stream.flush();
-        stream.close();
+        try {
+            stream.write(encryptedData);
+            stream.flush();
+        } finally {
+            stream.close();
+        }
     }
 
     @Nullable
     static String readEncrypted(File file) throws IOException {
         FileInputStream stream = new FileInputStream(file);
+        try {
         int totalRead = 0;
         // The whole file goes into one buffer sized by available().
         byte[] buffer = new byte[stream.available()];
@@ -197,6 +201,9 @@ final class AdasEngine implements FrameProcessor {
             return new String(decryptedBuffer);
         }
         return null;
+        } finally {
+            stream.close();
+        }
     }
 
     static String encryptString(String data) throws CryptoException {
@@ -249,11 +256,14 @@ final class AdasEngine implements FrameProcessor {
         // compressed result.
         byte rawBytes[] = new byte[Math.min(fis.available(), 20 * 1024 * 1024)];
         int total = 0;
-        while (fis.available() > 0 && total < 20 * 1024 * 1024) {
-            int read = fis.read(rawBytes, total, rawBytes.length - total);
-            total += read;
+        try {
+            while (fis.available() > 0 && total < 20 * 1024 * 1024) {
+                int read = fis.read(rawBytes, total, rawBytes.length - total);
+                total += read;
+            }
+        } finally {
+            fis.close();
         }
-        fis.close();
 
         // A Deflater without nowrap produces zlib-wrapped output. end() frees its native memory,
         // so it must come after the last deflate call.
