@@ -52,7 +52,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     // One shared database object. Every static DAO getter goes through getInstance, so all callers
     // share it and its connection.
-    private static AppDatabase instance;
+    private static volatile AppDatabase instance;
 
     // The DAO getters take a Context only so that the first caller can create the instance. Once
     // it exists, later contexts are ignored.
