@@ -49,6 +49,9 @@ public abstract class BaseConnectParameters {
                     result = deviceInfo;
                 }
             }
+            if (result == null) {
+                return null;
+            }
             // Add log on which device connected
             new StringBuilder().append(result.deviceAddress).append(" lastConnection was made ").append(SystemUtil.getAdjustedTime()-result.timestamp).append("s ago");
             return result;
