@@ -20,6 +20,7 @@ public class ByteBufferPool {
   }
   public static void release(ByteBuffer b) {
     ((Buffer) b).clear();
+    pool.add(b);
   }
   public static void clear() {
     pool.clear();
