@@ -31,6 +31,7 @@ final class CalibrationPlayer implements CalibrationPreview {
 
     @Override
     public final void startCalibration(final SurfaceView view) {
+        this.stopped = false;
         (this.thread = new Thread(() -> this.drawLoop(view))).start();
     }
 
