@@ -100,6 +100,7 @@ final class Camera2Session {
                             } catch (CameraAccessException e) {
                                 if (callback != null) callback.openFailed();
                                 e.printStackTrace();
+                                return;
                             }
                             if (callback != null) callback.openSuccess();
                         }
@@ -123,6 +124,7 @@ final class Camera2Session {
 
             @Override
             public void onDisconnected(@NonNull CameraDevice camera) {
+                camera.close();
             }
 
             @Override
@@ -131,6 +133,7 @@ final class Camera2Session {
                         "Camera2OpenAndStartStream",
                         "onError",
                         "camera open failed with error - code: " + error + ", camera Id : " + cameraId);
+                camera.close();
 
                 if (callback != null) callback.openFailed();
             }
