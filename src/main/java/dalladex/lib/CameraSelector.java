@@ -99,10 +99,11 @@ final class CameraSelector {
             if (cameraIdList.length == 1) {
                 AppLogger.getInstance(context).logErrorToFile("DeviceCameraIdSelector", "getCamera2Id", "DualCameraImpl2 class is initialized on a device with single camera!");
             }
-            // The loop does not break, so the last matching id wins.
+            // The loop breaks on the first matching id, as in the Camera1 search.
             for (final String id : cameraIdList) {
                 if (Objects.equals(cameraManager.getCameraCharacteristics(id).get(CameraCharacteristics.LENS_FACING), lensFacing)) {
                     cameraId = id;
+                    break;
                 }
             }
         }
