@@ -113,8 +113,9 @@ import org.xmlpull.v1.XmlSerializer;
                 if (cameraIp == null) {
                     int rc = connectCamera(attempts, camInScan, start);
                     long waited = SystemUtil.getAdjustedTime() - start;
-                    if (diagnostics && !reported && sink != null && (rc > 0 || cameraParams == null || waited > cameraParams.timeout)) {
-                        sink.closeDiagnosticsLog(rc);
+                    DiagnosticsSink s = sink;
+                    if (diagnostics && !reported && s != null && (rc > 0 || cameraParams == null || waited > cameraParams.timeout)) {
+                        s.closeDiagnosticsLog(rc);
                         reported = true;
                     }
                     // A connection that has not come up within the timeout is reported once as
