@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 
 import javax.validation.Valid;
 import javax.validation.constraints.NotNull;
@@ -68,17 +69,23 @@ final class CaptureImage {
       return null;
     }
     DataInputStream dataInputStream = new DataInputStream(new FileInputStream(datFile));
-    dataInputStream.readFully(bytes);
-    dataInputStream.close();
+    try {
+      dataInputStream.readFully(bytes);
+    } finally {
+      dataInputStream.close();
+    }
     String outputCSVFileName = SystemUtil.randomAlphanumeric(20) + ".csv";
     String csvfilePath = context.getFilesDir() + "/" + outputCSVFileName;
     // An IOException while writing is printed, and the file name is still returned.
     try {
       final FileOutputStream out = new FileOutputStream(csvfilePath);
-      // The one-element array is the read cursor that the AdasEngine readers advance, starting at
-      // byte 0.
-      writeFrames(bytes, new int[1], out);
-      out.close();
+      try {
+        // The one-element array is the read cursor that the AdasEngine readers advance, starting at
+        // byte 0.
+        writeFrames(bytes, new int[1], out);
+      } finally {
+        out.close();
+      }
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -91,8 +98,8 @@ final class CaptureImage {
     int offset = 0;
     int linenumber = 1;
     while (offset < imu.length) {
-      // Stops when fewer than 36 bytes remain, so a trailing partial record is dropped.
-      if (offset + 36 > imu.length) {
+      // Stops when fewer than 34 bytes remain, so a trailing partial record is dropped.
+      if (offset + 34 > imu.length) {
         return;
       }
       // Timestamp
@@ -119,7 +126,7 @@ final class CaptureImage {
 
       // Column order differs from read order. Roll, pitch and heading come before us0 to us3, and
       // the last column is always -1.
-      out.write(String.format("%d,%d,%f,%f,%f,%f,%f,%f,%f,%f,%f,%f,%f,%f,%f\n",
+      out.write(String.format(Locale.US, "%d,%d,%f,%f,%f,%f,%f,%f,%f,%f,%f,%f,%f,%f,%f\n",
           linenumber++,
           timestamp,
           accX,
