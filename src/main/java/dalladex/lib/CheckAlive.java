@@ -61,8 +61,9 @@ final class CheckAlive {
             bos = new BufferedOutputStream(fos);
         }
 
-        // Size is left unchanged on this path, so the buffered samples are kept.
+        // Size is reset on this path, so the buffered samples are dropped.
         if (bos == null) {
+            size = 0;
             return "";
         }
 
