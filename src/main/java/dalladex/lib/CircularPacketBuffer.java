@@ -244,6 +244,7 @@ final class CircularPacketBuffer extends FrameRingBuffer {
       int packetType = readIntWrapped(buffer, readPos, capacity);
       if (packetType < 0 || packetType > 10) {
         readPos = (readPos + TIME_OFFSET) % capacity;
+        availableContent -= TIME_OFFSET;
         continue;
       }
       // Skip the packet type and the 4-byte field after it.
@@ -254,6 +255,7 @@ final class CircularPacketBuffer extends FrameRingBuffer {
       int packetSize = readIntWrapped(buffer, readPos, capacity);
       if (packetSize < 0 || packetSize > capacity) {
         readPos = (readPos + TIME_OFFSET) % capacity;
+        availableContent -= TIME_OFFSET;
         continue;
       }
       // Skip the packet size and the 4-byte field after it.
@@ -266,6 +268,7 @@ final class CircularPacketBuffer extends FrameRingBuffer {
         availableContent-=4;
         if (checkVal < 0 || checkVal > 10) {
           readPos = (readPos + TIME_OFFSET) % capacity;
+          availableContent -= TIME_OFFSET;
           continue;
         }
         int marker = readIntWrapped(buffer, readPos, capacity);
@@ -341,6 +344,7 @@ final class CircularPacketBuffer extends FrameRingBuffer {
         }
         if (marker < 0 || marker > capacity) {
           readPos = (readPos + TIME_OFFSET) % capacity;
+          availableContent -= TIME_OFFSET;
           continue;
         }
         int nextPos = (readPos + marker) % capacity;
@@ -522,6 +526,7 @@ final class CircularPacketBuffer extends FrameRingBuffer {
         int payloadType = readIntWrapped(buffer, curPos, capacity);
         if (payloadType < 0 || payloadType > 10) {
           curPos = (curPos + TIME_OFFSET) % capacity;
+          availableContent -= TIME_OFFSET;
           continue;
         }
         // Skip the payload type and the 4-byte field after it.
@@ -532,6 +537,7 @@ final class CircularPacketBuffer extends FrameRingBuffer {
         int payloadSize = readIntWrapped(buffer, curPos, capacity);
         if (payloadSize < 0 || payloadSize > capacity) {
           curPos = (curPos + TIME_OFFSET) % capacity;
+          availableContent -= TIME_OFFSET;
           continue;
         }
         curPos = (curPos + 4) % capacity;
@@ -728,6 +734,9 @@ final class CircularPacketBuffer extends FrameRingBuffer {
       pendingPacketCount.compareAndSet(-1, 0);
       if ((writePos + remainingBytes) < capacity) {
         readNow = is.read(buffer, writePos, remainingBytes);
+        if (readNow < 0) {
+          throw new IOException("End of stream");
+        }
         if (recordStream && streamSink != null) {
           streamSink.addStream(buffer, writePos, readNow);
         }
@@ -740,11 +749,17 @@ final class CircularPacketBuffer extends FrameRingBuffer {
         unconsumedPackets = unconsumedBytes;
         while(unconsumedPackets > 0){
           readNow = is.read(buffer, writePos + totalRead, unconsumedPackets);
+          if (readNow < 0) {
+            throw new IOException("End of stream");
+          }
           unconsumedPackets -= readNow;
           remainingBytes -= readNow;
           totalRead += readNow;
         }
         readNow = is.read(buffer, 0, bytesAvailable - unconsumedBytes);
+        if (readNow < 0) {
+          throw new IOException("End of stream");
+        }
         remainingBytes -= readNow;
         if (recordStream && streamSink != null) {
           streamSink.addStream(buffer, writePos, unconsumedBytes);
@@ -770,9 +785,9 @@ final class CircularPacketBuffer extends FrameRingBuffer {
   }
 
   private NalUnit awaitPacket() throws InterruptedException {
-    while (availablePackets() < 2) {
-      // Wait for additional packets.
-      synchronized (lock) {
+    synchronized (lock) {
+      while (availablePackets() < 2) {
+        // Wait for additional packets.
         lock.wait();
       }
     }
@@ -868,9 +883,9 @@ final class CircularPacketBuffer extends FrameRingBuffer {
       metrics.setAttribute("circularBuffer.highUnconsumedSkip.count",
                           highUnconsumedCount);
       metrics.setAttribute("circularBuffer.bufferFull.count",
-                          bufferFullSkipped);
-      metrics.setAttribute("circularBuffer.bufferFull.packetsSkipped",
                           bufferFullCount);
+      metrics.setAttribute("circularBuffer.bufferFull.packetsSkipped",
+                          bufferFullSkipped);
       metrics.setAttribute("circularBuffer.syncRequest.packetsSkipped",
                           syncSkipped);
       metrics.setAttribute("circularBuffer.syncRequest.count",
