@@ -153,6 +153,16 @@ class CloudDataUploader {
         return SystemUtil.getExternalDir(context) + File.separator + "event_main";
     }
 
+    private static void awaitPool(Executor executor) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+        pool.shutdown();
+        try {
+            pool.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     private void closeDatabase(){
         if (database != null) {
             database.close();
@@ -292,6 +302,11 @@ class CloudDataUploader {
         }catch (Exception e){
             e.printStackTrace();
         }finally {
+
+            // Lets queued and running tasks finish before the database is closed.
+            awaitPool(cdUploader.authExecutor);
+            awaitPool(cdUploader.postExecutor);
+            awaitPool(cdUploader.deleteExecutor);
 
             // The flag is cleared only when nothing is pending, so startOldDataTxCheck keeps
             // starting new runs until every row is uploaded and merged.
@@ -1016,12 +1031,12 @@ class CloudDataUploader {
                     if (JsonObject.getBoolean("ok")) {
                         id = JsonObject.getString("id");
 
-                        if(id != null){
+                        if(id != null && id.equals(new JSONObject(mJsonResponse).optString("_id"))){
                             ContentValues cv = new ContentValues();
                             cv.put("row_upload_status", 1);
                             // The trip row is marked uploaded only when the merged row update
-                            // touched something. txStatus below is 1 whatever these updates
-                            // return.
+                            // touched something. txStatus below is 1 only when the merged row
+                            // update touched something.
                             updateMrgTbl = updateMergedTripEntry(id, cv);
 
                             if(updateMrgTbl > 0) {
@@ -1037,7 +1052,7 @@ class CloudDataUploader {
                             }
 
                         }
-                        txStatus = 1;
+                        txStatus = updateMrgTbl > 0 ? 1 : -1;
                     }else {
                         txStatus = -1;
                     }
@@ -1126,7 +1141,7 @@ class CloudDataUploader {
                     return -1;
                 }
 
-                // Keep sending trips while there are some left and the last upload did not fail hard
+                // Keep sending trips while there are some left and the last upload did not fail
                 if(mergeTrips) {
                     statsHolder[0] = "1";
 
@@ -1757,9 +1772,8 @@ class CloudDataUploader {
 
             int status = cloudDataUploader.uploadTripDetails(tripJson);
 
-            // Only -2 stops the loop. A -1 leaves the row pending, and the next iteration reads it
-            // again.
-            if(status == -2){
+            // Any status other than 1 stops the loop and leaves the row pending for a later task.
+            if(status != 1){
                 currentTxStats[0] = false;
             }
         }
@@ -1785,7 +1799,7 @@ class CloudDataUploader {
         if(eventJson != null && currentTxStats[0]){
             int status = cloudDataUploader.uploadTripEvents(eventJson);
 
-            if(status == -2){
+            if(status != 1){
                 currentTxStats[0] = false;
             }
         }
