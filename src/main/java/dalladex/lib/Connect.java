@@ -155,7 +155,6 @@ final class Connect {
 
         @JsonProperty(required = true)
         @NotNull
-        @NotBlank
         Integer apiVersion;
 
         @JsonProperty(required = true)
