@@ -108,10 +108,14 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
         String json;
         FileInputStream fis = new FileInputStream(detailFile);
         BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
-        String line = reader.readLine();
-        while (line != null) {
-            sb.append(line).append("\n");
-            line = reader.readLine();
+        try {
+            String line = reader.readLine();
+            while (line != null) {
+                sb.append(line).append("\n");
+                line = reader.readLine();
+            }
+        } finally {
+            reader.close();
         }
         json = sb.toString();
 
@@ -195,6 +199,13 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
             expLogFileWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (expLogFileWriter != null) {
+                try {
+                    expLogFileWriter.close();
+                } catch (IOException e1) {
+                }
+            }
         }
         writeLogcat(logcatFile, threadTag);
 
@@ -236,6 +247,13 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
             fileWriter.close();
         } catch (IOException e2) {
             e2.printStackTrace();
+        } finally {
+            if (fileWriter != null) {
+                try {
+                    fileWriter.close();
+                } catch (IOException e3) {
+                }
+            }
         }
     }
 
