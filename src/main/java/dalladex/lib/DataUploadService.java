@@ -645,8 +645,7 @@ public class DataUploadService implements ProcessingService {
     private void saveFailureDiagnostics(Trip trip, String json, int status, String response) {
         //Save to s3
         File dataFile = new File(SystemUtil.getExternalDir(context) + File.separator + trip.tripId + ".txt");
-        try {
-            FileWriter writer = new FileWriter(dataFile);
+        try (FileWriter writer = new FileWriter(dataFile)) {
             writer.write(json);
             writer.flush();
             writer.close();
@@ -659,8 +658,7 @@ public class DataUploadService implements ProcessingService {
 
         //Save to s3
         File msgFile = new File(SystemUtil.getExternalDir(context) + File.separator + trip.tripId + "_response.txt");
-        try {
-            FileWriter writer = new FileWriter(msgFile);
+        try (FileWriter writer = new FileWriter(msgFile)) {
             // A null response is written as the text "no message" so the file is never empty.
             writer.write(response == null ? "no message" : response);
             writer.flush();
