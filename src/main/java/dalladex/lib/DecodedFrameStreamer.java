@@ -96,14 +96,14 @@ final class DecodedFrameStreamer extends CameraPlayerBase implements FrameDecode
     public final void onOutputFormatChanged(MediaFormat format) {
         YuvFrameConverter converter = decoder;
         if (converter != null) {
+            converter.readFormat(format);
             if (attributes != null) {
-                converter.readFormat(format);
-                attributes.setAttribute("decoder.colorFormat", decoder.getColorFormat());
+                attributes.setAttribute("decoder.colorFormat", converter.getColorFormat());
                 // The outputWidth and outputHeight keys hold stride and slice height.
-                attributes.setAttribute("decoder.outputWidth", decoder.getStride());
-                attributes.setAttribute("decoder.outputHeight", decoder.getSliceHeight());
-                decoder.selectOutputFormat();
+                attributes.setAttribute("decoder.outputWidth", converter.getStride());
+                attributes.setAttribute("decoder.outputHeight", converter.getSliceHeight());
             }
+            converter.selectOutputFormat();
         }
     }
 
@@ -128,7 +128,13 @@ final class DecodedFrameStreamer extends CameraPlayerBase implements FrameDecode
                 if (remaining <= 0) {
                     break;
                 }
-                frameMessage.wait(remaining);
+                try {
+                    frameMessage.wait(remaining);
+                } catch (InterruptedException e) {
+                    waitingForFrame = false;
+                    frameSemaphore.release();
+                    throw e;
+                }
             }
             // Also cleared on timeout, so the decode thread stops making copies nobody will read.
             waitingForFrame = false;
