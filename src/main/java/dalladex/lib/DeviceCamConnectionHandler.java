@@ -143,7 +143,7 @@ final class DeviceCamConnectionHandler implements
                         return
                                 LMNanoServer.newFixedLengthResponse(
                                         NanoHTTPD.Response.Status.SERVICE_UNAVAILABLE,
-                                        "txt/plain",
+                                        "text/plain",
                                         "serving another client:" + client.getDeviceId());
                     }
                 }
@@ -343,10 +343,13 @@ final class DeviceCamConnectionHandler implements
 
         try {
             PipedInputStream pipedInputStream = new PipedInputStream(16384);
-            liveStreamOutput = new PipedOutputStream();
-            pipedInputStream.connect(liveStreamOutput);
+            PipedOutputStream output = new PipedOutputStream();
+            synchronized (this) {
+                liveStreamOutput = output;
+            }
+            pipedInputStream.connect(output);
 
-            Consumer<OutputStream> cleanup = startLivePreviewStream(liveStreamOutput);
+            Consumer<OutputStream> cleanup = startLivePreviewStream(output);
             NanoHTTPD.Response response =
                     new NanoHTTPD.Response(
                             NanoHTTPD.Response.Status.OK,
@@ -356,7 +359,7 @@ final class DeviceCamConnectionHandler implements
 
                         @Override
                         public final void close() throws IOException {
-                            cleanup.accept(liveStreamOutput);
+                            cleanup.accept(output);
                             super.close();
                         }
                     };
@@ -368,13 +371,13 @@ final class DeviceCamConnectionHandler implements
             e.printStackTrace();
             return LMNanoServer.newFixedLengthResponse(
                     NanoHTTPD.Response.Status.INTERNAL_ERROR,
-                    "txt/plain",
+                    "text/plain",
                     "Internal Error");
         }
 
         return LMNanoServer.newFixedLengthResponse(
                 NanoHTTPD.Response.Status.BAD_REQUEST,
-                "txt/plain",
+                "text/plain",
                 "Bad Request");
     }
 
@@ -384,9 +387,11 @@ final class DeviceCamConnectionHandler implements
     }
     
     private void releaseResources(){
+        closeClient();
         server.close();
         cameraStateTracker.close();
         cameraStateTracker = null;
         SystemUtil.releaseWakeLock(wakeLock);
+        handler.getLooper().quitSafely();
     }
 }
