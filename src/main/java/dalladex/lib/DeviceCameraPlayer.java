@@ -78,6 +78,7 @@ class DeviceCameraPlayer extends CameraPlayerBase implements CameraPlayer, Camer
 										 int frameRate,
 										 @NonNull CameraEventListener listener) {
 		if(sensorFusion != null) {
+			if(decodedFrameStreamer != null) decodedFrameStreamer.unregister();
 			decodedFrameStreamer = new MotionSensorListener(sensorFusion, context);
 		}
 		listener.onStreamingStarted();
