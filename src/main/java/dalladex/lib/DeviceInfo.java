@@ -56,6 +56,11 @@ public class DeviceInfo {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hashCode(deviceAddress);
+    }
+
+    @Override
     public String toString() {
         return "DeviceInfo{" +
                 "deviceName='" + deviceName + '\'' +
