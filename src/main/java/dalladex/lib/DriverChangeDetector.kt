@@ -107,9 +107,9 @@ class DriverChangeDetector(
         if (!wasDetected && faceMissDuration > 2 * 60 * 1000L && speedKmph < 5 && lowSpeedDuration > 2 * 60 * 1000L) {
             driverChangeDetected = true
         }
-        if (driverChangeDetected && speedKmph > 5) {
-            // Every frame above 5 km/h while the flag is set restarts the 15-minute window from
-            // that frame.
+        if (driverChangeDetected && speedKmph > 5 && frWindowEnd < currentTime) {
+            // The first frame above 5 km/h while the flag is set and no window is open starts the
+            // 15-minute window from that frame.
             driverChangeTime = currentTime
             frWindowEnd = driverChangeTime + 15 * 60 * 1000L
         }
