@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -1160,14 +1161,17 @@ public class DriverMonitor {
 
   private static void markFilesForUpload(String[] fileIndexes, Context context, String assetId) {
     int[] integers = new int[fileIndexes.length];
+    int count = 0;
     for (int i = 0; i < integers.length; i++) {
       try {
-        integers[i] = Integer.parseInt(fileIndexes[i]);
+        int value = Integer.parseInt(fileIndexes[i]);
+        integers[count++] = value;
       } catch (NumberFormatException ex) {
         ex.printStackTrace();
         AppLogger.logErrorLine("one of the given event index is invalid:" + fileIndexes[i]);
       }
     }
+    integers = Arrays.copyOf(integers, count);
     LMFileDAO fileDao = AppDatabase.getLMFileDao(context);
 
     int modified = fileDao.markUploadByTripEvents(assetId, integers);
@@ -1319,9 +1323,9 @@ public class DriverMonitor {
       accessObject.deleteFilesAndRecord(record);
       freedSpace += record.size;
       index++;
-      int percentProgress = index / records.size();
+      int percentProgress = index * 100 / records.size();
       if (percentProgress > 10) {
-        final int finalProgress = percentProgress * 100;
+        final int finalProgress = percentProgress;
         if (deleteDVRListener != null)
           SystemUtil.postToMain(() -> notifyDeletingProgress(deleteDVRListener, finalProgress));
       }
