@@ -30,6 +30,7 @@ final class DvrStorageManager {
     private Context context;
     private volatile long lastDeletionTime;
     private volatile Thread deletionThread;
+    private static volatile String fallbackInternalId;
 
     /**
      * Storage must be initialized first, because the threshold and spare-space checks read the
@@ -71,6 +72,9 @@ final class DvrStorageManager {
     }
 
     private void initStorage() {
+        externalId = null;
+        externalDvrDir = null;
+        availableExternal.set(0);
         initInternalStorage();
         String.valueOf(AdasEngine.getExternalStorageLimit(context));
         // External storage is set up only when it has a positive limit and DVR is enabled.
@@ -114,9 +118,15 @@ final class DvrStorageManager {
 
         String id = SystemUtil.getStorageId(internalDir);
         if (id == null) {
-            // A random id keeps internal storage keyed when the platform gives none. Each call
-            // makes a new id, so used-space totals stored under earlier ids are not counted.
-            id = SystemUtil.randomAlphanumeric(10);
+            // A random id keeps internal storage keyed when the platform gives none. It is made
+            // once per process and reused, so used-space totals stored under it keep being
+            // counted until the process ends.
+            synchronized (DvrStorageManager.class) {
+                if (fallbackInternalId == null) {
+                    fallbackInternalId = SystemUtil.randomAlphanumeric(10);
+                }
+                id = fallbackInternalId;
+            }
         }
         internalId = id;
         availableInternal.set(AdasEngine.calculateAvailableSpace(context, internalDir, id, AdasEngine.getInternalStorageLimit(context)));
@@ -345,8 +355,8 @@ final class DvrStorageManager {
     }
 
     /**
-     * This reruns storage setup. Fields from an earlier external setup remain if the new setup
-     * returns early.
+     * This reruns storage setup. Fields from an earlier external setup are cleared before the new
+     * setup runs.
      */
     final void reinitialize() {
         initStorage();
