@@ -44,7 +44,7 @@ abstract class EngineRunner<T extends ResourceHandle> implements DataFlusher
         
         started = true;
         final EngineRunner<T> e = this;
-        new Thread(() -> e.runLoop(), getEngineName());
+        new Thread(() -> e.runLoop(), getEngineName()).start();
     }
 
     private void safeDestroy() 
