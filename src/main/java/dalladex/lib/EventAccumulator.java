@@ -219,6 +219,16 @@ final class EventAccumulator {
                 SystemUtil.deflateTo(copyBuffer, copyBuffer.length, bos);
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    bos.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
+                try {
+                    fos.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
                 return null;
             }
 
