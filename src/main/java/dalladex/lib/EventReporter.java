@@ -36,7 +36,7 @@ class EventReporter {
     /**
      * Built lazily on the first insertEvent and then reused for every event.
      */
-    private static ObjectNode deviceDetailNode;
+    private static volatile ObjectNode deviceDetailNode;
 
     static void startLinking(Trip trip) {
         EventReporter.trip = trip;
