@@ -223,4 +223,9 @@ public class EventVideo {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return fileName.hashCode();
+    }
 }
