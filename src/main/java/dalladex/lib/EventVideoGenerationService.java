@@ -229,7 +229,8 @@ public class EventVideoGenerationService implements Runnable, ProcessingService
         TripStatus.TripStatusChange changeCallback = () -> EventVideoGenerationService.this.onTripStatusChange();
         status.listen(changeCallback);
 
-
+        try
+        {
         while (true)
         {
             List<EventVideo> readyVideos = getToBeGeneratedEventVideos();
@@ -248,8 +249,8 @@ public class EventVideoGenerationService implements Runnable, ProcessingService
             {
                 if (didStop)
                 {
-                    // Returning here skips stopListening, the report and the clean-up below; run()
-                    // still reports and stops.
+                    // Returning here skips the report and the clean-up below; the listener is still
+                    // removed, and run() still reports and stops.
                     return;
                 }
 
@@ -260,7 +261,11 @@ public class EventVideoGenerationService implements Runnable, ProcessingService
             }
         }
 
-        status.stopListening(changeCallback);
+        }
+        finally
+        {
+            status.stopListening(changeCallback);
+        }
 
         int pending = dao.countPendingVideoFiles();
 
