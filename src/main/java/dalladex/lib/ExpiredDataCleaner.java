@@ -357,9 +357,8 @@ class ExpiredDataCleaner implements ResourceLock {
                         deleteRecursively(nestedFile);
                     }
                 }
-            } else {
-                file.delete();
             }
+            file.delete();
         }
     }
 
