@@ -171,6 +171,11 @@ public class FileUploadService implements ProcessingService {
 						service.uploadExecutor.execute(() -> service.uploadFile(fileInfo, link));
 					}
 				}
+				// No link was returned for any file, so nothing was queued; count it as a link
+				// failure so stopIfDone still runs.
+				if (service.inFlightFiles.isEmpty()) {
+					recordLinkError();
+				}
 			}
 
 			// Record the link generation failure in the fail counts
@@ -410,6 +415,7 @@ public class FileUploadService implements ProcessingService {
 			// worker thread.
 			private volatile long uploadedBytes = 0L;
 			private long startTime = SystemUtil.getAdjustedTime();
+			private volatile String failureMessage = "";
 
 			@Override
 			final void dataSent(long bytesSent) {
@@ -439,11 +445,12 @@ public class FileUploadService implements ProcessingService {
 				addOrUpdateFailedRequest(info.fileName, httpStatus, service.context);
 				// broadcast the status to any active intent receivers($BroadcastReceiver)
 				AdasEngine.broadcastUploadComplete(service.context, info, 2);
+				failureMessage = message != null ? message : "";
 				service.handler.post(() -> finishFailedUpload(info, totalSize, httpStatus));
 			}
 
 			private void finishFailedUpload(LMFileInfo info, int totalSize, int httpStatus) {
-				service.onUploadFailed(info, totalSize, uploadedBytes, SystemUtil.getAdjustedTime() - startTime, httpStatus, "", false);
+				service.onUploadFailed(info, totalSize, uploadedBytes, SystemUtil.getAdjustedTime() - startTime, httpStatus, failureMessage, false);
 
 			}
 
