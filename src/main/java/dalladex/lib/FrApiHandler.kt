@@ -11,6 +11,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -38,6 +40,7 @@ class FrApiHandler (private val context: Context,
      * Face-Recognition event is built.
      */
     private var s3UploadMillis: Long = 0L
+    private val uploadMutex = Mutex()
 
     /**
      * A new Job is created on every access, so each launch gets its own parent and nothing cancels
@@ -62,7 +65,7 @@ class FrApiHandler (private val context: Context,
      * recognize response is used to create Event and LMFileInfo, and saved to local DB.
      */
     fun recognize(imageFile: File, pose: PoseDetector.Pose, frEngine: Int) {
-        launch {
+        launch { uploadMutex.withLock {
             // On upload failure, no recognize call is made. The event and file are saved with the
             // uploaded flag false.
             if (!uploadImage(imageFile)) {
@@ -92,7 +95,7 @@ class FrApiHandler (private val context: Context,
             } else {
                 recognitionFailed(imageFile, pose, false, frEngine)
             }
-        }
+        } }
     }
 
     /**
@@ -100,7 +103,7 @@ class FrApiHandler (private val context: Context,
      * verify response is used to create Event and LMFileInfo, and saved to local DB.
      */
     fun verify(imageFile: File, claimedPersonId: String) {
-        launch {
+        launch { uploadMutex.withLock {
             if (!uploadImage(imageFile)) {
                 uploadFailed(imageFile, true, 0)
                 return@launch
@@ -113,7 +116,7 @@ class FrApiHandler (private val context: Context,
             if (!isPersonVerified(resp)) {
                 createEventForDriverChange(imageFile, resp)
             }
-        }
+        } }
     }
 
     private suspend fun uploadImage(imageFile: File): Boolean {
@@ -133,7 +136,7 @@ class FrApiHandler (private val context: Context,
                         continuation.resume(s3Url)
                     } else {
                         // S3 Url is null, should not happen
-                        throw IllegalStateException("")
+                        continuation.resume("")
                     }
                 }
                 override fun onFailure(errorCode: Int, errorMessage: String) {
