@@ -190,8 +190,8 @@ abstract class FrameRingBuffer implements DataFlusher {
 	 * Returns the wrapped index in packets collection
 	 */
 	private int wrapIndex(int idx) {
-		// Valid for idx down to -packets.length; -1 maps to 979.
-		return (idx + packets.length) % packets.length;
+		// Valid for any idx, including negatives; -1 maps to 979.
+		return ((idx % packets.length) + packets.length) % packets.length;
 	}
 
 	/**
