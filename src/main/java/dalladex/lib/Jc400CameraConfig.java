@@ -72,12 +72,14 @@ final class Jc400CameraConfig extends DefaultCameraConfig2 {
                 }
             }
         } catch (Exception e) {
-            // A failure while listing or querying cameras counts as attached. Execution still
-            // continues with whatever id was found before the failure.
+            // A failure while listing or querying cameras counts as attached, and no camera is
+            // opened after the failure.
             listener.isDriverCameraAttached(true);
             e.printStackTrace();
+            return;
         }
         if (id == null) {
+            listener.isDriverCameraAttached(true);
             return;
         }
 
