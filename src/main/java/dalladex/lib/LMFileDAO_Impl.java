@@ -1840,17 +1840,21 @@ public final class LMFileDAO_Impl extends LMFileDAO {
     _stringBuilder.append("           OR lm_file_info.timestamp < ");
     _stringBuilder.append("?");
     _stringBuilder.append(" )        AND lm_file_info.uploaded = 1        AND lm_file_info.media_category in (");
-    // Only one category placeholder is used; the first array element is bound.
-    StringUtil.appendPlaceholders(_stringBuilder, 1);
+    // One category placeholder per array element; every element is bound.
+    final int _inputSize = mediaCategories.length;
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")        AND ( ( lm_file_info.target_event_index IS NULL                 OR lm_file_info.target_event_key IS NULL )               OR lm_file_info.upload_status_timestamp =                  lm_file_info.last_updated_upload_status_timestamp ) ");
     final String _sql = _stringBuilder.toString();
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2 + _inputSize);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, cutoffTimestamp);
     _argIndex = 2;
     _statement.bindLong(_argIndex, cutoffTimestamp);
     _argIndex = 3;
-    _statement.bindLong(_argIndex, mediaCategories[0]);
+    for (int _item : mediaCategories) {
+      _statement.bindLong(_argIndex, _item);
+      _argIndex ++;
+    }
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
@@ -1990,15 +1994,19 @@ public final class LMFileDAO_Impl extends LMFileDAO {
     _stringBuilder.append(" from lm_file_info where timestamp < ");
     _stringBuilder.append("?");
     _stringBuilder.append(" and media_category in (");
-    // Only one category placeholder is used; the first array element is bound.
-    StringUtil.appendPlaceholders(_stringBuilder, 1);
+    // One category placeholder per array element; every element is bound.
+    final int _inputSize = mediaCategories.length;
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1 + _inputSize);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, cutoffTimestamp);
     _argIndex = 2;
-    _statement.bindLong(_argIndex, mediaCategories[0]);
+    for (int _item : mediaCategories) {
+      _statement.bindLong(_argIndex, _item);
+      _argIndex ++;
+    }
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
