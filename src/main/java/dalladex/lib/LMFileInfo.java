@@ -252,6 +252,11 @@ public class LMFileInfo {
                 && fileName.equals(((LMFileInfo) fileInfo).fileName);
     }
 
+    @Override
+    public int hashCode() {
+        return fileName == null ? 0 : fileName.hashCode();
+    }
+
 
     @Override
     public String toString() {
