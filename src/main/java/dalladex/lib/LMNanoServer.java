@@ -80,7 +80,7 @@ abstract class LMNanoServer extends NanoHTTPD {
                     return newFixedLengthResponse(Response.Status.OK, "application/json", SystemUtil.toJson(result));
                 }
             }
-            return newFixedLengthResponse(Response.Status.NOT_FOUND, "txt/plain", "unknown method:" + name);
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "unknown method:" + name);
         } catch (InvocationTargetException e) {
             AppLogger.getInstance(context).logErrorToFile("LMNanoServer", name, SystemUtil.getStackTrace(e.getCause()));
             return internalError(String.valueOf(e.getCause()));
@@ -122,11 +122,11 @@ abstract class LMNanoServer extends NanoHTTPD {
     }
 
     static Response ok(String message) {
-        return newFixedLengthResponse(Response.Status.OK, "txt/plain", message);
+        return newFixedLengthResponse(Response.Status.OK, "text/plain", message);
     }
 
     static Response badRequest(String message) {
-        return newFixedLengthResponse(Response.Status.BAD_REQUEST, "txt/plain", message);
+        return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", message);
     }
 
     static Response internalError() {
@@ -134,7 +134,7 @@ abstract class LMNanoServer extends NanoHTTPD {
     }
 
     static Response internalError(String message) {
-        return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "txt/plain", message);
+        return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", message);
     }
 
     /**
