@@ -355,7 +355,7 @@ public class LMService extends Service {
 
         // Clears the flag only when it was set and no trip is running. While a trip runs the flag
         // stays true, so launchService skips another foreground request.
-        this.foregroundActive.compareAndSet(true, !TripStatus.getInstance().isTripRunning());
+        this.foregroundActive.compareAndSet(true, TripStatus.getInstance().isTripRunning());
 
     }
 
@@ -375,11 +375,13 @@ public class LMService extends Service {
 
 
 
-        if (Build.VERSION.SDK_INT >= 26 && forceRequest) {
-            appCtx.startForegroundService(sched);
-        } else {
+        {
             try {
-                appCtx.startService(sched);
+                if (Build.VERSION.SDK_INT >= 26 && forceRequest) {
+                    appCtx.startForegroundService(sched);
+                } else {
+                    appCtx.startService(sched);
+                }
             } catch (Exception e) {
 
                 e.printStackTrace();
