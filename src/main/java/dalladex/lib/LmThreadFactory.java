@@ -65,7 +65,7 @@ class LmThreadFactory implements ThreadFactory {
     }
 
     @Override
-    public Thread newThread(@NonNull Runnable r) {
+    public synchronized Thread newThread(@NonNull Runnable r) {
         threadCount++;
         // Names run "LMThreadFactory:1", ":2", and so on; the counter starts at 1.
         String name = namePrefix + ":" + threadCount;
