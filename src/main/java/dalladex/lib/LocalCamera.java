@@ -183,7 +183,8 @@ abstract class LocalCamera extends BaseCamera implements RideMonitor.UnexpectedE
             // This throws on the handler thread, not on the thread that called startCalibration.
             throw new RuntimeException("This camera doesn't support live preview while trip is on going");
         }
-        // A new player replaces any earlier one without stopping it.
+        // A new player replaces any earlier one, which is stopped first.
+        if (calibrationPlayer != null) stopCalibrationInternal();
         calibrationPlayer = createCalibrationPlayer();
         calibrationPlayer.startCalibration(surfaceView);
         previewCallback = callback;
@@ -199,6 +200,7 @@ abstract class LocalCamera extends BaseCamera implements RideMonitor.UnexpectedE
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            calibrationPlayer = null;
             LivePreviewCallback callback = previewCallback;
             if (callback != null) SystemUtil.postToMain(callback::onPreviewEnded);
         }
