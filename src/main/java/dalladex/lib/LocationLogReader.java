@@ -55,7 +55,7 @@ final class LocationLogReader {
                     LMLocation.accuracy = jsonObject.getInt("accuracy");
                     calculatedLines.add(LMLocation);
                 }
-                sortedLocations.add(calculatedLines);
+                if (!calculatedLines.isEmpty()) sortedLocations.add(calculatedLines);
             }
         } catch (IOException | JSONException | DataFormatException e) {
             e.printStackTrace();
@@ -106,8 +106,11 @@ final class LocationLogReader {
         byte[] compressedData = new byte[len];
 
         DataInputStream dataInputStream = new DataInputStream(fin);
-        dataInputStream.readFully(compressedData);
-        dataInputStream.close();
+        try {
+            dataInputStream.readFully(compressedData);
+        } finally {
+            dataInputStream.close();
+        }
 
         Inflater decompressor = new Inflater();
         decompressor.setInput(compressedData);
@@ -116,15 +119,21 @@ final class LocationLogReader {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream(compressedData.length);
 
         byte[] buff = new byte[1024];
-        while (!decompressor.finished()) {
-            int count = decompressor.inflate(buff);
-            outputStream.write(buff, 0, count);
+        try {
+            while (!decompressor.finished()) {
+                int count = decompressor.inflate(buff);
+                if (count == 0 && (decompressor.needsInput() || decompressor.needsDictionary())) {
+                    throw new DataFormatException("Compressed data ended early");
+                }
+                outputStream.write(buff, 0, count);
+            }
+
+            parseRecords(results, outputStream.toByteArray(), version);
+
+            outputStream.close();
+        } finally {
+            decompressor.end();
         }
-
-        parseRecords(results, outputStream.toByteArray(), version);
-
-        outputStream.close();
-        decompressor.end();
     }
 
     /**
