@@ -89,9 +89,13 @@ public final class LocationTracker implements DataFlusher, LocationCallback2 {
     public final void onNewLocation(final Location location) {
         // Computed on the caller's thread. An Android fix is queued only when there has been no
         // external location, or no external speed, for more than 8000 ms.
-        needsLocation = SystemUtil.getAdjustedTime() - lastExternalTimeMs > 8000;
-        speedStale = SystemUtil.getAdjustedTime() - lastSpeedTimeMs > 8000;
-        if (speedStale || needsLocation) {
+        final boolean queueFix;
+        synchronized (lock) {
+            needsLocation = SystemUtil.getAdjustedTime() - lastExternalTimeMs > 8000;
+            speedStale = SystemUtil.getAdjustedTime() - lastSpeedTimeMs > 8000;
+            queueFix = speedStale || needsLocation;
+        }
+        if (queueFix) {
             final LocationTracker l = this;
             handler.post(new Runnable() {
                 @Override
@@ -350,7 +354,7 @@ public final class LocationTracker implements DataFlusher, LocationCallback2 {
             if (sampleTimeS < recentTimeSec && sampleTimeS >= 0) {
                 for (int index = 0; index < 10; index++) {
                     // Disregard unavailable speed seen as -1
-                    if ((speedSamples[index] >= 0) && (speedSamples[index] < minSpeed)) {
+                    if ((speedSampleTimes[index] != 0) && (speedSamples[index] >= 0) && (speedSamples[index] < minSpeed)) {
                         minSpeed = speedSamples[index];
                         foundSpeedSample = true;
                     }
