@@ -415,7 +415,7 @@ final class LoceeTileManager {
         // Above 10 tasks, those whose first failure is over an hour old (3,600,000 ms) are dropped
         // and their pending retries cancelled.
         if (retryTasks.size() > 10) {
-            for (int i = 0; i < retryTasks.size(); ++i) {
+            for (int i = retryTasks.size() - 1; i >= 0; --i) {
                 retryTask = retryTasks.valueAt(i);
                 long now = SystemUtil.getAdjustedTime();
                 if (now - retryTask.lastFailureTime > 1000 * 3600L) {
