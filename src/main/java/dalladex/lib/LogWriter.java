@@ -110,13 +110,21 @@ final class LogWriter extends Handler {
                     mirrorWriter.write(txt);
                     mirrorWriter.flush();
                 }
+                failureCount.set(0);
             } catch (IOException e) {
                 e.printStackTrace();
+                if (writer != null) {
+                    try {
+                        writer.close();
+                    } catch (IOException closeEx) {
+                        closeEx.printStackTrace();
+                    }
+                }
                 writer = null;
                 // Close the log for a while
                 int count = failureCount.incrementAndGet();
-                // Blocks the logger thread, so queued entries wait too. The count grows with every
-                // failure: 1 s, then 4 s, then 9 s.
+                // Blocks the logger thread, so queued entries wait too. The count grows with each
+                // failure in a row: 1 s, then 4 s, then 9 s.
                 Thread.sleep(1000 * count * count);
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -157,9 +165,12 @@ final class LogWriter extends Handler {
                             String name = buildLogName(f);
                             File saveFile = new File(SystemUtil.getInternalDir(context) + File.separator + name);
                             FileOutputStream fos = new FileOutputStream(saveFile);
-                            fos.write(encrypted);
-                            fos.flush();
-                            fos.close();
+                            try {
+                                fos.write(encrypted);
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
                             LMFileInfo fileInfo = new LMFileInfo.Builder(context)
                                     .setFile(saveFile, "text/plain", "diagnosticLogs")
                                     .setUpload(true)
