@@ -66,7 +66,7 @@ public class NetworkChangeJobService extends JobService {
                 return false;
             }
             new AlarmReceiver().onReceive(getApplicationContext(), null);
-            return true;
+            return false;
         } else {
             // Adds one minute per retry, capped at ten minutes: 0, 60000, 120000 up to 600000 ms.
             // The type extra is carried over unchanged.
