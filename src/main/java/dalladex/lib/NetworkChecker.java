@@ -184,7 +184,7 @@ final class NetworkChecker {
         if (SystemUtil.isQOrAbove()) {
             try {
                 Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
-                while (interfaces.hasMoreElements()) {
+                while (!isFound && interfaces.hasMoreElements()) {
                     NetworkInterface networkInterface = interfaces.nextElement();
                     if (!networkInterface.isLoopback() && !networkInterface.isVirtual()) {
                         if (networkInterface.getHardwareAddress() == null) {
