@@ -114,7 +114,11 @@ final class NetworkMonitor {
         final NetworkRequest request = new NetworkRequest.Builder()
                 .build();
 
-        connectivityManager.registerNetworkCallback( request, networkCallback );
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+          connectivityManager.registerDefaultNetworkCallback( networkCallback );
+        } else {
+          connectivityManager.registerNetworkCallback( request, networkCallback );
+        }
       }
     }
   }
@@ -186,7 +190,7 @@ final class NetworkMonitor {
         if (connectionMode == 2) { // Wi-Fi or Mobile network
           result = isUsableWifi(context, type) || isFallbackAllowed(context, connectionMode);
         } else if (connectionMode == 1) { // Mobile network only
-          result = isUsableWifi(context, type) || isFallbackAllowed(context, connectionMode);
+          result = isFallbackAllowed(context, connectionMode);
         } else if (connectionMode == 0) { // Wi-Fi only
           result = isUsableWifi(context, type);
         }
@@ -248,7 +252,7 @@ final class NetworkMonitor {
   }
 
   /**
-   * Only TYPE_MOBILE can pass. The listed 2G to 4G subtypes are accepted. An unknown subtype is
+   * Only TYPE_MOBILE can pass. The listed 2G to 5G subtypes are accepted. An unknown subtype is
    * accepted unless the mode is 4, where debug mode decides. Any other subtype reaches default and
    * is rejected.
    */
@@ -257,6 +261,7 @@ final class NetworkMonitor {
     if ( type == ConnectivityManager.TYPE_MOBILE ) {
       switch( subtype ) {
 
+        case TelephonyManager.NETWORK_TYPE_NR: // 5g
         case TelephonyManager.NETWORK_TYPE_LTE: // 4g
         case TelephonyManager.NETWORK_TYPE_HSPAP:
         case TelephonyManager.NETWORK_TYPE_HSPA:
@@ -292,15 +297,15 @@ final class NetworkMonitor {
   }
 
   /**
-   * On the Q path, a validated cellular network with capability 19 returns true. Otherwise the
-   * method returns true only when the mode is 4, the legacy type check failed, and debug mode is
-   * on.
+   * On the Q path, a validated cellular network with capability 19 returns true. On the legacy
+   * path, an allowed active network type returns true. Otherwise the method returns true only when
+   * the mode is 4, the legacy type check failed, and debug mode is on.
    */
   private static boolean isFallbackAllowed(Context context, int connectionMode) {
     boolean t = true;
     if ( SystemUtil.isTargetingQ( context ) ) {
       NetworkCapabilities networkCapabilities = networkTracker.getNetworkCapabilities();
-      if ( networkCapabilities.hasTransport( NetworkCapabilities.TRANSPORT_CELLULAR ) &&
+      if ( networkCapabilities != null && networkCapabilities.hasTransport( NetworkCapabilities.TRANSPORT_CELLULAR ) &&
           networkCapabilities.hasCapability( NetworkCapabilities.NET_CAPABILITY_INTERNET ) &&
           networkCapabilities.hasCapability( 19 ) &&
           networkCapabilities.hasCapability( NetworkCapabilities.NET_CAPABILITY_VALIDATED ) ) {
@@ -321,6 +326,7 @@ final class NetworkMonitor {
       }
 
       t = isTypeAllowed( activeNetworkInfo.getType(), activeNetworkInfo.getSubtype(), connectionMode);
+      if ( t ) { return true; }
     }
 
     if ( !t && connectionMode == 4 ) {
@@ -349,7 +355,10 @@ final class NetworkMonitor {
             getSystemService(Context.TELEPHONY_SERVICE);
 
     if (telephonyManager != null) {
-      // Replaces the static listener, and stopSignalListening later removes this one.
+      // Removes and replaces the static listener, and stopSignalListening later removes this one.
+      if (phoneStateListener != null) {
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+      }
       phoneStateListener = new PhoneStateListener() {
         @Override
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
@@ -508,7 +517,7 @@ final class NetworkMonitor {
               networkState.subtype = "IWLAN";
               break;
             case TelephonyManager.NETWORK_TYPE_GSM:
-              networkState.subtype = "FSM";
+              networkState.subtype = "GSM";
               break;
             case TelephonyManager.NETWORK_TYPE_NR:
               networkState.subtype = "NR";
