@@ -269,7 +269,7 @@ final class P2pGroupCreator {
 
   private void ensureGroupCreated(WifiP2pGroup groupInfo) {
     // With Wi-Fi off, this sleeps 10 s on the handler thread and then asks for group info again.
-    // It then still goes on with the groupInfo it was given.
+    // The groupInfo it was given is then dropped, and the new answer decides.
     if (!isWifiEnabled()) {
       enableWifi();
       if (loggingEnabled) {
@@ -281,6 +281,7 @@ final class P2pGroupCreator {
         e.printStackTrace();
       }
       refreshGroupInfo();
+      return;
     }
     // An existing group is left as it is.
     if (groupInfo != null) {
@@ -355,6 +356,7 @@ final class P2pGroupCreator {
     if (wifiLock != null && wifiLock.isHeld()) {
       wifiLock.release();
     }
+    handler.getLooper().quitSafely();
     channelListener = null;
   }
 
