@@ -15,6 +15,7 @@ final class PipEncoderInput extends BufferedFrameSource {
   private byte[] frameBuffer;
   private byte[] defaultChromaBuffer;
   private byte[] chromaBuffer;
+  private byte[] scaledChromaBuffer;
   private int leftOffset, topOffset;
 
   PipEncoderInput(Context context, int width, int height, FramePool<RawFrame> framePool, FramePool<RawFrame> frameBuffers) {
@@ -27,6 +28,7 @@ final class PipEncoderInput extends BufferedFrameSource {
     topOffset = 80;
     Arrays.fill(chromaBuffer, (byte) 127);
     Arrays.fill(defaultChromaBuffer, (byte) 127);
+    scaledChromaBuffer = chromaBuffer;
   }
 
   @Override
@@ -62,7 +64,8 @@ final class PipEncoderInput extends BufferedFrameSource {
             skipBy = 3840;
             rowLength = 1280;
           }
-          deinterleaveChroma(overlayData, chromaBuffer, !SystemUtil.getDeviceProfile().usesNativeUvOrder(), chromaOffset, step, skipBy, rowLength);
+          deinterleaveChroma(overlayData, scaledChromaBuffer, !SystemUtil.getDeviceProfile().usesNativeUvOrder(), chromaOffset, step, skipBy, rowLength);
+          chromaBuffer = scaledChromaBuffer;
         } else {
           // Any other size is used as-is as a finished 320x180 NV12 image. It must hold at least
           // 86400 bytes, or writeFrame indexes past its end.
