@@ -327,7 +327,7 @@ public class PostUploadStatisticsService implements ProcessingService  {
 
     private static long latestStatusUpdateTimestamp(LMFileInfo pathFileInfo) {
         // For example, timestamp 1000, attemptCount 3 and uploadStatusTimestamp 0 give 1003.
-        return Math.max(pathFileInfo.timestamp + pathFileInfo.attemptCount, pathFileInfo.uploadStatusTimestamp);
+        return Math.max(pathFileInfo.timestamp + (pathFileInfo.attemptCount != null ? pathFileInfo.attemptCount : 0), pathFileInfo.uploadStatusTimestamp);
     }
 
     private static JSONObject getEventObject(int eventIndex, JSONArray events) throws JSONException {
