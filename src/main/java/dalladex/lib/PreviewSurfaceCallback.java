@@ -10,7 +10,7 @@ final class PreviewSurfaceCallback implements SurfaceHolder.Callback {
 
     @Override
     public final void surfaceCreated(SurfaceHolder surfaceHolder) {
-        // Only creation is handled. Nothing in this callback ever clears surfaceReady.
+        // surfaceReady is set here and cleared again in surfaceDestroyed.
         this.window.surfaceReady = true;
     }
 
@@ -21,5 +21,6 @@ final class PreviewSurfaceCallback implements SurfaceHolder.Callback {
 
     @Override
     public final void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        this.window.surfaceReady = false;
     }
 }
