@@ -128,6 +128,9 @@ class RawCamera2Player extends RawCameraPlayer {
             }, workerHandler);
         } catch (Exception e) {
             e.printStackTrace();
+            AppLogger.getInstance(context).logErrorToFile(logTag, "createSession", "Unable to create camera2 session " + camera2Id + ": " + e);
+            AppLogger.logErrorLine("Unable to start preview from camera2 " + camera2Id);
+            camera.close();
         }
     }
 
