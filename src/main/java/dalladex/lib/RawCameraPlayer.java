@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 class RawCameraPlayer implements DataFlusher {
 
-    protected Camera camera;
+    protected volatile Camera camera;
     private FrameListener frameListener;
     String statsPrefix;
     protected Handler workerHandler;
@@ -268,9 +268,11 @@ class RawCameraPlayer implements DataFlusher {
                     }
 
                     int timeToRelease = 0;
+                    Camera releasedCamera = camera;
+                    camera = null;
                     try {
                         long startTimeStamp = SystemUtil.getAdjustedTime();
-                        camera.release();
+                        releasedCamera.release();
                         timeToRelease = (int) (SystemUtil.getAdjustedTime() - startTimeStamp);
                     } catch (Exception releaseEx) {
                         releaseEx.printStackTrace();
