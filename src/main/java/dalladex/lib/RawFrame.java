@@ -52,7 +52,7 @@ abstract class RawFrame implements ResourceHandle {
     @Override
     public synchronized long acquire() {
         // Long.SIZE/2 is 32; beyond that, acquire returns -1 and logs the error once per frame.
-        if (acquireCount > Long.SIZE/2) {
+        if (acquireCount >= Long.SIZE/2) {
             if(!reportedMaxAcquireError) {
                 AppLogger.getInstance(context).logToFile("RawFrame",
                         "sendMaxAcquireError",
@@ -77,7 +77,7 @@ abstract class RawFrame implements ResourceHandle {
         heldMask |= bit;
 
         // Example: generation 3, second acquire gives 0x0000000300000002.
-        return (long) generation << 32| (0x7FFFFFFFFFFFFFFFL&bit);
+        return (long) generation << 32| (0xFFFFFFFFL&bit);
     }
 
     @Override
