@@ -82,6 +82,7 @@ final class RequestBuilder {
     String response = null;
     HttpURLConnection httpConn = null;
     BufferedOutputStream os = null;
+    BufferedInputStream bis = null;
     File f = null;
     long dataSent = 0;
     long fileSize = 0;
@@ -132,7 +133,7 @@ final class RequestBuilder {
         BUFFER_SIZE = 1024 * 8;
       }
       final byte[] buffer = new byte[BUFFER_SIZE];
-      BufferedInputStream bis = new BufferedInputStream(new FileInputStream(fileInfo.filePath));
+      bis = new BufferedInputStream(new FileInputStream(fileInfo.filePath));
       while (bis.available() > 0) {
         int sent = bis.read(buffer);
         if (sent < 0) {
@@ -181,6 +182,13 @@ final class RequestBuilder {
     } finally {
       if(httpConn!=null) {
         httpConn.disconnect();
+      }
+      if(bis != null) {
+        try {
+          bis.close();
+        } catch (Exception e) {
+          SystemUtil.getStackTrace(e);
+        }
       }
 
       String.format("run:UploadFile request:%s fileSize:%s dataSent:%s", hashCode(), fileSize, dataSent);
