@@ -8,19 +8,19 @@ import androidx.annotation.Nullable;
  */
 
 final class ResultHolder<T> {
-    private T value;
+    private volatile T value;
     /**
      * ready is never reset, and a later set overwrites the value.
      */
-    private boolean ready;
+    private volatile boolean ready;
 
     /**
      * Sets the value and wakes up waiting readers
      */
     final void set(@Nullable T t) {
         synchronized (this) {
-            ready = true;
             value = t;
+            ready = true;
             this.notifyAll();
         }
     }
