@@ -81,7 +81,7 @@ class RideCameraDevice extends LocalCamera implements RideCamera, CameraConnecti
       cameraController.stopStreaming(true);
     }
     synchronized (stateLock) {
-      connected = true;
+      connected = false;
       stateLock.notifyAll();
     }
     WifiConnector2.resetProcessNetwork(context);
@@ -144,8 +144,8 @@ class RideCameraDevice extends LocalCamera implements RideCamera, CameraConnecti
   }
 
   private void installFirmwareFile(File firmware, InstallCameraFirmwareListener listener) throws InterruptedException {
-    while (!connected) {
-      synchronized (stateLock) {
+    synchronized (stateLock) {
+      while (!connected) {
         stateLock.wait();
       }
     }
