@@ -300,7 +300,7 @@ class RideMonitor implements LMLocationCallback, AmbientConditionSource, DataFlu
             }
             boolean highSpeed = frameInfo.location.speed > 9.0f;
             // Capture a calibration video once moving fast, or after 10 minutes without that.
-            if ((highSpeed || (frameInfo.getTimestampSeconds() - firstFrameTime) > 10 * 60000)) {
+            if ((highSpeed || (frameInfo.getTimestampSeconds() - firstFrameTime) > 10 * 60)) {
                 // A null result means no capture happened, so the check repeats on the next frame.
                 if (dataRecorder.sendCalibrationVideoCaptured(frameInfo.location) != null) {
                     if (!highSpeed) {
