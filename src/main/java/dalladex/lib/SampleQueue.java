@@ -59,6 +59,7 @@ final class SampleQueue {
     private final Object lock = new Object();
 
     private int writeIndex = 0;
+    private int readIndex = 0;
     private AtomicInteger count = null;
     private int capacity = 50;
 
@@ -96,19 +97,20 @@ final class SampleQueue {
 
     private int takeSample(float[] sensorData, long[] outTimeStamp) throws InterruptedException {
         while (true) {
-            if (!this.count.compareAndSet(0, 0)) {
-                break;
-            }
             synchronized (lock) {
+                if (!this.count.compareAndSet(0, 0)) {
+                    break;
+                }
                 lock.wait();
             }
         }
-        // Oldest unread slot. For example, writeIndex 10 and count 3 give (10 + 47) % 50 = 7.
-        int readIndex = (writeIndex + (capacity - this.count.get())) % capacity;
+        // Oldest unread slot, tracked only by the consumer.
+        int readIndex = this.readIndex;
         outTimeStamp[0] = timestamps[readIndex];
         for (int k = 0; k < 9; k++) {
             sensorData[k] = samples[readIndex][k];
         }
+        this.readIndex = (readIndex + 1) % capacity;
         return 1;
     }
 
