@@ -17,6 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.Objects;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -236,37 +237,47 @@ final class SensorFusion {
             int fileLength = urlConnection.getContentLength();
 
             //Get input stream
-            InputStream input = new BufferedInputStream(image.openStream(), 8192);
+            InputStream input = new BufferedInputStream(urlConnection.getInputStream(), 8192);
 
             //Folder to store firmware
             File firmwareDir = SystemUtil.getFirmwareDir(context);
             File outputFile = new File(firmwareDir.getAbsolutePath() + File.separator + dest.getName());
 
-            //Get output stream
-            OutputStream output = new FileOutputStream(outputFile);
+            OutputStream output = null;
+            try {
+                //Get output stream
+                output = new FileOutputStream(outputFile);
 
-            long total = 0;
-            byte data[] = new byte[1024];
-            int percentage = -10;
-            while ((count = input.read(data)) != -1) {
-                total += count;
-                // publishing the progress....
-                int progress = (int) (total * 100 / fileLength);
-                if (progress - percentage > 0) {
-                    listener.onProgressChanged(progress);
-                    percentage = progress;
+                long total = 0;
+                byte data[] = new byte[1024];
+                int percentage = -10;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    // publishing the progress....
+                    int progress = (int) (total * 100 / fileLength);
+                    if (progress - percentage > 0) {
+                        listener.onProgressChanged(progress);
+                        percentage = progress;
+                    }
+                    // writing data to file
+                    output.write(data, 0, count);
                 }
-                // writing data to file
-                output.write(data, 0, count);
+
+                //flush output stream
+                output.flush();
+            } finally {
+                //Close output and input streams
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                } finally {
+                    input.close();
+                }
             }
-
-            //flush and close output stream
-            output.flush();
-            output.close();
-
-            //Close input stream
-            input.close();
-            outputFile.renameTo(dest);
+            if (!outputFile.renameTo(dest)) {
+                throw new IOException("unable to move downloaded file");
+            }
 
             listener.onDownloadComplete();
         } catch (Exception e) {
@@ -354,6 +365,7 @@ final class SensorFusion {
                 if (decSize <= 0) {
                     throw new CryptoException("failed to decrypt data");
                 }
+                decrypted = Arrays.copyOf(decrypted, decSize);
             } else if (Objects.equals(connection.getHeaderField("X-Response-Encrypted-2"), "true")) {
                 byte[] encBytes = Base64.decode(encResponse, 0);
                 decrypted = AdasEngine.decryptBytes(encBytes);
