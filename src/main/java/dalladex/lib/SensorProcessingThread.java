@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 final class SensorProcessingThread extends Thread {
   private boolean sensorFlag;
 
-  private volatile boolean running = false;
+  private volatile boolean running = true;
 
   private boolean initialized = false;
 
@@ -83,7 +83,6 @@ final class SensorProcessingThread extends Thread {
 
   @Override
   public final void run() {
-    this.running = true;
     float[] sample = new float[9];
     long[] sampleTimes = new long[1];
     float[] accel = new float[3];
@@ -229,8 +228,9 @@ final class SensorProcessingThread extends Thread {
                   this.processHandle, analysisOut, speedBumpFlags,
                   harshBrakingFlags, harshAccelFlags, corneringFlags,
                   idlingFlags, anomalyFlags, intFlags);
-          if (this.eventListener != null)
-            eventListener.setTGNotif(intFlags[0] == 0);
+          CameraControl tgListener = this.eventListener;
+          if (tgListener != null)
+            tgListener.setTGNotif(intFlags[0] == 0);
           if (harshBrakingFlags[0] | corneringFlags[0] | harshAccelFlags[0]
                   | idlingFlags[0] | anomalyFlags[0] | speedBumpFlags[0])
           {
@@ -336,8 +336,9 @@ final class SensorProcessingThread extends Thread {
             if (mountingVerticalAcc < 20.0F) {
               if (mountingVerticalAcc < -20.0F) {
                 this.tripRecorder.sendInvalidMounting(mountingVerticalAcc, true);
-                if (this.eventListener != null)
-                  this.eventListener.flip();
+                CameraControl flipListener = this.eventListener;
+                if (flipListener != null)
+                  flipListener.flip();
 
                 NativeLMLibFunc.resetLTProcessSensor(this.processHandle);
               } else {
