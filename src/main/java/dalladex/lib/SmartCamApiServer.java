@@ -348,7 +348,7 @@ final class SmartCamApiServer extends LMNanoServer implements SmartCamServerAndC
             return newFixedLengthResponse(Response.Status.OK, "application/json", jobj.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "txt/plain", e.getMessage());
+            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", e.getMessage());
         }
     }
 
@@ -402,8 +402,11 @@ final class SmartCamApiServer extends LMNanoServer implements SmartCamServerAndC
                 byte[] data = new byte[8192];
                 InputStream inputSource = session.getInputStream();
 
-                while(inputSource.available() > 0) {
+                while(dataSent < fileSize) {
                     int dataReceived = inputSource.read(data);
+                    if (dataReceived < 0) {
+                        break;
+                    }
                     os.write(data, 0, dataReceived);
 
                     //  Do a HTTP Flush() to send data over the network
@@ -541,7 +544,7 @@ final class SmartCamApiServer extends LMNanoServer implements SmartCamServerAndC
     private void notifyMediaGenerationStatus(LMFileInfo[] infos) {
         for (LMFileInfo info : infos) {
             if (!info.contentType.equals("video/mp4")) {
-                return;
+                continue;
             }
 
             MediaGenerationStatus mediaGenerationStatus = new MediaGenerationStatus();
