@@ -89,8 +89,7 @@ final class SmartCamAssetInstaller {
             output = new FileOutputStream(tempFile);
             int length;
             byte[] buffer = new byte[8 * 1024];
-            while(input.available() > 0) {
-                length = input.read(buffer);
+            while((length = input.read(buffer)) != -1) {
                 if(length > 0) {
                     output.write(buffer, 0, length);
                     output.flush();
