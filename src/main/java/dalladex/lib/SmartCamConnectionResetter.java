@@ -93,6 +93,7 @@ final class SmartCamConnectionResetter {
         backgroundHandler.post(() -> connectAndRelease(semaphore));
         semaphore.acquire();
         if (stopRequested) {
+            setResetInProgress(false);
             return;
         }
 
@@ -108,12 +109,13 @@ final class SmartCamConnectionResetter {
                 if (smartCamLink.isConnected()) {
                     break;
                 }
-                if (SystemUtil.getAdjustedTime() - start >= timeoutMillis) {
+                long elapsed = SystemUtil.getAdjustedTime() - start;
+                if (elapsed >= timeoutMillis) {
                     break;
                 }
                 // Waits only for the time left: after 7000 ms elapsed this waits 13000 ms.
                 // notifyAll from scheduleReset or stop ends it sooner.
-                wait(timeoutMillis - (SystemUtil.getAdjustedTime() - start));
+                wait(timeoutMillis - elapsed);
             }
         }
 
