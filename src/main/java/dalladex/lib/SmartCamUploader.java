@@ -46,12 +46,13 @@ abstract class SmartCamUploader extends AbstractHttpLink implements SocketFactor
 
         // Only the first file is attached. The "data" part carries JSON for the whole list.
         String fileName = lmFileInfos.get(0).fileName;
+        String contentType = URLConnection.guessContentTypeFromName(fileName);
         RequestBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("data", SystemUtil.toJson(lmFileInfos))
                 .addFormDataPart("file", lmFileInfos.get(0).fileName,
                         okhttp3.RequestBody
-                                .create(MediaType.parse(URLConnection.guessContentTypeFromName(fileName)),
+                                .create(contentType == null ? null : MediaType.parse(contentType),
                                         new File(lmFileInfos.get(0).filePath)))
                 .build();
 
