@@ -592,6 +592,18 @@ final class SmartCameraImpl extends BaseCamera implements SmartCamera, SmartCamA
         new StringBuilder("updateConfig: $response is ")
             .append(response);
 
+        if (response == null) {
+            AppLogger.getInstance(appContext).logToFile(
+                    "SmartCameraImpl",
+                    "refreshAssetConfig",
+                    "SMART_CAM_NOT_CONNECTED"
+            );
+            if (callback != null) {
+                callback.onConfigUpdateFailed(0);
+            }
+            return;
+        }
+
         AppLogger.getInstance(appContext).logToFile(
                 "SmartCameraImpl",
                 "refreshAssetConfig",
