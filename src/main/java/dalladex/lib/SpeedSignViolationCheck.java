@@ -112,6 +112,10 @@ final class SpeedSignViolationCheck {
                                          speedSignCount,
             isDuplicateOrConflicting) ? 2 : 1;
       } else {
+        if (!checkActive) {
+          primaryCandidate = false;
+          secondaryCandidate = false;
+        }
         if (!retryScheduled) {
           if (logEnabled) AppLogger.getInstance(context).logToFile("SpeedSignViol", "markForViolationCheck",
               "startCheckingForViolation: " + "disableSpeedSignViolation is false" + " "
