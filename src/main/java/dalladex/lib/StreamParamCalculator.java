@@ -83,12 +83,15 @@ final class StreamParamCalculator {
             return null;
 
         StreamParam cameraParam = null;
+        @SuppressWarnings("deprecation")
+        android.hardware.Camera openedCamera = null;
         try {
             if (!SystemUtil.getDeviceProfile().isExcluded()) {
                 @SuppressWarnings("deprecation")
                 android.hardware.Camera.Parameters cprams;
                 @SuppressWarnings("deprecation")
                 android.hardware.Camera localInstance = android.hardware.Camera.open(cameraId);
+                openedCamera = localInstance;
 
                 cprams = localInstance.getParameters();
                 float estimatedFocalLength = cprams.getFocalLength();
@@ -129,10 +132,13 @@ final class StreamParamCalculator {
                 cameraParam = new StreamParam(maxFocalLengthMm, nativePixelPitch,
                         maxPixelWidth, maxPixelHeight,
                         estimatedFocalLength, 0.0f, maxAperture);
+                openedCamera = null;
                 localInstance.release();
                 return cameraParam;
             }
         } catch (Exception e) {
+            if (openedCamera != null)
+                openedCamera.release();
             AppLogger.getInstance(context).logError("StreamParamCal", "getStreamForCameraId", "stacktrace=" + SystemUtil
                     .getStackTrace(e));
         }
