@@ -276,7 +276,7 @@ class SystemUtil {
         int value = 0;
         for(int i=offset; i < offset + 4; i++){
             value <<= 8;
-            value |= buffer[i % buffer.length];
+            value |= buffer[i % buffer.length] & 0xFF;
         }
         return value;
     }
@@ -1037,13 +1037,11 @@ class SystemUtil {
         return builder.toString();
     }
 
-    // takes characters from successive bits of a single random int
+    // takes each character independently from the id random source
     private static String randomIdSuffix(int length) {
-        int bits = idRandom.nextInt();
         StringBuilder builder = new StringBuilder();
         while (length-- != 0) {
-            builder.append("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".charAt(bits & 0x3d));
-            bits >>= 1;
+            builder.append("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".charAt(idRandom.nextInt(62)));
         }
         return builder.toString();
     }
