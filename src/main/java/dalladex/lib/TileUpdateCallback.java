@@ -86,8 +86,8 @@ abstract class TileUpdateCallback extends NetworkTimeoutOperation {
                 tile.lastUpdateTimestamp = updateTime;
                 TileService.saveTileData(eventsCsv, tile, context);
                 dao.insertTile(tile);
-                File oldFile = new File(oldFilePath);
-                if (oldFile.exists()) {
+                File oldFile = oldFilePath == null ? null : new File(oldFilePath);
+                if (oldFile != null && oldFile.exists()) {
                     oldFile.delete();
                 }
             }
@@ -110,9 +110,9 @@ abstract class TileUpdateCallback extends NetworkTimeoutOperation {
         addOrUpdateFailedRequest(tag, code, context);
         FailedHTTPRequest failedHTTPRequest = dao.findFailedRequest(tag);
         if (failedHTTPRequest != null && failedHTTPRequest.dropRequest) {
-            File saveFile = new File(tile.filePath);
+            File saveFile = tile.filePath == null ? null : new File(tile.filePath);
             // Delete file
-            if (saveFile.exists()) {
+            if (saveFile != null && saveFile.exists()) {
                 saveFile.delete();
             }
             dao.deleteTile(tile.tileId);
