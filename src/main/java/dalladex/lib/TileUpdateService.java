@@ -30,6 +30,10 @@ public class TileUpdateService extends BackgroundService {
     private void tearDown() {
         List<LMTileInfo> tiles = dao.getTilesDueForUpdate(SystemUtil.getAdjustedTime());
         pendingTiles.addAll(tiles);
+        if(tiles.isEmpty()) {
+            SystemUtil.postToMain(this::stop);
+            return;
+        }
         for(LMTileInfo tile:tiles) {
             AppLogger
                     .getInstance(this)
