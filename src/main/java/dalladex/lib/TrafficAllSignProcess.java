@@ -16,7 +16,7 @@ final class TrafficAllSignProcess extends AbstractFrameThread {
 
     private static final Object stateLock = new Object();
 
-    private int[] laneInfo = new int[4];
+    private volatile int[] laneInfo = new int[4];
 
     private AtomicBoolean laneInfoPending = new AtomicBoolean(false);
 
@@ -629,9 +629,10 @@ final class TrafficAllSignProcess extends AbstractFrameThread {
 
                         float speedKMph = speed * 3.6f;
                         int recentSpeed = (int) (speedKMph + 0.5f);
+                        int filteredSignKmh = (int) (filteredSign * 1.61f + 0.5f);
                         // For example, 20 m/s gives 72 km/h; with a 64 km/h sign and an allowance
                         // of 8, the excess is 0.
-                        int exceededSpeedInKM = (int) (recentSpeed - filteredSignInUserSelectedMetrics - speedAllowanceKmh);
+                        int exceededSpeedInKM = (int) (recentSpeed - filteredSignKmh - speedAllowanceKmh);
                         speedSignValue = filteredSign;
 
                         synchronized (stateLock) {
@@ -650,7 +651,7 @@ final class TrafficAllSignProcess extends AbstractFrameThread {
                                 filteredSignInUserSelectedMetrics,
                                 exceededSpeedInKM,
                                 sideInfo,
-                                speedAllowanceKmh + filteredSignInUserSelectedMetrics,
+                                speedAllowanceKmh + filteredSignKmh,
                                 isSpecialCaseForTaiwan,
                                 signCount[0],
                                 trafficSigns[0],
@@ -799,10 +800,12 @@ final class TrafficAllSignProcess extends AbstractFrameThread {
      * l must hold at least 4 values. loop() passes them to the native side on its next frame.
      */
     final void setLaneInfo(int[] l) {
-        laneInfo[0] = l[0];
-        laneInfo[1] = l[1];
-        laneInfo[2] = l[2];
-        laneInfo[3] = l[3];
+        int[] info = new int[4];
+        info[0] = l[0];
+        info[1] = l[1];
+        info[2] = l[2];
+        info[3] = l[3];
+        laneInfo = info;
         laneInfoPending.set(true);
     }
 
