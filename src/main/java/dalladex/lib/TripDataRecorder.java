@@ -432,8 +432,19 @@ public class TripDataRecorder extends BaseDataRecorder {
     }
 
     void sendFRImageForTripCaptured(StreamConfigHolder configHolder, PoseDetector.Pose pose) {
-        sendFRImageForTripCaptured(((CapturedFrame) null).data, ((CapturedFrame) null).info,
+        RawFrame frame = configHolder.getRawFrame();
+        sendFRImageForTripCaptured(frame != null ? frame.data : null, frame != null ? frame.info : null,
                 configHolder.config.blobDetails, pose);
+    }
+
+    @Nullable
+    private CameraPlayer.GetFrameResult getDriverFrameOrNull() {
+        try {
+            return getCurrentFrame("driver", "road");
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
+        }
     }
 
     /**
@@ -999,6 +1010,7 @@ public class TripDataRecorder extends BaseDataRecorder {
         boolean violationMediaFlag = stopSignViolationConfig.getViolationMediaFlag();
 
         if (lastStopSignDetails != null
+                && !SystemUtil.isNullOrEmpty(lastStopSignDetails.primaryVideoFileName)
                 && violationMediaFlag) {
             String mediaType = SystemUtil.resolveLabel(stopSignViolationConfig.getMediaType(), numOfSources);
             String altType = SystemUtil.resolveLabelAlt(stopSignViolationConfig.getPictureInPictureType(), numOfSources);
@@ -1323,6 +1335,7 @@ public class TripDataRecorder extends BaseDataRecorder {
                     addImage(eventBuilder, "speed_sign_violation", getDriverFrameResult.frameBytes, getDriverFrameResult.frameInfo,
                             "driver", "road", 1, logTag);
                 } else {
+                    mediaCaptured = false; // Both files must be downloaded
                     AppLogger.getInstance(context).logToFile(TAG, "sendUpperSpeedLimitViolationEvent",
                             "not writing the secondary image in event as getFrameResult is null: ");
                 }
@@ -1417,7 +1430,7 @@ public class TripDataRecorder extends BaseDataRecorder {
                 .addAttribute("metrics", PrefsStore.getSpeedUnit(context))
                 .addAttribute("sign", PrefsStore.getRegionName(context))
                 .addAttribute("lastSpeedInstances", locationTracker.dumpSpeedSamples())
-                .setLocation(((CapturedFrame) null).info.location)
+                .setLocation(locationTracker.fillLatestLocation(new LMLocation()))
                 .addAttribute("severity", result.severity);
         eventBuilder.setPriority(getADASParamaters().getForcePushViolationsToCloud());
 
@@ -1438,7 +1451,7 @@ public class TripDataRecorder extends BaseDataRecorder {
         Event.EventBuilder eventBuilder = getNextTripEventBuilder("Distracted-Warning")
                 .addObjAttribute("pose", result.pose)
                 .addObjAttribute("calibratedPose", pose.pose)
-                .setLocation(((CapturedFrame) null).info.location)
+                .setLocation(locationTracker.fillLatestLocation(new LMLocation()))
                 .addAttribute("distractionLevel", result.distractedCode.toString())
                 .addAttribute("severity", result.severity);
 
@@ -1449,8 +1462,9 @@ public class TripDataRecorder extends BaseDataRecorder {
         final boolean enableFlag = parameters.isMediaCaptureEnabled() && (violationMediaFlag || enableForEDVR);
 
         if (enableFlag) {
+            CameraPlayer.GetFrameResult frame = getDriverFrameOrNull();
             addImage(eventBuilder, "distractionWarning_",
-                    ((CapturedFrame) null).data, ((CapturedFrame) null).info, "driver", null, 0);
+                    frame != null ? frame.frameBytes : null, frame != null ? frame.frameInfo : null, "driver", null, 0);
         }
         recordEvent(eventBuilder);
     }
