@@ -4,7 +4,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 class TripStatus {
 
-    private static TripStatus instance;
+    private static volatile TripStatus instance;
 
     /**
      * Creates the single shared instance lazily on first call.
