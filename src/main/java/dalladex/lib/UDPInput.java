@@ -55,7 +55,14 @@ public class UDPInput implements Runnable {
 
                         // Read data from UDP port into buffer
                         DatagramChannel inputChannel = (DatagramChannel) key.channel();
-                        int readBytes = inputChannel.read(content);
+                        int readBytes;
+                        try {
+                            readBytes = inputChannel.read(content);
+                        } catch (IOException e) {
+                            // A read error on one channel must not stop replies from the others
+                            ByteBufferPool.release(content);
+                            continue;
+                        }
 
                         // The attachment is the packet UDPOutput registered, with source and
                         // destination already swapped, so the reply header is addressed back.
