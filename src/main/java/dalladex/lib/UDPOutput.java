@@ -56,16 +56,19 @@ public class UDPOutput implements Runnable {
 
                 DatagramChannel outputChannel = channelCache.get(key);
                 if (outputChannel == null) {
-                    outputChannel = DatagramChannel.open();
-                    // If connect fails, the packet is dropped and its buffer goes back to the
-                    // pool.
+                    // If open, connect or configuration fails, the packet is dropped and its buffer
+                    // goes back to the pool.
                     try {
+                        outputChannel = DatagramChannel.open();
                         outputChannel.connect(new InetSocketAddress(dstAddress, dstPort));
                         AppLogger.logError("UDPOutput", "initializeConnection", "Opened new socket for address=" + dstAddress);
+                        outputChannel.configureBlocking(false);
                     } catch (IOException e) {
                         AppLogger.logStackTrace("UDPOutput", "run", "Failed to open connection to - " + dstAddress + ", Ignoring packet");
                         try {
-                            outputChannel.close();
+                            if (outputChannel != null) {
+                                outputChannel.close();
+                            }
                         } catch (IOException ex) {
                             // ignore
                         }
@@ -73,7 +76,6 @@ public class UDPOutput implements Runnable {
                         continue;
                     }
 
-                    outputChannel.configureBlocking(false);
                     // Swapped before registration, so the attached packet can serve as the reply
                     // template in UDPInput. Only the first packet for a key is attached.
                     currentPacket.swapSourceAndDestination();
@@ -109,7 +111,7 @@ public class UDPOutput implements Runnable {
         } catch (InterruptedException e) {
             //do nothing; finish the loop
         } catch (IOException e) {
-            //do nothing; finish the loop
+            AppLogger.logStackTrace("UDPOutput", "run", "Forwarding stopped on I/O error");
         } catch (Throwable thr) {
             throw thr;
         } finally {
