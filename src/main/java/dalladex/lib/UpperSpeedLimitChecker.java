@@ -151,6 +151,9 @@ final class UpperSpeedLimitChecker {
             tripDataRecorder.recordEvent(eventBuilder);
         } catch(InterruptedException e) {
             e.printStackTrace();
+            AppLogger.getInstance(context).logToFile("UpperSpeedLimitChecker",
+                    "sendUpperSpeedLimitViolationEvent",
+                    "interrupted, violation event not recorded");
         }
     }
 }
