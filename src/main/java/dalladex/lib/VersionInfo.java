@@ -11,7 +11,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
  * is passed.
  */
 final class VersionInfo {
-    private static ObjectNode versionNode;
+    private static volatile ObjectNode versionNode;
     static ObjectNode getVersionInfo(Context context) {
         if (versionNode == null) {
             synchronized (EventReporter.class) {
