@@ -110,14 +110,14 @@ final class VideoFrameProcessor implements FrameDecodeListener {
     }
 
     /**
-     * The interrupt wakes the worker out of Thread.sleep. Clearing running then stops both the
-     * replay loop and advanceSensors.
+     * Clearing running stops both the replay loop and advanceSensors, and the interrupt wakes the
+     * worker out of Thread.sleep.
      */
     final void stopDecoding() {
-        if (workerThread.isAlive()) {
+        running = false;
+        if (workerThread != null && workerThread.isAlive()) {
             workerThread.interrupt();
         }
-        running = false;
     }
 
     @Override
@@ -216,7 +216,7 @@ final class VideoFrameProcessor implements FrameDecodeListener {
         // In semi-planar layout each chroma row is w bytes of interleaved pairs and there are h/2
         // rows. Copying width bytes from column topH keeps width/2 pairs, which stay aligned only
         // while topH is even.
-        if (colorFmt == 21) { // COLOR_FormatYUV420SemiPlanar
+        if (colorFmt == 21 || colorFmt == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) { // COLOR_FormatYUV420SemiPlanar, or planar already interleaved by onFrameDecoded
             int ySize = w * h;
             int dPosYCrCb = rowSkip * 0 + ySize + topH;
             int destYSize = width * bottomH;
@@ -249,11 +249,20 @@ final class VideoFrameProcessor implements FrameDecodeListener {
             {
                 try {
                     BufferedInputStream videoStream = new BufferedInputStream(context.getContentResolver().openInputStream(primaryUri));
-                    InputStream accUri = context.getContentResolver().openInputStream(this.secondaryUri);
-                    DeviceCamTransferData accTransfer = new DeviceCamTransferData(accUri);
+                    InputStream accUri = null;
+                    DeviceCamTransferData accTransfer = null;
                     DeviceCamCheckAlive alive = null;
-                    if (outputPath != null) {
-                        alive = new DeviceCamCheckAlive(context, outputPath);
+                    try {
+                        accUri = context.getContentResolver().openInputStream(this.secondaryUri);
+                        accTransfer = new DeviceCamTransferData(accUri);
+                        if (outputPath != null) {
+                            alive = new DeviceCamCheckAlive(context, outputPath);
+                        }
+                    } catch (Throwable t) {
+                        if (accTransfer != null) accTransfer.close();
+                        else if (accUri != null) accUri.close();
+                        videoStream.close();
+                        throw t;
                     }
                     long lastLocTime = -1;
                     try {
@@ -364,7 +373,7 @@ final class VideoFrameProcessor implements FrameDecodeListener {
         if (locations != null) {
             LMLocation loc = locations.get(0);
             if (loc.timestamp < timestampMS) {
-                for (int i = 0; running && loc != null && loc.timestamp < timestampMS; ++i) {
+                for (int i = 0; running && loc != null && loc.timestamp < timestampMS && i + 1 < locations.size(); ++i) {
                     loc = locations.get(i + 1);
                 }
             }
