@@ -156,14 +156,21 @@ final class VideoProcessor {
             FileInputStream in = new FileInputStream(f);
             BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(new File(fileName)));
             int read = 0;
-            byte[] inBytes = new byte[in.available()];
-            while (read != inBytes.length) {
-                read += in.read(inBytes, read, inBytes.length - read);
+            byte[] inBytes;
+            try {
+                inBytes = new byte[in.available()];
+                while (read != inBytes.length) {
+                    read += in.read(inBytes, read, inBytes.length - read);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            SystemUtil.deflateTo(inBytes, inBytes.length, out);
-            out.flush();
-            out.close();
+            try {
+                SystemUtil.deflateTo(inBytes, inBytes.length, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             if (f.exists()) {
                 f.delete();
             }
@@ -359,7 +366,7 @@ final class VideoProcessor {
             } else {
                 seekStartSample(startTimestamp);
             }
-            if (codecType == -1){
+            if (codecType == -1 && matchedFileIndex != -1){
                 codecType = (AdasEngine.getFileExtension(files[matchedFileIndex].streamFilePath).equals("h265")) ? 1 : 0;
             }
             if (codecType == 1) {
@@ -395,9 +402,12 @@ final class VideoProcessor {
                     if (startFileIndex != matchedFileIndex) {
                         RandomAccessFile accInput = new RandomAccessFile(new File(files[startFileIndex].accFilePath), "r");
                         int toCopy = (int) accInput.length() - sOffset;
-                        accInput.seek(sOffset);
-                        copyBytes(accInput, outputStream, toCopy);
-                        accInput.close();
+                        try {
+                            accInput.seek(sOffset);
+                            copyBytes(accInput, outputStream, toCopy);
+                        } finally {
+                            accInput.close();
+                        }
                         pastAccBytes += toCopy;
                         sOffset = 0;
                     }
@@ -430,6 +440,7 @@ final class VideoProcessor {
             if (startFound && (recordedDetails.accFileName != null)) {
                 outputStream.flush();
                 outputStream.close();
+                outputStream = null;
                 currentFile.close();
                 finalizeOutputFile(recordedDetails.accFileName);
             }
@@ -443,6 +454,23 @@ final class VideoProcessor {
             result.code = VideoResult.ERROR;
         } finally {
             releaseCodecs();
+            if (currentFile != null) {
+                try {
+                    currentFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                currentFile = null;
+            }
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                outputStream = null;
+                finalizeOutputFile(recordedDetails.accFileName);
+            }
         }
         result.timeTaken = SystemUtil.getAdjustedTime() - startTime;
         return result;
@@ -726,6 +754,7 @@ final class VideoProcessor {
                     if (Thread.currentThread().isInterrupted()) {
                         releaseCodecs();
                         result.code = VideoResult.INTERRUPTED;
+                        return;
                     }
                 }
             }
