@@ -8,9 +8,11 @@ import androidx.annotation.NonNull;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.Flushable;
 import java.io.IOException;
 
 /**
@@ -85,6 +87,7 @@ final class VideoRecorder implements DataFlusher {
     private long edvrEndTime;
     private String primaryFileName = "";
     private String dvrFileName = "";
+    private String lastSecondaryFileName = "";
     private long eventStartTime;
     private long eventEndTime;
     private int startFrameNum, endFrameNum;
@@ -204,7 +207,7 @@ final class VideoRecorder implements DataFlusher {
                         currentEnd, currentResolutionId, currentBitrate, uploadable, currentEdvrEnd);
 
                 if (mediaType.equals("separate")) {
-                    database.updateEventVideoDetails(secondaryFileName, null, streamFileId, currentEventStart,
+                    database.updateEventVideoDetails(lastSecondaryFileName, null, streamFileId, currentEventStart,
                             currentEnd, currentResolutionId, currentBitrate, uploadable, currentEdvrEnd);
                 }
 
@@ -258,6 +261,7 @@ final class VideoRecorder implements DataFlusher {
             bitrate = currentBitrate;
             this.primaryFileName = currentFileName;
             dvrFileName = currentAccFileName;
+            lastSecondaryFileName = secondaryFileName;
             this.streamFileId = streamFileId;
             eventStartTime = currentEventStart;
             eventEndTime = currentEnd;
@@ -290,6 +294,7 @@ final class VideoRecorder implements DataFlusher {
 
             primaryFileName = "";
             dvrFileName = "";
+            lastSecondaryFileName = "";
             resolutionId = 0;
             bitrate = 0;
             eventStartTime = 0;
@@ -317,6 +322,19 @@ final class VideoRecorder implements DataFlusher {
     @Override
     public final void flushData(MetricsRecorder recorder) {
         writer.flushData(recorder);
+    }
+
+    private static <T extends Flushable & Closeable> void flushAndClose(T stream) {
+        try {
+            stream.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     final class VideoWriter implements DataFlusher {
@@ -513,11 +531,20 @@ final class VideoRecorder implements DataFlusher {
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
 
             File dvrAccfile = new File(recordedFiles.accFilePath);
-            FileOutputStream dvrAccfileOutputStream = new FileOutputStream(dvrAccfile);
-            BufferedOutputStream dvrAccBufferedOutputStream = new BufferedOutputStream(dvrAccfileOutputStream);
-
             File insFile = new File(recordedFiles.insFilePath);
-            BufferedWriter insFileWriter = new BufferedWriter(new FileWriter(insFile));
+            FileOutputStream dvrAccfileOutputStream = null;
+            BufferedWriter insFileWriter;
+            try {
+                dvrAccfileOutputStream = new FileOutputStream(dvrAccfile);
+                insFileWriter = new BufferedWriter(new FileWriter(insFile));
+            } catch (IOException e) {
+                flushAndClose(fileOutputStream);
+                if (dvrAccfileOutputStream != null) {
+                    flushAndClose(dvrAccfileOutputStream);
+                }
+                throw e;
+            }
+            BufferedOutputStream dvrAccBufferedOutputStream = new BufferedOutputStream(dvrAccfileOutputStream);
 
             try {
 
@@ -538,14 +565,11 @@ final class VideoRecorder implements DataFlusher {
             } finally {
                 // Runs even on failure, so partial files are closed and their size still counts
                 // against available space.
-                bufferedOutputStream.flush();
-                bufferedOutputStream.close();
+                flushAndClose(bufferedOutputStream);
 
-                insFileWriter.flush();
-                insFileWriter.close();
+                flushAndClose(insFileWriter);
 
-                dvrAccBufferedOutputStream.flush();
-                dvrAccBufferedOutputStream.close();
+                flushAndClose(dvrAccBufferedOutputStream);
 
                 recordedFiles.size = streamFile.length() + insFile.length() + dvrAccfile.length();
                 owner.recordingFileManager.decrementAvailableSpace(recordedFiles.size, recordedFiles.storageId);
@@ -632,8 +656,11 @@ final class VideoRecorder implements DataFlusher {
                         endListener = null;
                     }
 
-                    active = !invalidPacket && !owner.stopped && !isPacketLimitReached() && currentPkt.sequence <= maxFrame;
+                    boolean superseded = isPacketLimitReached();
+                    active = !invalidPacket && !owner.stopped && !superseded && currentPkt.sequence <= maxFrame;
                     if (!active) {
+                        // A superseded write leaves its replacement request queued, so the writer stays busy.
+                        active = superseded && !owner.stopped;
                         break;
                     }
                 }
