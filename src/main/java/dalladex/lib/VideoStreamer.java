@@ -113,6 +113,8 @@ final class VideoStreamer {
             output.write(ringBuffer, packetStart, packetLength);
           }
 
+          output.flush();
+
           // Inching forward for future packets.
           ++latest;
 
@@ -134,6 +136,12 @@ final class VideoStreamer {
     if (!keepOpen) {
       try {
         output.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    } else {
+      try {
+        output.flush();
       } catch (IOException e) {
         e.printStackTrace();
       }
