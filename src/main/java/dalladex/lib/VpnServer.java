@@ -35,7 +35,12 @@ final class VpnServer implements NativeVpnConnection.ConnectionClosedListener {
           }
 
           connection = null;
-          connection = new NativeVpnConnection(socket, this);
+          try {
+            connection = new NativeVpnConnection(socket, this);
+          } catch (Exception e) {
+            socket.close();
+            throw e;
+          }
         }
       } catch (Exception e) {
         AppLogger.logStackTrace("VpnServer", "start",
