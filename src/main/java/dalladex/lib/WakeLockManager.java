@@ -24,6 +24,11 @@ final class WakeLockManager
     private static int keyguardDisabled = 0;
     
     /**
+     * The keyguard lock object used to disable the keyguard, kept so the same object re-enables it.
+     */
+    private static KeyguardManager.KeyguardLock keyguardLock = null;
+    
+    /**
      * elapsedRealtime of the last SwitchScreenOn report; -1 until the first one, so the first
      * check nearly always passes.
      */
@@ -43,7 +48,7 @@ final class WakeLockManager
         // Re-enable the keyguard that was disabled while the wd lock was held
         if(keyguardDisabled == 1){
             KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-            KeyguardManager.KeyguardLock kl = km.newKeyguardLock(wdTag);
+            KeyguardManager.KeyguardLock kl = keyguardLock != null ? keyguardLock : km.newKeyguardLock(wdTag);
             if (kl != null) {
                 kl.reenableKeyguard();
                 keyguardDisabled = 0;
@@ -191,7 +196,10 @@ final class WakeLockManager
                         // The keyguard is disabled every time a wd lock is set up. The flag lets
                         // releaseApAndWdLocks re-enable it.
                         KeyguardManager km = (KeyguardManager) appCtx.getSystemService(Context.KEYGUARD_SERVICE);
-                        KeyguardManager.KeyguardLock kl = km.newKeyguardLock(wdTag);
+                        if (keyguardLock == null) {
+                            keyguardLock = km.newKeyguardLock(wdTag);
+                        }
+                        KeyguardManager.KeyguardLock kl = keyguardLock;
                         if (kl != null) {
                             kl.disableKeyguard();
                             keyguardDisabled = 1;
