@@ -63,6 +63,9 @@ final class WifiConnector extends WifiDirectConnector {
     @Override
     final void cycleWifi() throws InterruptedException {
         super.cycleWifi();
+        if (!SystemUtil.shouldDisableSavedNetworks()) {
+            return;
+        }
         // Disables the configured networks again after cycling but does not add them to
         // savedNetworks. Only networks saved by restartScan are re-enabled on shutdown.
         List<WifiConfiguration> networks = wifiManager.getConfiguredNetworks();
@@ -84,6 +87,11 @@ final class WifiConnector extends WifiDirectConnector {
             // Only the previously connected network is re-enabled with disableOthers set to true.
             boolean disableOthers = connectedInfo != null && connectedInfo.getNetworkId() == wifiConfig.networkId;
             wifiManager.enableNetwork(wifiConfig.networkId, disableOthers);
+        }
+        for (WifiConfiguration wifiConfig : savedNetworks) {
+            if (connectedInfo == null || connectedInfo.getNetworkId() != wifiConfig.networkId) {
+                wifiManager.enableNetwork(wifiConfig.networkId, false);
+            }
         }
     }
 }
