@@ -153,9 +153,9 @@ final class WifiConnector2
 	            {
 		            for(Network network : connectivityManager.getAllNetworks())
                     {
-	                    // Each network overwrites the previous result, so the last one returned
-	                    // decides; with no networks the value stays true.
-	                    networkRequired = lacksWifiTransport(connectivityManager.getNetworkCapabilities(network));
+	                    // Any network with the Wi-Fi transport clears the flag; with no networks
+	                    // the value stays true.
+	                    networkRequired = networkRequired && lacksWifiTransport(connectivityManager.getNetworkCapabilities(network));
                     }
                 }
             }
@@ -178,6 +178,10 @@ final class WifiConnector2
                 // onAvailable has run.
                 Thread.sleep(100L);
             }
+	        catch (InterruptedException e)
+	        {
+		        throw e;
+	        }
 	        catch (Exception e)
 	        {
 		        e.printStackTrace();
@@ -268,10 +272,10 @@ final class WifiConnector2
 		// otherwise Wi-Fi is switched on.
 		if(SystemUtil.isTargetingQ(context))
 		{
-			if(wifiManager.getConnectionInfo().getSSID().matches(cameraRegex))
+			if(wifiManager.getConnectionInfo().getSSID().replace("\"", "").matches(cameraRegex))
 			{
 				WifiNetworkSuggestion desiredNetwork = new WifiNetworkSuggestion.Builder()
-						.setSsid(wifiManager.getConnectionInfo().getSSID())
+						.setSsid(wifiManager.getConnectionInfo().getSSID().replace("\"", ""))
 						.build();
 
 				wifiManager.removeNetworkSuggestions(Collections.singletonList(desiredNetwork));
@@ -512,6 +516,10 @@ final class WifiConnector2
 			    if(wifiCamPresentInScan[0])
 			    {
 				    List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
+				    if(list == null)
+				    {
+					    list = new ArrayList<WifiConfiguration>();
+				    }
 				    AppLogger.getInstance(context).logToFile("WifiNetworkFunctions", "connectToDashCamWifi", "list size: " + list.size() + ", dashCamWifiName: " + dashCamWifiName);
 
 				    // Disable the configured entries of the camera's network
@@ -559,6 +567,10 @@ final class WifiConnector2
 		    if(wifiCamPresentInScan[0])
 		    {
 			    List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
+			    if(list == null)
+			    {
+				    list = new ArrayList<WifiConfiguration>();
+			    }
 			    AppLogger.getInstance(context).logToFile("WifiNetworkFunctions", "connectToDashCamWifi",
 					    "Attempting to add the wifi. List size: " + list.size() + ", dashCamWifiName: " + dashCamWifiName);
 
@@ -707,7 +719,7 @@ final class WifiConnector2
 		if(netId == -1)
 		{
 			// fallback
-			netId = findNetworkIdBySsid(dashSsid, context);
+			netId = findNetworkIdBySsid(dashCamWifiName, context);
 		}
 
 		// Still not added, try a network suggestion
@@ -746,6 +758,11 @@ final class WifiConnector2
 				catch (InterruptedException e)
 				{
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+				}
+				finally
+				{
+					this.context.getApplicationContext().unregisterReceiver(myReceiver);
 				}
 
 				// 0 marks a successful suggestion rather than a real network id, and is set even
@@ -759,10 +776,14 @@ final class WifiConnector2
 			}
 			else if(status != WifiManager.STATUS_NETWORK_SUGGESTIONS_ERROR_ADD_DUPLICATE)
 			{
+				builder = new WifiNetworkSuggestion.Builder();
+				builder.setSsid(dashSsid);
+				builder.setPriority(maxPriority);
+				builder.setIsAppInteractionRequired(false);
 				builder.setIsHiddenSsid(true);
-				builder.setWpa3Passphrase(preSharedKey);
+				builder.setWpa3Passphrase(cameraParams.passphrase);
 
-				status = wifiManager.addNetworkSuggestions(Collections.singletonList(desiredNetwork));
+				status = wifiManager.addNetworkSuggestions(Collections.singletonList(builder.build()));
 				if(status == WifiManager.STATUS_NETWORK_SUGGESTIONS_SUCCESS)
 				{
 					netId = 0;
