@@ -224,6 +224,9 @@ class WifiDirectConnector {
    * Only acts in SCANNING; in every other state the request is logged and dropped.
    */
   private void discoverPeers() {
+    if (closed) {
+      return;
+    }
     if (state != ConnectorState.SCANNING) {
       AppLogger.getInstance(context).logErrorToFile(logTag, "searchForDevice",
           "Request for discover peers ignored, state:" + state);
@@ -248,7 +251,7 @@ class WifiDirectConnector {
           public void onFailure(int reason) {
             AppLogger.getInstance(context).logErrorToFile(logTag, "onFailure",
                 "Discover peer Failed:" + reason);
-            if (state != ConnectorState.SCANNING) {
+            if (closed || state != ConnectorState.SCANNING) {
               return;
             }
 
