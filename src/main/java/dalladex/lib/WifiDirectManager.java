@@ -135,6 +135,8 @@ final class WifiDirectManager implements WifiP2pManager.ConnectionInfoListener, 
             });
         }
 
+        if (channel != null && Build.VERSION.SDK_INT >= 27) channel.close();
+
         context = null;
         wifiP2pManager = null;
         channel = null;
@@ -181,6 +183,7 @@ final class WifiDirectManager implements WifiP2pManager.ConnectionInfoListener, 
             state = 3;
 
         } catch (Exception e) {
+            if (state != -1) state = -4;
         }
     }
 
