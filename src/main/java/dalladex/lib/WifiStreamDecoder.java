@@ -209,7 +209,7 @@ final class WifiStreamDecoder implements SurfaceHolder.Callback, Runnable {
           }
 
           // Poll all available output.
-          if (unit != null) {
+          if (codec != null) {
             int outputIndex = codec.dequeueOutputBuffer(bufferInfo, 1000);
             while (outputIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
               switch (outputIndex) {
