@@ -162,6 +162,15 @@ public abstract class YUVEncoder {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (encoder != null) {
+                try {
+                    encoder.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                encoder.release();
+            }
         }
     }
 
