@@ -220,15 +220,16 @@ final class YuvFrameConverter {
             // Each 6-byte group holds four Y bytes followed by a U/V pair
              int bytesToCopy = stride + (stride >> 1);
              // Each of the frameHeight reads takes stride*3/2 bytes in sequence from data's
-             // current position and stores them in slots frameWidth*3/2 apart, 1920 bytes at width
-             // 1280.
+             // current position and stores the first frameWidth*3/2 of them in slots that far apart,
+             // 1920 bytes at width 1280.
              int padding2 = frameWidth + (frameWidth >> 1);
              int con = 0;
              int genericIndex = 0;
             byte[] outputFrame = frame;
 
              for (int j = 0; j < frameHeight; j++) {
-                data.get(conversionBuffer, j * padding2, bytesToCopy);
+                data.get(conversionBuffer, j * padding2, padding2);
+                data.position(data.position() + bytesToCopy - padding2);
             }
             // At 1280x720, 1,382,400 bytes make 230,400 groups, giving 921,600 Y bytes and 460,800
             // chroma bytes.
@@ -259,7 +260,8 @@ final class YuvFrameConverter {
              byte[] outputFrame = frame;
 
              for (int j = 0; j < frameHeight; j++) {
-                data.get(conversionBuffer, j * padding2, bytesToCopy);
+                data.get(conversionBuffer, j * padding2, padding2);
+                data.position(data.position() + bytesToCopy - padding2);
             }
             bytesToCopy = frameHeight * frameWidth * 3 >> 1;
             int afterYFrame = frameHeight * frameWidth;
