@@ -2,7 +2,7 @@ package dalladex.lib;
 
 public class nativeException extends Throwable {
     public nativeException(String message) {
-        super ();
+        super (message);
         return;
     }
 }
