@@ -53,6 +53,7 @@ public final class YouTubePlayerListener implements
     private static boolean fullScreen;
     private static boolean exitedFullScreen;
     private final Disposable commandSubscription;
+    private final Disposable orientationSubscription;
     private final ConsumerSubscriber commandsObserver;
     private final String insertId;
     private final String actionIdentifier;
@@ -108,6 +109,9 @@ public final class YouTubePlayerListener implements
                         // VIDEO_STOPPED while player is non-null.
                         stop();
                         commandSubscription.dispose();
+                        if (orientationSubscription != null) {
+                            orientationSubscription.dispose();
+                        }
                         // The dismiss subscription is created before commandsObserver is assigned
                         // further down, so a dismiss arriving that early finds it null.
                         if (commandsObserver != null) {
@@ -219,7 +223,7 @@ public final class YouTubePlayerListener implements
                     }
                 }));
 
-        orientationSubject.subscribe(ConsumerObserver.create(new Consumer<String>() {
+        orientationSubscription = orientationSubject.subscribe(new Consumer<String>() {
             @Override
             public void accept(String orientation) {
                 InsertLogger.d("Orientation changed to: " + orientation);
@@ -230,7 +234,12 @@ public final class YouTubePlayerListener implements
                 params.put("orientation", orientation);
                 AnalyticsUtils.sendEvent(EventType.VIDEO_ORIENTATION_CHANGE, getTracker(), params);
             }
-        }));
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                InsertLogger.w("Orientation listener failed: " + throwable);
+            }
+        });
     }
 
     /**
