@@ -10,7 +10,7 @@ import android.content.Context;
 class DataSyncStatusManager {
 
     @SuppressLint("StaticFieldLeak")
-    private static DataSyncStatusManager instance;
+    private static volatile DataSyncStatusManager instance;
     private Context appContext;
     /**
      * Starting at -1 lets the first success pass the 5-second gate.
