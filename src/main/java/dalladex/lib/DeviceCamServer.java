@@ -57,7 +57,7 @@ public class DeviceCamServer extends LMNanoServer implements DeviceCamServerInte
         try {
             if (!isClientSupported(session))
                 return newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_ACCEPTABLE,
-                        "txt/plain",
+                        "text/plain",
                         "Minimum api version for client should be " + MINIMUM_CLIENT_API_VERSION);
 
             NanoHTTPD.Response response = clientCommInstance.onNewRequestInc(session);
