@@ -98,6 +98,7 @@ class CameraDevice2 extends LocalCamera implements DeviceCamera, LiveStreamer {
 
     @Override
     final void startCalibrationInternal(@NonNull final SurfaceView view, @Nullable final LivePreviewCallback livePreviewCallback) {
+        if (this.calibrationPlayer != null) stopCalibrationInternal();
         (this.calibrationPlayer = this.createCalibrationPlayer()).startCalibration(view);
     }
 
