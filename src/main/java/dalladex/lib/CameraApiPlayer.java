@@ -78,7 +78,10 @@ final class CameraApiPlayer extends RawCameraPlayer {
     }
 
     final void recycleFrame(@NotNull ReleaseNotifyingBuffer frame) {
-        this.camera.addCallbackBuffer(frame.data);
+        Camera cam = this.camera;
+        if (cam != null) {
+            cam.addCallbackBuffer(frame.data);
+        }
     }
 
     @Override
