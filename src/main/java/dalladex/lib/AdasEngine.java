@@ -474,16 +474,16 @@ final class AdasEngine implements FrameProcessor {
     }
 
     /**
-     * One lazily started background thread serves every post2 and postDelayed2 call, so those
+     * One lazily started background thread serves every post and postDelayed call, so those
      * tasks never run concurrently with each other.
      */
     private static Handler handler;
 
-    static synchronized void post2(Runnable task) {
+    static synchronized void post(Runnable task) {
         getHandler().post(task);
     }
 
-    static synchronized void postDelayed2(Runnable task, long delayMs) {
+    static synchronized void postDelayed(Runnable task, long delayMs) {
         getHandler().postDelayed(task, delayMs);
     }
 

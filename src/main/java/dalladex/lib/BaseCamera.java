@@ -38,7 +38,7 @@ abstract class BaseCamera implements LMCamera {
             throw new RuntimeException("calling init on a closed Camera");
         }
         RideMonitorService.startTripMonitoring(context);
-        SampleQueue.post3(this::onInit);
+        SampleQueue.post(this::onInit);
     }
 
     // another trip cannot take place
@@ -86,7 +86,7 @@ abstract class BaseCamera implements LMCamera {
         if (dataMode <= 0 || dataMode > 4) {
             throw new RuntimeException("Invalid dataMode:"+ dataMode +" refer docs");
         }
-        SampleQueue.post3(() ->
+        SampleQueue.post(() ->
                 dispatchExternalGps(dataMode, latitude, longitude, altitude, speed, orientationAngle, calcAccuracy));
     }
 
@@ -110,7 +110,7 @@ abstract class BaseCamera implements LMCamera {
         // The id is returned before the capture runs on the handler thread. A subclass may still
         // drop the request when no trip is active.
         long uniqueID = SystemUtil.nextUniqueId();
-        SampleQueue.post3(() -> dispatchCaptureImage(request, uniqueID));
+        SampleQueue.post(() -> dispatchCaptureImage(request, uniqueID));
         return uniqueID;
     }
 
@@ -127,7 +127,7 @@ abstract class BaseCamera implements LMCamera {
             throw new RuntimeException("can't captureEventVideo on a closed Camera");
         }
         long uniqueID = SystemUtil.nextUniqueId();
-        SampleQueue.post3(() -> dispatchEventCapture(uniqueID, request));
+        SampleQueue.post(() -> dispatchEventCapture(uniqueID, request));
         return uniqueID;
     }
 
@@ -144,7 +144,7 @@ abstract class BaseCamera implements LMCamera {
             throw new RuntimeException("can't captureEventVideo on a closed Camera");
         }
         long uniqueID = SystemUtil.nextUniqueId();
-        SampleQueue.post3(() -> dispatchGenerateEventVideo(uniqueID, request));
+        SampleQueue.post(() -> dispatchGenerateEventVideo(uniqueID, request));
         return uniqueID;
     }
 
@@ -159,7 +159,7 @@ abstract class BaseCamera implements LMCamera {
         if (closed) {
             throw new RuntimeException("calling setVehicle moving on a closed camera");
         }
-        SampleQueue.post3(() -> dispatchVehicleMoving(moving));
+        SampleQueue.post(() -> dispatchVehicleMoving(moving));
     }
 
     private void dispatchVehicleMoving(boolean moving) {
@@ -177,7 +177,7 @@ abstract class BaseCamera implements LMCamera {
         // The flag is cleared before the posted stop runs. This lets disconnect() proceed right
         // away, while the actual stop stays queued ahead of it.
         monitoring = false;
-        SampleQueue.post3(this::stopMonitoringInternal);
+        SampleQueue.post(this::stopMonitoringInternal);
     }
 
     abstract void stopMonitoringInternal();
@@ -189,7 +189,7 @@ abstract class BaseCamera implements LMCamera {
         if (closed) {
             throw new RuntimeException("calling startCalibration on a closed Camera");
         }
-        SampleQueue.post3(() -> dispatchStartCalibration(surfaceView, callback));
+        SampleQueue.post(() -> dispatchStartCalibration(surfaceView, callback));
     }
 
     private void dispatchStartCalibration(@NonNull SurfaceView surfaceView, @Nullable LivePreviewCallback callback) {
@@ -204,7 +204,7 @@ abstract class BaseCamera implements LMCamera {
         if (closed) {
             throw new RuntimeException("calling stopCalibration on a closed Camera");
         }
-        SampleQueue.post3(this::stopCalibrationInternal);
+        SampleQueue.post(this::stopCalibrationInternal);
     }
 
     abstract void stopCalibrationInternal();
@@ -213,7 +213,7 @@ abstract class BaseCamera implements LMCamera {
         if (closed) {
             throw new RuntimeException("calling setSignModule on a closed Camera");
         }
-        SampleQueue.post3(this::onSignModuleSet);
+        SampleQueue.post(this::onSignModuleSet);
     }
 
     abstract void onSignModuleSet();
@@ -234,7 +234,7 @@ abstract class BaseCamera implements LMCamera {
         // already queued still run first.
         closed = true;
         RideMonitorService.stopTripMonitoring(context);
-        SampleQueue.post3(this::awaitDisconnect);
+        SampleQueue.post(this::awaitDisconnect);
     }
 
     /**

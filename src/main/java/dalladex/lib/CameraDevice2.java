@@ -35,7 +35,7 @@ class CameraDevice2 extends LocalCamera implements DeviceCamera, LiveStreamer {
         this.awaitDisconnect();
         this.loadStreamParam();
         // Camera work is posted to SampleQueue, so callers return before it runs.
-        SampleQueue.post3(() -> this.notifyConnected());
+        SampleQueue.post(() -> this.notifyConnected());
     }
 
     private void notifyConnected() {
@@ -47,7 +47,7 @@ class CameraDevice2 extends LocalCamera implements DeviceCamera, LiveStreamer {
      * be set by then.
      */
     protected void startPlayer() {
-        SampleQueue.post3(this::createPlayer);
+        SampleQueue.post(this::createPlayer);
     }
 
     void awaitDisconnect() {
@@ -72,7 +72,7 @@ class CameraDevice2 extends LocalCamera implements DeviceCamera, LiveStreamer {
     }
 
     final void attachDevice(final DeviceCamConnection connection) {
-        SampleQueue.post3(() -> this.setConnectedDevice(connection));
+        SampleQueue.post(() -> this.setConnectedDevice(connection));
     }
 
     @Override
@@ -108,7 +108,7 @@ class CameraDevice2 extends LocalCamera implements DeviceCamera, LiveStreamer {
 
     @Override
     public void streamLivePreview(final OutputStream outputStream) {
-        SampleQueue.post3(() -> this.startStreamingTo(outputStream));
+        SampleQueue.post(() -> this.startStreamingTo(outputStream));
     }
 
     @Override
@@ -117,7 +117,7 @@ class CameraDevice2 extends LocalCamera implements DeviceCamera, LiveStreamer {
         if (jsonObject == null) {
             return;
         }
-        SampleQueue.post3(() -> this.sendDataInternal(jsonObject, consumer));
+        SampleQueue.post(() -> this.sendDataInternal(jsonObject, consumer));
     }
 
     private void sendDataInternal(final JSONObject jsonObject, final Consumer consumer) {
@@ -141,7 +141,7 @@ class CameraDevice2 extends LocalCamera implements DeviceCamera, LiveStreamer {
 
     @Override
     public void stopLiveStream(final OutputStream outputStream) {
-        SampleQueue.post3(() -> this.stopStreaming(outputStream));
+        SampleQueue.post(() -> this.stopStreaming(outputStream));
     }
 
     private void stopStreaming(final OutputStream outputStream) {
@@ -168,7 +168,7 @@ class CameraDevice2 extends LocalCamera implements DeviceCamera, LiveStreamer {
             AppLogger.logErrorLine("CalibrationImageCaptureListener should not be null");
             return;
         }
-        SampleQueue.post3(() -> this.captureCalibrationImage(calibrationImageCaptureListener));
+        SampleQueue.post(() -> this.captureCalibrationImage(calibrationImageCaptureListener));
     }
 
     private void captureCalibrationImage(final CalibrationImageCaptureListener calibrationImageCaptureListener) {

@@ -306,7 +306,7 @@ import org.xmlpull.v1.XmlSerializer;
 
     /** Toggles the camera's Mirror record setting, off the caller's thread. */
     final void flip() {
-        SampleQueue.post3(this::toggleMirror);
+        SampleQueue.post(this::toggleMirror);
     }
 
     private synchronized void toggleMirror() {

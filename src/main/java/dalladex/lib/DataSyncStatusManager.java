@@ -42,7 +42,7 @@ class DataSyncStatusManager {
 
     private void post(int statusChange) {
         final DataSyncStatusManager manager = this;
-        SampleQueue.post3(() -> manager.handleCallback(statusChange));
+        SampleQueue.post(() -> manager.handleCallback(statusChange));
     }
 
     private void handleCallback(int statusChange) {
@@ -74,7 +74,7 @@ class DataSyncStatusManager {
             // status-2 call finds the flag set, and any other call in between clears it.
             if (!alreadyScheduled) {
                 final DataSyncStatusManager manager = this;
-                SampleQueue.postDelayed3(() -> manager.scheduleCheck(), 1000L);
+                SampleQueue.postDelayed(() -> manager.scheduleCheck(), 1000L);
                 callbackPending = true;
                 return;
             }

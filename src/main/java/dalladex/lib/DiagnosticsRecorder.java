@@ -63,7 +63,7 @@ final class DiagnosticsRecorder extends RideCameraDevice implements FrameDecodeL
             e.printStackTrace();
         }
         // The posted task uses cameraController, which must be set before it runs.
-        SampleQueue.post3(this::startDiagnostics);
+        SampleQueue.post(this::startDiagnostics);
     }
 
     @Override

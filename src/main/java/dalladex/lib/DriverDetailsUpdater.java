@@ -86,7 +86,7 @@ class DriverDetailsUpdater {
         driverResetRequest.markCompleted();
         // The reply is handed off as a task instead of being sent from inside this synchronized
         // method.
-        AdasEngine.post2(() -> replyNotification(appContext, driverResetRequest));
+        AdasEngine.post(() -> replyNotification(appContext, driverResetRequest));
     }
 
     /**
@@ -128,7 +128,7 @@ class DriverDetailsUpdater {
                 );
 
                 if (driverResetRequest.getState() < MAX_ATTEMPT) {
-                    AdasEngine.postDelayed2(() -> replyNotification(context, driverResetRequest), RETRY_DELAY);
+                    AdasEngine.postDelayed(() -> replyNotification(context, driverResetRequest), RETRY_DELAY);
                 } else {
                     AppLogger.getInstance(context).logToFile("NetworkOperation",
                             "replyNotification",

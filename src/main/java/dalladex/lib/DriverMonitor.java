@@ -179,7 +179,7 @@ public class DriverMonitor {
     AppLogger.getInstance(context).logDebug("DriverMonitor", "isDriverCamAttached",
         "Request to check if Internal/Device Driver Camera Attached");
     Context finalContext = context;
-    SampleQueue.post3(() -> checkDriverCamAttached(finalContext, driverCamAttached));
+    SampleQueue.post(() -> checkDriverCamAttached(finalContext, driverCamAttached));
   }
 
   private static void checkDriverCamAttached(Context context,
@@ -531,7 +531,7 @@ public class DriverMonitor {
     // The monitoring service is started before the diagnostics device is built and initialised.
     RideMonitorService.startTripMonitoring(finalContext);
     CameraParams cameraParams = new CameraParamsBuilder().addCameraSSID(cameraSSID, false).build();
-    SampleQueue.post3(() -> reportStartDiagnostics(finalContext, cameraParams));
+    SampleQueue.post(() -> reportStartDiagnostics(finalContext, cameraParams));
     DiagnosticsRecorder dvrCameraDevice = new DiagnosticsRecorder(getSdkCore(finalContext),
         cameraParams, previewSurface);
     dvrCameraDevice.init2();
@@ -885,7 +885,7 @@ public class DriverMonitor {
     Context finalContext = context;
     // Saved asynchronously, so a read straight after this call can still see the previous
     // endpoint. No initialisation is required.
-    SampleQueue.post3(() -> saveWebApiEndpoint(finalContext, endpoint));
+    SampleQueue.post(() -> saveWebApiEndpoint(finalContext, endpoint));
   }
 
   private static void saveWebApiEndpoint(Context context, int endpoint) {
@@ -940,7 +940,7 @@ public class DriverMonitor {
     Context finalContext = context;
     // The count runs on the background queue and is delivered on the main thread. A null listener
     // skips delivery, but the transfer check below still runs.
-    SampleQueue.post3(() -> countPendingFiles(finalContext, eventListener));
+    SampleQueue.post(() -> countPendingFiles(finalContext, eventListener));
     checkPendingTransfers(context);
   }
 
@@ -981,7 +981,7 @@ public class DriverMonitor {
     }
 
     Context finalContext = context;
-    SampleQueue.post3(() -> deleteExcessDvrData(finalContext, internalDVRStorage,
+    SampleQueue.post(() -> deleteExcessDvrData(finalContext, internalDVRStorage,
         externalDVRStorage, deleteDVRListener));
     // True only means the work was queued; the deletion and its listener callbacks happen later.
     return true;
@@ -1086,7 +1086,7 @@ public class DriverMonitor {
       return;
     context = context.getApplicationContext();
     Context finalContext = context;
-    SampleQueue.post3(() -> findFetchedFile(finalContext,
+    SampleQueue.post(() -> findFetchedFile(finalContext,
         fileName, fetchFileListener));
   }
 
@@ -1156,7 +1156,7 @@ public class DriverMonitor {
     SystemUtil.requireNonNull(fileIndexes, "eventIds cannot be null");
     context = context.getApplicationContext();
     Context finalContext = context;
-    SampleQueue.post3(() -> markFilesForUpload(fileIndexes, finalContext, assetId));
+    SampleQueue.post(() -> markFilesForUpload(fileIndexes, finalContext, assetId));
   }
 
   private static void markFilesForUpload(String[] fileIndexes, Context context, String assetId) {
@@ -1191,7 +1191,7 @@ public class DriverMonitor {
       throw new RuntimeException("uploadFiles: filenames can't be null or of zero size");
     context = context.getApplicationContext();
     Context finalContext = context;
-    SampleQueue.post3(() -> uploadFileNames(fileNames, finalContext));
+    SampleQueue.post(() -> uploadFileNames(fileNames, finalContext));
   }
 
   private static void uploadFileNames(String[] fileNames, Context context) {
@@ -1243,7 +1243,7 @@ public class DriverMonitor {
     }
 
     Context finalContext = context;
-    SampleQueue.post3(() -> runPartialDvrClear(finalContext, intStorageBytes,
+    SampleQueue.post(() -> runPartialDvrClear(finalContext, intStorageBytes,
         extStorageBytes, deleteDVRListener));
   }
 
@@ -1347,7 +1347,7 @@ public class DriverMonitor {
     SystemUtil.requireNonNull(context, "context cannot be null");
     context = context.getApplicationContext();
     Context finalContext = context;
-    SampleQueue.post3(() -> reportDvrStorageSpace(finalContext,
+    SampleQueue.post(() -> reportDvrStorageSpace(finalContext,
         storageSpaceConsumer));
   }
 

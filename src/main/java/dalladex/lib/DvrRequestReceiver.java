@@ -39,7 +39,7 @@ final class DvrRequestReceiver extends BroadcastReceiver {
             return;
         }
         final DvrRequestReceiver receiver = this;
-        SampleQueue.post3(() -> {
+        SampleQueue.post(() -> {
             receiver.handleRequest(dataAccessObject, fileName, action, appContext, intent);
         });
     }

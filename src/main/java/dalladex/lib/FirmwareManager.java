@@ -24,9 +24,9 @@ final class FirmwareManager {
      * @param listener : receives the list of {@link SmartCamFirmwareInfo}
      */
     public final void getListOfAvailableFirmwares(Consumer<List<SmartCamFirmwareInfo>> listener) {
-        // The scan runs through SampleQueue.post3 rather than on the caller, and the listener is
+        // The scan runs through SampleQueue.post rather than on the caller, and the listener is
         // called from wherever the scan runs.
-        SampleQueue.post3(() -> scanFirmwareList(listener));
+        SampleQueue.post(() -> scanFirmwareList(listener));
     }
 
     /**

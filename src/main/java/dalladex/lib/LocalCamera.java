@@ -61,7 +61,7 @@ abstract class LocalCamera extends BaseCamera implements RideMonitor.UnexpectedE
         final TripStartParameters params = builder.build(context);
         // The recorder is created later, on the handler thread. The success response is returned
         // before it exists.
-        SampleQueue.post3(() -> startRecorder(params));
+        SampleQueue.post(() -> startRecorder(params));
         StartMonitoringResponse startResp =
                 new StartMonitoringResponse(params.getRequestId(), 0);
         AppLogger.getInstance(context).logToFile("LMCameraLocalImpl", "startMonitoring", "StartMonitoring response="+ startResp);
@@ -128,7 +128,7 @@ abstract class LocalCamera extends BaseCamera implements RideMonitor.UnexpectedE
     public void onUnexpectedError(RideMonitor unexpectedTripRecorder) {
         // The error may arrive on another thread, so it is posted to the handler thread, which
         // owns tripRecorder.
-        SampleQueue.post3(() -> onRecorderError(unexpectedTripRecorder));
+        SampleQueue.post(() -> onRecorderError(unexpectedTripRecorder));
     }
 
     private void onRecorderError(RideMonitor unexpectedTripRecorder) {

@@ -153,7 +153,7 @@ final class LoceeTileManager {
             final PollResult currentResult = result;
             // Only the latest matched poll is kept, so releaseResources can cancel only that one.
             pendingPoll = () -> this.handlePollResult(currentResult, location);
-            AdasEngine.postDelayed2(pendingPoll, result.getDelayMillis());
+            AdasEngine.postDelayed(pendingPoll, result.getDelayMillis());
         }
     }
 
@@ -411,7 +411,7 @@ final class LoceeTileManager {
             retryTasks.put(tileInfo.getTileId(), retryTask);
         }
         // Retry after 60 seconds
-        AdasEngine.postDelayed2(retryTask.retryRunnable, 1000 * 60L);
+        AdasEngine.postDelayed(retryTask.retryRunnable, 1000 * 60L);
         // Above 10 tasks, those whose first failure is over an hour old (3,600,000 ms) are dropped
         // and their pending retries cancelled.
         if (retryTasks.size() > 10) {

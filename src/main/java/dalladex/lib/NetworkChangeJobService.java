@@ -60,7 +60,7 @@ public class NetworkChangeJobService extends JobService {
         if (SdkInstance.getConnectivityInfo().canDataTx(getApplicationContext()) &&
                 SdkInstance.getConnectivityInfo().canFileTx(getApplicationContext())) {
             if (jobParameters.getExtras().getInt("type", 0) == -111) {
-                SampleQueue.post3(this::triggerDataUpload);
+                SampleQueue.post(this::triggerDataUpload);
                 // Returns false because the upload runs on another queue and this job keeps no
                 // work open.
                 return false;

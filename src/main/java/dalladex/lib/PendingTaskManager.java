@@ -27,7 +27,7 @@ final class PendingTaskManager extends DataUploadTask {
      */
     @Override
     void checkForPendingTasks(@Nullable Consumer<Boolean> consumer) {
-        SampleQueue.post3(() -> {
+        SampleQueue.post(() -> {
             boolean pending = SystemUtil.countPending(context) > 0;
             AppLogger.getInstance(context).logToFile("PendingTaskManager", "checkForPendingTasks",
                     "pending=" + pending);

@@ -19,7 +19,7 @@ import java.util.TimeZone;
  */
 public class PushReceiver extends BroadcastReceiver {
     /**
-     * Handlers run through AdasEngine.post2 instead of inside onReceive. They capture the
+     * Handlers run through AdasEngine.post instead of inside onReceive. They capture the
      * application context because the receiver's context is only valid during this call.
      */
     @Override
@@ -45,11 +45,11 @@ public class PushReceiver extends BroadcastReceiver {
         if (Objects.equals(extras.getString("class"), "uploadRequest")) {
             // The lambda keeps the same Bundle, so each handler reads exactly the extras delivered
             // with this push.
-            AdasEngine.post2(() -> handleUploadRequest(extras, appContext));
+            AdasEngine.post(() -> handleUploadRequest(extras, appContext));
         } else if (Objects.equals(extras.getString("class"), "imageUploadRequest")) {
-            AdasEngine.post2(() -> handleImageUploadRequest(extras, appContext));
+            AdasEngine.post(() -> handleImageUploadRequest(extras, appContext));
         } else if (Objects.equals(extras.getString("class"), "driverState")) {
-            AdasEngine.post2(() -> handleDriverState(extras, appContext));
+            AdasEngine.post(() -> handleDriverState(extras, appContext));
         } else {
             AppLogger.getInstance(appContext).logWarningToFile("PushReceiver", "onReceive", "Unknown push request");
         }

@@ -146,11 +146,11 @@ public interface RideCamera extends LMCamera {
         SystemUtil.requireNonNull(context, "context cannot be null");
         SystemUtil.requireNonNull(firmwareVersion, "firmwareVersion cannot be null");
         // Arguments are checked on the caller's thread; the file deletion itself is posted to
-        // SampleQueue.post3.
+        // SampleQueue.post.
         if(firmwareVersion.length()==0){
             throw new RuntimeException("firmwareVersion cannot be of length zero");
         }
-        SampleQueue.post3(() -> deleteFirmwareFile(context, firmwareVersion));
+        SampleQueue.post(() -> deleteFirmwareFile(context, firmwareVersion));
     }
 
     static void deleteFirmwareFile(Context context, String firmwareVersion) {

@@ -97,7 +97,7 @@ class RideCameraDevice extends LocalCamera implements RideCamera, CameraConnecti
   }
 
   final void installFirmware(String firmwarePath, InstallCameraFirmwareListener listener) {
-    SampleQueue.post3(() -> prepareFirmwareInstall(firmwarePath, listener));
+    SampleQueue.post(() -> prepareFirmwareInstall(firmwarePath, listener));
   }
 
   private void prepareFirmwareInstall(String firmwarePath, InstallCameraFirmwareListener listener) {

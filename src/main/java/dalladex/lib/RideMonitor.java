@@ -331,7 +331,7 @@ class RideMonitor implements LMLocationCallback, AmbientConditionSource, DataFlu
     @Override
     public void onCameraNotWorking() {
         // Posted to SampleQueue rather than handled on the calling thread.
-        SampleQueue.post3(() -> handleCameraNotWorking());
+        SampleQueue.post(() -> handleCameraNotWorking());
     }
 
     @Override

@@ -37,11 +37,11 @@ final class SampleQueue {
     /**
      * Synchronized so that concurrent first calls create only one handler thread.
      */
-    static synchronized void post3(Runnable runnable) {
+    static synchronized void post(Runnable runnable) {
         getHandler().post(runnable);
     }
 
-    static synchronized void postDelayed3(Runnable runnable, long delayMilliseconds) {
+    static synchronized void postDelayed(Runnable runnable, long delayMilliseconds) {
         getHandler().postDelayed(runnable, delayMilliseconds);
     }
 

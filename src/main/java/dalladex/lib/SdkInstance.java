@@ -85,7 +85,7 @@ final class SdkInstance {
             // The context is stored as given, not converted to the application context.
             this.appContext = context;
             CrashHandler.install(this.appContext);
-            SampleQueue.post3(() -> this.initState(context));
+            SampleQueue.post(() -> this.initState(context));
         }
     }
 

@@ -99,7 +99,7 @@ final class SmartCamApiServer extends LMNanoServer implements SmartCamServerAndC
                 request.events,
                 request.attributes,
                 request.routeFileInfoList);
-        SampleQueue.post3(reportEvents);
+        SampleQueue.post(reportEvents);
 
         //  Ask the engine to check if there are pending tasks.
         dallaDex.getListener().checkForPendingTasks(null);
@@ -538,7 +538,7 @@ final class SmartCamApiServer extends LMNanoServer implements SmartCamServerAndC
     final void tasksOnFileReceived(LMFileInfo[] infos) {
         super.tasksOnFileReceived(infos);
 
-        AdasEngine.post2(() -> notifyMediaGenerationStatus(infos));
+        AdasEngine.post(() -> notifyMediaGenerationStatus(infos));
     }
 
     private void notifyMediaGenerationStatus(LMFileInfo[] infos) {

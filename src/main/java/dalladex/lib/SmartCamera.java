@@ -27,7 +27,7 @@ public interface SmartCamera extends LMCamera {
     SystemUtil.requireNotEmpty(ssid, "SSID cannot be null or empty");
     SystemUtil.requireNotEmpty(password, "password cannot be null or empty");
 
-    SampleQueue.post3(() -> {
+    SampleQueue.post(() -> {
       WIFIAccessPoint wifiAccessPoint = new WIFIAccessPoint(ssid, password, SystemUtil.getAdjustedTime());
       AppLogger.getInstance(context).logToFile(TAG, "addAccessPoint", wifiAccessPoint.toString());
 
@@ -48,7 +48,7 @@ public interface SmartCamera extends LMCamera {
     SystemUtil.requireNonNull(context, "Context cannot be null");
     SystemUtil.requireNotEmpty(ssid, "SSID cannot be null or empty");
 
-    SampleQueue.post3(() -> {
+    SampleQueue.post(() -> {
 
       AppLogger.getInstance(context).logToFile(TAG, "removeAccessPoint", ssid);
 
@@ -103,7 +103,7 @@ public interface SmartCamera extends LMCamera {
     SystemUtil.requireNonNull(context, "Context cannot be null");
     final Context appContext = context.getApplicationContext();
 
-    SampleQueue.post3(new Runnable() {
+    SampleQueue.post(new Runnable() {
       @Override
       public final void run() {
 

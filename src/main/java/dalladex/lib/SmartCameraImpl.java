@@ -302,7 +302,7 @@ final class SmartCameraImpl extends BaseCamera implements SmartCamera, SmartCamA
         // Returns at once with the request id. The trip is recorded and started later on the
         // monitor thread.
         StartMonitoringResponse response = new StartMonitoringResponse(params.getRequestId(), 0);
-        SampleQueue.post3(() -> postStartTrip(params));
+        SampleQueue.post(() -> postStartTrip(params));
         return response;
     }
 
@@ -363,7 +363,7 @@ final class SmartCameraImpl extends BaseCamera implements SmartCamera, SmartCamA
         // The elapsed-nanos reading at call time is both returned to the caller and sent as
         // requestId.
         final long id = SystemUtil.getElapsedNanos();
-        SampleQueue.post3(() -> runCaptureEventVideo(id, request, callback));
+        SampleQueue.post(() -> runCaptureEventVideo(id, request, callback));
         return id;
     }
 
@@ -403,7 +403,7 @@ final class SmartCameraImpl extends BaseCamera implements SmartCamera, SmartCamA
                                           @Nullable final RequestToSmartCamCallback callback) {
         SystemUtil.requireNonNull(request, "request cannot be null");
         final long id = SystemUtil.getElapsedNanos();
-        SampleQueue.post3(() -> runGenerateEventVideo(id, request, callback));
+        SampleQueue.post(() -> runGenerateEventVideo(id, request, callback));
         return id;
     }
 
@@ -444,7 +444,7 @@ final class SmartCameraImpl extends BaseCamera implements SmartCamera, SmartCamA
     public final long captureImage(@NonNull final CaptureImageRequest request,
                                    @Nullable final RequestToSmartCamCallback callback) {
         final long id = SystemUtil.getElapsedNanos();
-        SampleQueue.post3(() -> runCaptureImage(request, id, callback));
+        SampleQueue.post(() -> runCaptureImage(request, id, callback));
         return id;
     }
 

@@ -124,7 +124,7 @@ final class SpeedSignViolationCheck {
                   + violationCheckDisabled + ", " + retryScheduled);
           // The delayed reset re-enables checking and records this sign as the "last" sign for the
           // 40-after-60 comparison.
-          AdasEngine.postDelayed2(this::resetCheckState, 6500);
+          AdasEngine.postDelayed(this::resetCheckState, 6500);
           retryScheduled = true;
         }
       }
@@ -146,7 +146,7 @@ final class SpeedSignViolationCheck {
               + posted_speed + ", " + isSchoolZone + ", " + laneSpeedWarning + ", "
               + speedSignCount + ", " + isDuplicateOrConflicting + ", "
               + violationCheckDisabled + ", " + retryScheduled);
-      AdasEngine.postDelayed2(checkTask, 6500);
+      AdasEngine.postDelayed(checkTask, 6500);
       checkActive = true;
       // Set while a check is pending so the disabled path schedules no extra reset.
       // checkForViolation clears it through resetCheckState.

@@ -18,6 +18,6 @@ final class ThreadPools {
     }
 
     static void postDelayed(Runnable task, long delayMs) {
-        SampleQueue.postDelayed3(task, delayMs);
+        SampleQueue.postDelayed(task, delayMs);
     }
 }

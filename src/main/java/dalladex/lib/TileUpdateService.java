@@ -19,8 +19,8 @@ public class TileUpdateService extends BackgroundService {
         super.onCreate();
         dao = AppDatabase.getDataAccessObject(getApplicationContext());
         pendingTiles = new ArrayList<>();
-        // Queued through AdasEngine.post2 rather than run inline in onCreate.
-        AdasEngine.post2(this::tearDown);
+        // Queued through AdasEngine.post rather than run inline in onCreate.
+        AdasEngine.post(this::tearDown);
     }
 
     /**

@@ -208,7 +208,7 @@ public class TripStorageManager {
     public void getTripRoute(Context ctx, String tripId, Consumer<JSONArray> callback) {
         SystemUtil.requireNonNull((Object) ctx, "context cannot be null");
         SystemUtil.requireNotEmpty(tripId, "tripId is null or empty");
-        AdasEngine.post2(() -> {
+        AdasEngine.post(() -> {
             new LocationLogReader();
             JSONArray lc = LocationLogReader.readStoredLocations(tripId, ctx);
             callback.accept(lc);

@@ -61,7 +61,7 @@ final class UpperSpeedLimitChecker {
                 int finalCurrSpeedOffByHalf = currSpeedOffByHalf;
                 // sendViolation runs later on the engine. The violation time is set immediately,
                 // so a second check cannot post again before the 120 s pass.
-                AdasEngine.post2(() -> sendViolation(
+                AdasEngine.post(() -> sendViolation(
                         lmLocation,
                         finalExceededSpeedInUserPrefFormat,
                         upperUpperSpeedLimitKmph,

@@ -102,7 +102,7 @@ final class SdkTestSupport {
      */
     static void awaitSdkWork() throws Exception {
         CountDownLatch done = new CountDownLatch(1);
-        SampleQueue.post3(done::countDown);
+        SampleQueue.post(done::countDown);
         waitFor(() -> done.getCount() == 0 && !LMService.hasActiveServices());
     }
 
