@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 abstract class AbstractFrameThread extends Thread implements DataFlusher {
-    protected int frameType;
+    protected int frameNum;
     protected int width = 1280;
     protected int height = 720;
     protected long presentationTime;
@@ -25,7 +25,7 @@ abstract class AbstractFrameThread extends Thread implements DataFlusher {
     @Nullable
     private RawFrame currentPacket;
     private long recordTime;
-    int frameNumber;
+    int colorMode;
     @NonNull
     FramePool<RawFrame> packetQueue;
     protected volatile boolean running = true;
@@ -84,17 +84,17 @@ abstract class AbstractFrameThread extends Thread implements DataFlusher {
                 location = frameInfo.location;
                 if (location != null) {
                     speed = location.speed;
-                    frameType = frameInfo.frameNum;
+                    frameNum = frameInfo.frameNum;
                     presentationTime = frameInfo.getTimestampSeconds();
                     recordTime = frameInfo.processTimestamp;
-                    frameNumber = frameInfo.colorMode;
+                    colorMode = frameInfo.colorMode;
                 }
             }
         }
     }
 
     /**
-     * recordTime and frameNumber are not reset here, so currentFormattedTimeStamp still reports
+     * recordTime and colorMode are not reset here, so currentFormattedTimeStamp still reports
      * the last packet that had a location.
      */
     protected void advance() throws InterruptedException {
@@ -104,7 +104,7 @@ abstract class AbstractFrameThread extends Thread implements DataFlusher {
         frameInfo = null;
         location = null;
         speed = 0;
-        frameType = 0;
+        frameNum = 0;
         presentationTime = 0;
     }
 
@@ -119,7 +119,7 @@ abstract class AbstractFrameThread extends Thread implements DataFlusher {
         frameInfo = null;
         location = null;
         speed = 0;
-        frameType = 0;
+        frameNum = 0;
         presentationTime = 0;
     }
 

@@ -163,7 +163,7 @@ final class TgAndLaneProcessor extends AbstractFrameThread {
             this.needsCalibration = false;
             this.calibrationDone = false;
         }
-        this.frameType = 0;
+        this.frameNum = 0;
         this.state = 0;
     }
 
@@ -233,12 +233,12 @@ final class TgAndLaneProcessor extends AbstractFrameThread {
                 if (this.laneOutput[9] > 0) {
                     this.laneRoiHeight = this.laneOutput[9];
                 }
-                int idxSinceLastLaneCalibration = this.frameType - this.laneCalibFrame;
-                // A result is accepted only when lanePersist[5] is non-zero and frameType has
+                int idxSinceLastLaneCalibration = this.frameNum - this.laneCalibFrame;
+                // A result is accepted only when lanePersist[5] is non-zero and frameNum has
                 // moved more than 3000 past the last accepted one. The -3000 start lets the first
-                // one through once frameType is above 0.
+                // one through once frameNum is above 0.
                 if (this.lanePersist[5] != 0 && idxSinceLastLaneCalibration > 3000) {
-                    this.laneCalibFrame = this.frameType;
+                    this.laneCalibFrame = this.frameNum;
                     this.lanVal1[0] = this.lanePersist[5];
                     this.lanVal1[1] = this.lanePersist[6];
                     this.lanVal1[2] = this.lanePersist[7];

@@ -257,12 +257,12 @@ final class TrafficAllSignProcess extends AbstractFrameThread {
         // Copies only in the fine state, only once per entry into it, and only after the native
         // library reported a ready fine frame. Without forceFlag it also waits for frame
         // fineFrameNum + 2 or later.
-        if ((currentState == 1) && !frameCopied && (((frameType >= (fineFrameNum + 2)) || forceFlag) && fineFrameReady)) {
+        if ((currentState == 1) && !frameCopied && (((frameNum >= (fineFrameNum + 2)) || forceFlag) && fineFrameReady)) {
             frameCopied = true;
             fineFrameReady = false;
             System.arraycopy(frameData, 0, fineFrameBuffer, 0, (width * height * 3) >> 1);
             System.arraycopy(sideInfo, 0, fineSideInfo, 0, fineSideInfo.length);
-            new StringBuilder("copyFineFrameToBuffer: DONE!!!! ").append(fineFrameNum).append(" : ").append(frameType)
+            new StringBuilder("copyFineFrameToBuffer: DONE!!!! ").append(fineFrameNum).append(" : ").append(frameNum)
                     .append(" : ").append(forceFlag);
         }
     }
@@ -372,7 +372,7 @@ final class TrafficAllSignProcess extends AbstractFrameThread {
 
                 // The native call gets 2 in the coarse state and the frame number in the fine
                 // state.
-                signZone[0] = (currentState == 0) ? 2 : frameNumber;
+                signZone[0] = (currentState == 0) ? 2 : colorMode;
                 framesProcessed++;
 
                 if (currentState == 0) {
@@ -454,7 +454,7 @@ final class TrafficAllSignProcess extends AbstractFrameThread {
                 // under 80 frames, whichever ends first.
                 timeDiffMillis /= 1000;
                 boolean timeCheckFlag = timeDiffMillis < 8;
-                boolean frameCountCheckFlag = (frameType - stopSignFrameStart) < 80;
+                boolean frameCountCheckFlag = (frameNum - stopSignFrameStart) < 80;
 
                 if (timeCheckFlag && frameCountCheckFlag) {
                     stopSignFrameCount++;
@@ -505,8 +505,8 @@ final class TrafficAllSignProcess extends AbstractFrameThread {
                         pendingStopSign = false;
                         stopSignStartTime = adjustedTime;
                         stopSignFrameCount = 0;
-                        stopSignFrame = frameType;
-                        stopSignFrameStart = frameType;
+                        stopSignFrame = frameNum;
+                        stopSignFrameStart = frameNum;
                         tripDataRecorder.stopSignViolationIncoming();
                         new StringBuilder("******************* loop: STOP-SIGN-PHASE-1 : ").append(stopSignPhase);
                         isStopSignFlag = false;
@@ -549,8 +549,8 @@ final class TrafficAllSignProcess extends AbstractFrameThread {
 
             // Evaluate the detected sign in the fine state:
             //      signCount[0] > 0: Sign must be identified
-            //      frameType - stopSignFrame > 60 : more than 60 frames since the last handled sign
-            if (currentState == 1 && signCount[0] > 0 && (frameType - stopSignFrame) > 60) {
+            //      frameNum - stopSignFrame > 60 : more than 60 frames since the last handled sign
+            if (currentState == 1 && signCount[0] > 0 && (frameNum - stopSignFrame) > 60) {
                 // A speed sign is skipped while another speed sign is pending or a stop-sign
                 // window is open.
                 boolean processSpeedSign = (trafficSigns[0] < 125 && !speedSignPending && speedingEnabled && !stopSignActive);
@@ -607,7 +607,7 @@ final class TrafficAllSignProcess extends AbstractFrameThread {
 
                         // Both sign types share this frame number, so neither is evaluated again
                         // for 60 frames.
-                        stopSignFrame = frameType;  //So that no STOP sign or speed sign is detected in the next 60 frames, reusing same frameNo variable for both sign detections
+                        stopSignFrame = frameNum;  //So that no STOP sign or speed sign is detected in the next 60 frames, reusing same frameNo variable for both sign detections
                         // Finalize the sign value here
                         int filteredSign;
                         if (dutyTypeScale == 30
@@ -677,8 +677,8 @@ final class TrafficAllSignProcess extends AbstractFrameThread {
                     minStopSpeed = Float.MAX_VALUE;
                     stopSignFrameCount = 0;
                     stopSignPhase = 0;
-                    stopSignFrame = frameType;      //So that no STOP sign is detected in the next 60 frames
-                    stopSignFrameStart = frameType;
+                    stopSignFrame = frameNum;      //So that no STOP sign is detected in the next 60 frames
+                    stopSignFrameStart = frameNum;
                     //Set current GPS location
                     stopSignLat = this.location.latitude;
                     stopSignLon = this.location.longitude;
@@ -719,12 +719,12 @@ final class TrafficAllSignProcess extends AbstractFrameThread {
                 currentState = signState[0];
                 AppLogger.getInstance(context).logToFile("TrafficAllSignProcess", "TrafficAllSign", "State changed, current state: " + currentState +
                         " frameDiffTime: " + frameDiffTime[0] + " trafficSignArr: " + trafficSigns[0] +
-                        " numOfSigns: " + signCount[0] + " frameCopiedFlag: " + frameCopied + " frameNum: " + frameType);
+                        " numOfSigns: " + signCount[0] + " frameCopiedFlag: " + frameCopied + " frameNum: " + frameNum);
 
 
                 // When we transition from coarse to fine, the fine frame still has to be copied
                 if (currentState == 1) {
-                    fineFrameNum = frameType;
+                    fineFrameNum = frameNum;
                     frameCopied = false;
                 } else {
                     frameCopied = true;
