@@ -215,7 +215,7 @@ public class AudioAlertDownloadService implements ProcessingService {
               JSONObject audioObject = object.optJSONObject("audio");
               if (audioObject != null) {
                 if (pack.audioFilesDownloaded) {
-                  languagePackDao.markAudioDownloaded(pack.languageCode);
+                  languagePackDao.resetAudioDownloaded(pack.languageCode);
                 }
                 // Copying files to temp
                 if (SystemUtil.audioAlertExists(context, pack.languageCode)) {

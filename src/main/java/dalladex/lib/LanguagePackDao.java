@@ -30,7 +30,7 @@ public abstract class LanguagePackDao {
     abstract void updateModifiedTimestamp(String languageCode, long modifiedTimeStamp);
 
     @Query("UPDATE language_pack SET audio_files_downloaded = 0 WHERE language_code = :languageCode")
-    abstract void markAudioDownloaded(String languageCode);
+    abstract void resetAudioDownloaded(String languageCode);
 
 
     /**

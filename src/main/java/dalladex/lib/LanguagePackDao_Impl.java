@@ -64,7 +64,7 @@ public final class LanguagePackDao_Impl extends LanguagePackDao {
      * matches no row in SQL, so nothing changes.
      */
     @Override
-    final void markAudioDownloaded(String languageCode) {
+    final void resetAudioDownloaded(String languageCode) {
         __db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = __preparedStmtOfResetDownloadedStatus.acquire();
         int _argIndex = 1;
