@@ -33,7 +33,7 @@ abstract class BaseCamera implements LMCamera {
      * Starts trip monitoring, then runs onInit on the handler thread. It throws once the camera is
      * closed.
      */
-    final void init2() {
+    final void init() {
         if (closed) {
             throw new RuntimeException("calling init on a closed Camera");
         }

@@ -162,9 +162,9 @@ public class DriverMonitor {
         "Request to connect using RideCam");
     RideCameraDevice dvrCameraDevice = new RideCameraDevice(
         getSdkCore(context), params);
-    // activeConnection is assigned only after init2 returns. If init2 throws, no connection is
+    // activeConnection is assigned only after init returns. If init throws, no connection is
     // recorded and a later connect is not blocked.
-    dvrCameraDevice.init2();
+    dvrCameraDevice.init();
     activeConnection = dvrCameraDevice;
     return dvrCameraDevice;
   }
@@ -213,8 +213,8 @@ public class DriverMonitor {
         createPlayer(getSdkCore(context), parameters);
     if (cameraDevice == null)
       throw new RuntimeException("Invalid configuration");
-    cameraDevice.init2();
-    // The remote device handler is attached only after init2.
+    cameraDevice.init();
+    // The remote device handler is attached only after init.
     if (parameters.isRemoteDeviceConnection())
       cameraDevice.attachDevice(new DeviceCamConnectionHandler(
           parameters.isUseSerialIdForWDGroup()));
@@ -233,7 +233,7 @@ public class DriverMonitor {
     AppLogger.getInstance(context).logDebug("DriverMonitor", "connectToSmartCam",
         "Request to connect to SmartCam");
     SmartCameraImpl smartCameraDevice = new SmartCameraImpl(getSdkCore(context), parameters);
-    smartCameraDevice.init2();
+    smartCameraDevice.init();
     activeConnection = smartCameraDevice;
     return smartCameraDevice;
   }
@@ -247,7 +247,7 @@ public class DriverMonitor {
     AppLogger.getInstance(context).logDebug("DriverMonitor", "connetToFile",
         "Request to connect to File");
 
-    // Unlike the other connect methods, no init2 call is made for a file source.
+    // Unlike the other connect methods, no init call is made for a file source.
     activeConnection = new FileCameraSource(getSdkCore(context), params);
 
     return activeConnection;
@@ -534,7 +534,7 @@ public class DriverMonitor {
     SampleQueue.post(() -> reportStartDiagnostics(finalContext, cameraParams));
     DiagnosticsRecorder dvrCameraDevice = new DiagnosticsRecorder(getSdkCore(finalContext),
         cameraParams, previewSurface);
-    dvrCameraDevice.init2();
+    dvrCameraDevice.init();
     activeConnection = dvrCameraDevice;
     return dvrCameraDevice;
   }

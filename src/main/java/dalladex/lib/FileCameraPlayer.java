@@ -97,7 +97,7 @@ final class FileCameraPlayer extends CameraPlayerBase
             encoder = new YuvToH264Encoder(context, frameSource, encodedBuffer);
 
             // Decoding is started before the caller is told streaming has begun.
-            streamer.start2();
+            streamer.start();
             frameCallback.onStreamingStarted();
 
         } catch (IOException e) {

@@ -92,10 +92,10 @@ final class SmartCamChangeReceiver extends BroadcastReceiver {
     // Set before unregistering, so intents already queued on the handler are dropped by
     // dispatchIntent.
     stopped = true;
-    handler.post(this::unregisterReceiver2);
+    handler.post(this::unregisterReceiver);
   }
 
-  private void unregisterReceiver2() {
+  private void unregisterReceiver() {
     final LMLocalBroadcast localBroadcast = LMLocalBroadcast.getInstance(
       context);
     localBroadcast.unregisterReceiver(this);

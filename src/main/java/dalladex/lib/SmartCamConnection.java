@@ -96,7 +96,7 @@ final class SmartCamConnection extends SmartCamRpcClient {
         return wifiName;
     }
 
-    final synchronized void startLivePreview2(@NonNull SurfaceView surfaceView,
+    final synchronized void startLivePreview(@NonNull SurfaceView surfaceView,
                                               @Nullable LivePreviewCallback _previewCallback,
                                               MetricsRecorder recorder) {
         if (stopped) {

@@ -658,7 +658,7 @@ final class SmartCameraImpl extends BaseCamera implements SmartCamera, SmartCamA
     private void applyPreview() {
         final SmartCamConnection conn = this.connection;
         if (conn != null) {
-            conn.startLivePreview2(previewView, previewCallback, configStore);
+            conn.startLivePreview(previewView, previewCallback, configStore);
         }
     }
 

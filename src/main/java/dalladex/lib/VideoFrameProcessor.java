@@ -235,7 +235,7 @@ final class VideoFrameProcessor implements FrameDecodeListener {
         } else throw new RuntimeException("Unsupported src format=" + colorFmt);
     }
 
-    final void start2() {
+    final void start() {
         new Thread(this::runDecodeLoop).start();
     }
 
