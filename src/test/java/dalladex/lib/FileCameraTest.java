@@ -4,16 +4,11 @@ import static dalladex.lib.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.media.MediaCodecInfo;
-import android.media.MediaCrypto;
-import android.media.MediaFormat;
 import android.net.Uri;
-import android.view.Surface;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
-import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -21,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaCodec;
 
 import stubs.backend.Backend;
 
@@ -42,17 +36,7 @@ public class FileCameraTest {
         DriverMonitor.setFleetDetails(ctx, "fleet-1", "asset-1");
         waitFor(() -> AdasEngine.loadConfig(ctx, "fleet-1", "asset-1") != null);
 
-        // Robolectric has no H.264 decoder: this one gives a grey NV12 picture for each slice it is fed.
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(4096, 1280 * 720 * 3 / 2,
-                new ShadowMediaCodec.CodecConfig.Codec() {
-                    @Override public void process(ByteBuffer in, ByteBuffer out) {
-                        int type = in.get(4) & 0x1f;
-                        if (type == 1 || type == 5) while (out.hasRemaining()) out.put((byte) 0x80);
-                    }
-                    @Override public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
-                        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
-                    }
-                }));
+        SdkTestSupport.addGreyAvcDecoder();
         // The replay: an Annex B stream and its index, one line a NAL unit
         // (header, size, pts us, capture ms, longitude, latitude, speed), 10 frames a second.
         File video = new File(ctx.getCacheDir(), "replay.h264"), index = new File(ctx.getCacheDir(), "replay.ins");

@@ -9,20 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Rect;
-import android.media.MediaCodecInfo;
-import android.media.MediaCrypto;
-import android.media.MediaFormat;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.view.Surface;
 import android.view.SurfaceView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -33,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.backend.Backend;
@@ -69,18 +63,7 @@ public class RideCamTest {
 
     @Test
     public void connectsAndStreamsFrames() throws Exception {
-        // Robolectric has no H.264 decoder: this one gives a grey NV12 picture for each slice and,
-        // as a phone's decoder does, reports its output's colour format.
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(4096, 1280 * 720 * 3 / 2,
-                new ShadowMediaCodec.CodecConfig.Codec() {
-                    @Override public void process(ByteBuffer in, ByteBuffer out) {
-                        int type = in.limit() > 4 ? in.get(4) & 0x1f : 0;
-                        if (type == 1 || type == 5) while (out.hasRemaining()) out.put((byte) 0x80);
-                    }
-                    @Override public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
-                        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
-                    }
-                }));
+        SdkTestSupport.addGreyAvcDecoder();
         assertEquals("RC0001", ((RideCameraDevice) connect()).getId());
         CameraPlayer player = ((RideCameraDevice) camera).getPlayer();
         player.startStreamingDecodedFrames(null, null, 2, new CameraEventListener() {

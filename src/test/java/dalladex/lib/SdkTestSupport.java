@@ -8,6 +8,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaCodecInfo;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.wifi.ScanResult;
@@ -16,12 +19,15 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.Surface;
 
+import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.robolectric.Robolectric;
 
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -104,6 +110,23 @@ final class SdkTestSupport {
         CountDownLatch done = new CountDownLatch(1);
         SampleQueue.post(done::countDown);
         waitFor(() -> done.getCount() == 0 && !LMService.hasActiveServices());
+    }
+
+    /**
+     * Robolectric has no H.264 decoder: this one gives a grey NV12 picture for each slice and, as a
+     * phone's decoder does, reports its output's colour format (but no stride or slice height).
+     */
+    static void addGreyAvcDecoder() {
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(4096, 1280 * 720 * 3 / 2,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override public void process(ByteBuffer in, ByteBuffer out) {
+                        int type = in.limit() > 4 ? in.get(4) & 0x1f : 0;
+                        if (type == 1 || type == 5) while (out.hasRemaining()) out.put((byte) 0x80);
+                    }
+                    @Override public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
+                    }
+                }));
     }
 
     interface Check { boolean get() throws Exception; }

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.media.MediaCodecInfo;
-import android.media.MediaCrypto;
 import android.media.MediaFormat;
-import android.view.Surface;
 
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -113,20 +110,10 @@ public class TripTest {
 
     @Test
     public void recordEventAndHarshBrakeClipsAreMadeAndUploaded() throws Exception {
-        // Robolectric has no H.264 codec: this decoder gives a grey NV12 picture for each slice and,
-        // like some phones' decoders, reports no stride or slice height; the encoder gives one
-        // slice a frame. Registered after the SDK's start, which so finds no codec for recording
-        // during trips and makes the clips once the trip has ended.
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(4096, 1280 * 720 * 3 / 2,
-                new ShadowMediaCodec.CodecConfig.Codec() {
-                    @Override public void process(ByteBuffer in, ByteBuffer out) {
-                        int type = in.limit() > 4 ? in.get(4) & 0x1f : 0;
-                        if (type == 1 || type == 5) while (out.hasRemaining()) out.put((byte) 0x80);
-                    }
-                    @Override public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
-                        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
-                    }
-                }));
+        // Robolectric has no H.264 codec: the encoder gives one slice a frame. Both are registered
+        // after the SDK's start, which so finds no codec for recording during trips and makes the
+        // clips once the trip has ended.
+        SdkTestSupport.addGreyAvcDecoder();
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1280 * 720 * 3 / 2, 64,
                 (in, out) -> out.put(new byte[]{0, 0, 0, 1, 0x41, 1})));
         ShadowMediaCodecList.reset();
