@@ -16,8 +16,9 @@ public class LMExternalBroadcastReceiver extends BroadcastReceiver {
             return;
         }
         IntentFilter mFilter = new IntentFilter("dalladex.lib.send_message");
+        // Only a sender holding DUMP (the shell, the system) may send these commands
         c.getApplicationContext()
-                .registerReceiver(new LMExternalBroadcastReceiver(), mFilter);
+                .registerReceiver(new LMExternalBroadcastReceiver(), mFilter, "android.permission.DUMP", null);
 
         registered = true;
     }
