@@ -1197,12 +1197,12 @@ public class DriverMonitor {
   private static void uploadFileNames(String[] fileNames, Context context) {
 
     for (String name : fileNames) {
-      // The record for the given name and the record of its paired file, if one is found, are both
-      // deleted.
-      deleteFileRecord(context, name);
+      // The file with the given name and its paired file, if one is found, are both queued for
+      // upload.
+      AppDatabase.getLMFileDao(context).markForUpload(name);
       String pairedFileName = AppDatabase.getDataAccessObject(context).findRelatedBinFileName(name);
       if (pairedFileName != null) {
-        deleteFileRecord(context, pairedFileName);
+        AppDatabase.getLMFileDao(context).markForUpload(pairedFileName);
       }
 
     }
