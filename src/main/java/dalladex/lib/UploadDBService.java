@@ -3,6 +3,7 @@ package dalladex.lib;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -51,7 +52,10 @@ public class UploadDBService extends Service {
 
             SimpleSQLiteQuery simpleSQLiteQuery = new SimpleSQLiteQuery(pragmaDDL);
 
-            body.query(simpleSQLiteQuery);
+            // The pragma runs when its cursor is first read.
+            Cursor cursor = body.query(simpleSQLiteQuery);
+            cursor.moveToFirst();
+            cursor.close();
 
             Bundle bundle = new Bundle();
             bundle.putString("relativePath", AppDatabase.DATABASE_NAME);
