@@ -120,8 +120,11 @@ final class FileCameraPlayer extends CameraPlayerBase
 
     @Override
     public final void onRoadFacingFrameDecoded(YuvFrame frame) {
-        if (frameCallback != null) frameCallback.onFrameDecoded(frame);
-        roadFrameBuffer.offer(frame);
+        // Read once: stopPreview clears both before the decoder has stopped.
+        CameraEventListener callback = frameCallback;
+        FramePool pool = roadFrameBuffer;
+        if (callback != null) callback.onFrameDecoded(frame);
+        if (pool != null) pool.offer(frame);
     }
 
     @Override
