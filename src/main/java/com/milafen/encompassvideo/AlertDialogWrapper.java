@@ -32,6 +32,12 @@ public class AlertDialogWrapper extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The wrapped dialog belongs to the activity it was shown for: a wrapper restored for a
+        // new activity has no dialog of its own to show, so it goes away.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     @NonNull

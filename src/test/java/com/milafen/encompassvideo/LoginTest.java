@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
 
 import com.milafen.encompassvideo.Configuration.GlobalState;
 import com.milafen.encompassvideo.Data.AppDatabase;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.Backend;
@@ -33,6 +35,7 @@ import stubs.backend.Backend;
 public class LoginTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private Backend backend;
+    private ActivityController<LoginActivity> lastLogin;
 
     @Before public void setUp() { backend = startBackend(); registerCompanyAndUser(backend); acceptEula(); }
 
@@ -43,7 +46,8 @@ public class LoginTest {
 
     /** Clicks Login (or Activate) with the given entries; returns the started activity's class name or the alert's message. */
     private String login(String code, String username, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        lastLogin = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = lastLogin.get();
         assertEquals(code == null ? View.GONE : View.VISIBLE, login.txtActivationCode.getVisibility());
         if (code != null) login.txtActivationCode.setText(code);
         login.txtUsername.setText(username);
@@ -77,6 +81,14 @@ public class LoginTest {
         stopBackend();
         assertEquals(ctx.getString(R.string.message_activation_network_unavailable_text), login(ACTIVATION_CODE, USERNAME, PASSWORD));
         assertNull(UserService.getInstance().getCompany());
+    }
+
+    @Test public void aRefusalStillOpenIsNotShownAgainOnTheRecreatedScreen() {
+        assertEquals(ctx.getString(R.string.message_activation_invalid_text), login("ACT-9999", USERNAME, PASSWORD));
+        lastLogin.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment restored = (DialogFragment) lastLogin.get().getSupportFragmentManager().findFragmentByTag("AlertDialogWrapped");
+        assertTrue(restored == null || restored.getDialog() == null);
     }
 
     @Test public void wrongPasswordAndProfilesOtherThanPremiumVideoOrPlatinumAreRefused() {
