@@ -19,11 +19,12 @@ class CameraMemoryFile {
     }
 
     /**
-     * Source offset is always 0. Returns bytesToRead as given, not the count native_read reports.
+     * Reads from srcOffset of the shared memory into the start of buffer. Returns bytesToRead as
+     * given, not the count native_read reports.
      */
-    static int read(byte[] buffer, int dstOffset, int bytesToRead, int cameraId, boolean shareBufferEnable)
+    static int read(byte[] buffer, int srcOffset, int bytesToRead, int cameraId, boolean shareBufferEnable)
             throws IOException {
-        native_read(buffer, dstOffset, 0, bytesToRead, cameraId, shareBufferEnable);
+        native_read(buffer, 0, srcOffset, bytesToRead, cameraId, shareBufferEnable);
         return bytesToRead;
     }
 

@@ -100,13 +100,14 @@ public class RawPreview {
 
     /**
      * Clearing running stops rescheduling; dropping the callback stops frames from being
-     * delivered.
+     * delivered. The polling thread ends, so a closed preview is not read again.
      */
     public void closeShareBuffer() {
         this.running = false;
         handler.removeMessages(0);
         handler.removeCallbacksAndMessages((Object) null);
         this.callBack = null;
+        handler.getLooper().quitSafely();
     }
 
     public int getSdkFramerate(){
@@ -155,6 +156,7 @@ public class RawPreview {
                         // A frame is taken only when byte 0 is nonzero and byte 1 matches this
                         // camera's id.
                         if (buffer.header[0] != 0 && buffer.header[1] == cameraId) {
+                            // The frame follows the 4-byte header
                             if (buffer.activeIndex == 0) {
                                 CameraMemoryFile.read(buffer.frameBuffer0, 4, buffer.frameBuffer0.length, cameraId, shareBufferEnabled);
                             } else {
