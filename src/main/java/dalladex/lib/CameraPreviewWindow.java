@@ -125,6 +125,20 @@ final class CameraPreviewWindow {
         this(context, false);
     }
 
+    /**
+     * Ends the render thread and removes the overlay.
+     */
+    final void release() {
+        stopped = true;
+        renderThread.interrupt();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            WindowManager windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+            if (windowManager != null) {
+                windowManager.removeView(surfaceView);
+            }
+        });
+    }
+
     //
     // Set variables required for rendering in the Holder callback
     //

@@ -396,6 +396,9 @@ class RideMonitor implements LMLocationCallback, AmbientConditionSource, DataFlu
         long startTime = SystemUtil.getAdjustedTime();
         // Stops the frame source before the modules that consume its frames.
         player.stopStreamingDecodedFrames();
+        if (preview != null) {
+            preview.release();
+        }
         if (adasModule != null) {
             adasModule.stop();
         }
