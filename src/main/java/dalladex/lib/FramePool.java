@@ -94,8 +94,8 @@ final class FramePool<T extends ResourceHandle> {
             while (frames[readIndex].free) {
                 lock.wait();
             }
+            return (T) frames[readIndex].frame;
         }
-        return (T) frames[readIndex].frame;
     }
 
     @Nullable
@@ -109,8 +109,8 @@ final class FramePool<T extends ResourceHandle> {
                 }
                 lock.wait(waitMs);
             }
+            return (T) frames[readIndex].frame;
         }
-        return (T) frames[readIndex].frame;
     }
 
     final void popIfPresent() throws InterruptedException {
