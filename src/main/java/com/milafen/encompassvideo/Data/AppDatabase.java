@@ -110,9 +110,10 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public void teardown(Context context) {
         Log.d(context, LOGGER_TAG, "Teardown");
+        close();
     }
 
-    // Drops the cached instance so the next getInstance builds a new one.
+    // Closes and drops the cached instance so the next getInstance builds a new one.
     public static void dispose(Context context) {
         Log.d(context, LOGGER_TAG, "dispose");
         if (singleton != null) {

@@ -47,6 +47,10 @@ public class AppDatabaseTest {
         int id = insertAnomalyEvent();
         assertEquals(13, AppDatabase.getInstance(ctx).getOpenHelper().getReadableDatabase().getVersion());
         assertEquals(-42, offMain(() -> AppDatabase.getInstance(ctx).videoEventDao().getEventById(id)).eventType);
+        // dispose closes the cached database before it drops it.
+        AppDatabase opened = AppDatabase.getInstance(ctx);
+        AppDatabase.dispose(ctx);
+        assertFalse(opened.isOpen());
     }
 
     @Test
