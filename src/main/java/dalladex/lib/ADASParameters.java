@@ -281,7 +281,7 @@ public class ADASParameters {
         adasConfigJson.set("loceeConfig", this.loceeConfig.toJsonNode());
         adasConfigJson.put("imageForSpeedSignViolation", this.speedingViolationConfig.isCaptureImageInsteadOfVideo());
         adasConfigJson.put("imageForUpperSpeedLimitViolation", this.upperSpeedLimitViolationConfig.isCaptureImageInsteadOfVideo());
-        adasConfigJson.put("ignoreSchoolZoneSpeedingViolations", this.speedingViolationConfig.isCaptureImageInsteadOfVideo());
+        adasConfigJson.put("ignoreSchoolZoneSpeedingViolations", this.speedingViolationConfig.isIgnoreSchoolZoneSpeeding());
         adasConfigJson.put("minimumPostedSpeedEnforced", this.speedingViolationConfig.getMinimumPostedSpeedEnforced());
         // Derived values are written next to the raw settings they come from. For example,
         // eventImageResolution 0 gives downscaleEventImage true, and eventImageQuality 5 gives
