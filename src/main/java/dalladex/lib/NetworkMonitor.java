@@ -527,9 +527,8 @@ final class NetworkMonitor {
               break;
           }
 
-          // On this path signalLevel holds a dBm value such as −95, or 0 when no cell is
-          // registered. The Wi-Fi paths store a level from 0 to 4 instead.
-          networkState.signalLevel = getCellSignalDbm(context);
+          // The cell's dBm is turned into the same 0 to 4 level that the Wi-Fi paths store.
+          networkState.signalLevel = signalLevelFromDbm(getCellSignalDbm(context));
         } catch ( SecurityException e ) {
           e.printStackTrace();
         }
@@ -556,7 +555,7 @@ final class NetworkMonitor {
           } else {
             networkState.subtype = networkInfo.getSubtypeName();
             try {
-              networkState.signalLevel = getCellSignalDbm(context);
+              networkState.signalLevel = signalLevelFromDbm(getCellSignalDbm(context));
             } catch (SecurityException e) {
             }
           }
