@@ -69,5 +69,7 @@ public class TileServiceTest {
         assertTrue(result.isMatched());
         assertEquals(80, ((SpeedSignEvent) result.getMatch().getEventValue()).getSpeed());
         assertTrue(!emitter.check(new Location(52.00005, 5.0, 270, 20, 5)).isMatched());
+        // 10 m past the sign, still heading its way: it lies behind.
+        assertTrue(!emitter.check(new Location(52.0, 5.00015, 90, 20, 5)).isMatched());
     }
 }

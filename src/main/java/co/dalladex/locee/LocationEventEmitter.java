@@ -46,7 +46,9 @@ public final class LocationEventEmitter {
         for (Tile tile : loaded.values()) {
             for (Event event : tile.getEvents()) {
                 double km = location.distanceKm(event);
-                if (km <= bestKm && Location.bearingDiff(location.getBearing(), event.getBearing()) <= config.getMaxBearingDiffDegrees()) {
+                // An event matches when it faces the vehicle's way and lies ahead of it.
+                if (km <= bestKm && Location.bearingDiff(location.getBearing(), event.getBearing()) <= config.getMaxBearingDiffDegrees()
+                        && Location.bearingDiff(location.getBearing(), location.bearingTo(event)) < 90) {
                     best = event;
                     bestKm = km;
                 }
