@@ -1,5 +1,6 @@
 package com.milafen.encompassvideo.Configuration;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -44,6 +45,8 @@ public class PendoAttributeManager {
         params.setVisitorId(mUserData.get("UserName"));
         params.setAccountId(mUserData.get("CompanyName"));
         params.setUserData(mUserData);
+        Insert.initSDK((Application) _globalState.getContext().getApplicationContext(),
+                _globalState.getAppSettings().getPendoActivationKey(), "ExampleCompany", params);
     }
 
     private void loadUserData(){
