@@ -26,7 +26,7 @@ public abstract class AudioAlertDao {
     @Query("DELETE FROM custom_audio_alert WHERE language_code = :languageCode")
     abstract void deleteByLanguage(String languageCode);
 
-    @Query("UPDATE custom_audio_alert SET cloud_file_name = :cloudFilename, local_file_path = :localFilePath WHERE " +
+    @Query("UPDATE custom_audio_alert SET cloud_file_name = NULL, local_file_path = NULL WHERE " +
             "language_code = :languageCode AND file_id = :fileId")
     abstract void updatePaths(String languageCode, String fileId);
 
