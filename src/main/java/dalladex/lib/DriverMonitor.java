@@ -1195,22 +1195,17 @@ public class DriverMonitor {
   }
 
   private static void uploadFileNames(String[] fileNames, Context context) {
-
+    LMFileDAO fileDao = AppDatabase.getLMFileDao(context);
     for (String name : fileNames) {
       // The file with the given name and its paired file, if one is found, are both queued for
       // upload.
-      AppDatabase.getLMFileDao(context).markForUpload(name);
+      fileDao.markForUpload(name);
       String pairedFileName = AppDatabase.getDataAccessObject(context).findRelatedBinFileName(name);
       if (pairedFileName != null) {
-        AppDatabase.getLMFileDao(context).markForUpload(pairedFileName);
+        fileDao.markForUpload(pairedFileName);
       }
 
     }
-  }
-
-  private static void deleteFileRecord(Context context, String name) {
-    LMFileDAO fileDao = AppDatabase.getLMFileDao(context);
-    fileDao.deleteByFileName(name);
   }
 
   public static void setExternalNetworkAvailable(boolean available) {
